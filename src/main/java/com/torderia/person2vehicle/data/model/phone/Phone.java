@@ -1,0 +1,117 @@
+package com.torderia.person2vehicle.data.model.phone;
+
+import com.torderia.gson.annotations.SerializedName;
+import com.torderia.person2vehicle.data.model.constant.MobileOS;
+import com.torderia.person2vehicle.data.model.constant.PhoneStatus;
+
+public class Phone {
+
+	@SerializedName("_UID")
+	private String _UID;
+	@SerializedName("_Number")
+	private String number;
+	@SerializedName("_DeviceToken")
+	private String deviceToken;
+	@SerializedName("_IsMain")
+	private Boolean isMain;
+	@SerializedName("_MobileOS")
+	private MobileOS mobileOS;
+	@SerializedName("_Status")
+	private PhoneStatus status;
+	@SerializedName("_ValidationCode")
+	private String validationCode;
+	
+	public String getNumber() {
+		return number;
+	}
+	public void setNumber(String number) {
+		this.number = number;
+	}
+	public String getDeviceToken() {
+		return deviceToken;
+	}
+	public void setDeviceToken(String deviceToken) {
+		this.deviceToken = deviceToken;
+	}
+
+	public Boolean isMain() {
+		// A missing flag reads as false, so callers never get null and a phone with no flag set is
+		// never main.
+		return isMain==null ? Boolean.valueOf(false) : isMain;
+	}
+	
+	public Boolean isValidated() {
+		Boolean isValidated = false;
+		
+		// Needs a non-null status, because switching on a null enum throws NullPointerException;
+		// only VALIDATED gives true.
+		switch (status){
+			case VALIDATED:
+				isValidated = true;
+		}
+		
+		return isValidated;
+	}
+	
+	public void setIsMain(Boolean isMain) {
+		this.isMain = isMain;
+	}
+	
+	public MobileOS getMobileOS() {
+		return mobileOS;
+	}
+	public void setMobileOS(MobileOS mobileOS) {
+		this.mobileOS = mobileOS;
+	}
+	public PhoneStatus getStatus() {
+		return status;
+	}	
+	public void setStatus(PhoneStatus status) {
+		this.status = status;
+	}
+	public String getValidationCode() {
+		return validationCode;
+	}
+	public void setValidationCode(String validationCode) {
+		this.validationCode = validationCode;
+	}
+	
+	@Override
+	public boolean equals(Object obj) {
+		// _UID is left out, so records with different ids but equal fields compare equal; two null
+		// fields also count as equal.
+		boolean isEquals = false;
+		if (obj!= null && obj instanceof Phone) {
+			Phone phone = (Phone)obj;
+			
+			// Each field test reads (both null) or (both non-null and equal); && binds tighter
+			// than ||, so the grouping holds as written.
+			if (((this.getNumber() == null && phone.getNumber() == null) ||
+				 (this.getNumber() != null && phone.getNumber() != null) &&
+				 (this.getNumber().equals(phone.getNumber()))) &&
+				((this.getDeviceToken() == null && phone.getDeviceToken() == null) ||
+				 (this.getDeviceToken() != null && phone.getDeviceToken() != null) &&
+				 (this.getDeviceToken().equals(phone.getDeviceToken()))) &&
+				((this.getMobileOS() == null && phone.getMobileOS() == null) ||
+				 (this.getMobileOS() != null && phone.getMobileOS() != null) &&
+				 (this.getMobileOS().equals(phone.getMobileOS()))) &&				
+				((this.getStatus() == null && phone.getStatus() == null) ||
+				 (this.getStatus() != null && phone.getStatus() != null) &&
+				 (this.getStatus().equals(phone.getStatus()))) &&					 
+				((this.getValidationCode() == null && phone.getValidationCode() == null) ||
+				 (this.getValidationCode() != null && phone.getValidationCode() != null) &&
+				 (this.getValidationCode().equals(phone.getValidationCode()))) &&				
+				(this.isMain() == phone.isMain())) {
+				isEquals=true;
+			}
+		}
+		return isEquals;
+	}
+	
+	public String get_UID() {
+		return _UID;
+	}
+	public void set_UID(String _uid) {
+		this._UID = _uid;
+	}
+}

@@ -1,0 +1,67 @@
+package com.torderia.person2vehicle.net;
+
+import android.util.Log;
+
+import com.torderia.gson.Gson;
+import com.torderia.person2vehicle.callback.ChatCallback;
+import com.torderia.person2vehicle.data.model.GsonInfo;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class DeleteChatHandler extends AsyncHttpResponseHandler {
+	private final ChatCallback callback;
+
+	DeleteChatHandler(ChatCallback callback) {
+		this.callback = callback;
+	}
+
+	@Override
+	public void onSuccess(String response) {
+		Log.d("DELETE CHAT- SUCCESS", response);
+
+		// This runs before parsing, so it sees the raw response even when parsing fails.
+		NetUtil.checkAndSaveToken(response);
+
+		ArrayList<GsonInfo> info = null;
+		try {
+			JSONObject jo = new JSONObject(response);
+			if (jo.has("GsonInfo")) {
+				Gson gson = new Gson();
+
+				Type collectionType = new DeleteChatTypeToken(this).getType();
+				JSONArray jo2 = jo.getJSONArray("GsonInfo");
+				info = gson.fromJson(jo2.toString(), collectionType);
+			}
+
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+
+		// A missing or empty GsonInfo array reports an error with a null message.
+		if (info == null || info.isEmpty()) {
+			callback.onDeleteChatError(null);
+		} else {
+			// Only the first entry decides. "ok" is matched ignoring case, but "error" must match
+			// exactly.
+			if (info.get(0).get_Name() != null
+					&& info.get(0).get_Name().equalsIgnoreCase("ok")) {
+				callback.onDeleteChatOk();
+			} else if (info.get(0).get_Name() != null
+					&& info.get(0).get_Name().equals("error")) {
+				callback.onDeleteChatError(info.get(0).get_Value());
+			}
+		}
+	}
+
+	@Override
+	public void onFailure(Throwable e, String response) {
+		NetUtil.handlerOnFailure(callback, e);
+	}
+
+}

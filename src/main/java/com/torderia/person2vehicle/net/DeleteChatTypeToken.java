@@ -1,0 +1,17 @@
+package com.torderia.person2vehicle.net;
+
+import com.torderia.gson.reflect.TypeToken;
+import com.torderia.person2vehicle.data.model.GsonInfo;
+
+import java.util.ArrayList;
+
+/**
+ * The subclass captures ArrayList<GsonInfo> so Gson builds typed GsonInfo elements.
+ */
+class DeleteChatTypeToken extends TypeToken<ArrayList<GsonInfo>> {
+	final DeleteChatHandler owner;
+
+	DeleteChatTypeToken(DeleteChatHandler owner) {
+		this.owner = owner;
+	}
+}

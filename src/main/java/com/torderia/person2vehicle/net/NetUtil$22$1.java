@@ -1,0 +1,12 @@
+package com.torderia.person2vehicle.net;
+
+import com.torderia.gson.reflect.TypeToken;
+import com.torderia.person2vehicle.data.model.user.contactoption.ContactOptionDto;
+
+import java.util.ArrayList;
+
+/**
+ * Type token so Gson decodes an ArrayList whose elements are ContactOptionDto.
+ */
+class NetUtil$22$1 extends TypeToken<ArrayList<ContactOptionDto>> { NetUtil$22$1(NetUtil$22 handler) {}
+}

@@ -1,0 +1,12 @@
+package com.torderia.person2vehicle.net;
+
+import com.torderia.gson.reflect.TypeToken;
+import com.torderia.person2vehicle.data.model.GsonInfo;
+
+import java.util.ArrayList;
+
+/**
+ * Type token so Gson decodes the reason name/value pairs as GsonInfo.
+ */
+class NetUtil$23$1 extends TypeToken<ArrayList<GsonInfo>> { NetUtil$23$1(NetUtil$23 handler) {}
+}

@@ -1,0 +1,12 @@
+package com.torderia.person2vehicle.net;
+
+import com.torderia.gson.reflect.TypeToken;
+import com.torderia.person2vehicle.data.model.geo.country.CountryDto;
+
+import java.util.ArrayList;
+
+/**
+ * Type token so Gson decodes an ArrayList whose elements are CountryDto.
+ */
+class NetUtil$24$1 extends TypeToken<ArrayList<CountryDto>> { NetUtil$24$1(NetUtil$24 handler) {}
+}

@@ -1,0 +1,18 @@
+package com.torderia.person2vehicle.net;
+
+import com.torderia.gson.reflect.TypeToken;
+import com.torderia.person2vehicle.data.model.GsonInfo;
+
+import java.util.ArrayList;
+
+/**
+ * Captures the ArrayList<GsonInfo> type for Gson parsing. The handler reference is stored but not
+ * read here.
+ */
+class NetUtil$60$1 extends TypeToken<ArrayList<GsonInfo>> {
+    final NetUtil$60 handler;
+
+    NetUtil$60$1(NetUtil$60 handler) {
+        this.handler = handler;
+    }
+}

@@ -1,0 +1,14 @@
+package com.torderia.person2vehicle.net;
+
+import com.torderia.gson.reflect.TypeToken;
+import com.torderia.person2vehicle.data.model.GsonInfo;
+
+import java.util.ArrayList;
+
+/**
+ * Subclassing TypeToken keeps ArrayList<GsonInfo> as a runtime type for Gson.
+ */
+class NetUtil$90$1 extends TypeToken<ArrayList<GsonInfo>> {
+    NetUtil$90$1(NetUtil$90 outer) {
+    }
+}

@@ -1,0 +1,5303 @@
+package com.torderia.person2vehicle.net;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.util.Log;
+
+import com.torderia.gson.Gson;
+import com.torderia.gson.GsonBuilder;
+import com.torderia.gson.JsonDeserializationContext;
+import com.torderia.gson.JsonDeserializer;
+import com.torderia.gson.JsonElement;
+import com.torderia.gson.JsonObject;
+import com.torderia.gson.JsonParseException;
+import com.torderia.gson.JsonPrimitive;
+import com.torderia.gson.JsonSerializationContext;
+import com.torderia.gson.JsonSerializer;
+import com.torderia.gson.reflect.TypeToken;
+import com.torderia.person2vehicle.AppManager;
+import com.torderia.person2vehicle.R;
+import com.torderia.person2vehicle.callback.AbuseCallback;
+import com.torderia.person2vehicle.callback.CampaignCallback;
+import com.torderia.person2vehicle.callback.ChatCallback;
+import com.torderia.person2vehicle.callback.ContactsCallback;
+import com.torderia.person2vehicle.callback.CountryListDataCallback;
+import com.torderia.person2vehicle.callback.DeleteUserDataCallback;
+import com.torderia.person2vehicle.callback.DeleteVehicleDataCallback;
+import com.torderia.person2vehicle.callback.EditAccountDataCallback;
+import com.torderia.person2vehicle.callback.FailureCallback;
+import com.torderia.person2vehicle.callback.GroupCallback;
+import com.torderia.person2vehicle.callback.GroupChatCallback;
+import com.torderia.person2vehicle.callback.GroupHistoricCallback;
+import com.torderia.person2vehicle.callback.HistoricCallback;
+import com.torderia.person2vehicle.callback.LoginDataCallback;
+import com.torderia.person2vehicle.callback.MakersDataCallback;
+import com.torderia.person2vehicle.callback.MatrixCommCallback;
+import com.torderia.person2vehicle.callback.MessagelogImageDataCallback;
+import com.torderia.person2vehicle.callback.ModelsDataCallback;
+import com.torderia.person2vehicle.callback.MyProfileDataCallback;
+import com.torderia.person2vehicle.callback.MyProfilePrivacySettings;
+import com.torderia.person2vehicle.callback.MyVehiclesDataCallback;
+import com.torderia.person2vehicle.callback.NewAccountDataCallback;
+import com.torderia.person2vehicle.callback.NewVehicleDataCallback;
+import com.torderia.person2vehicle.callback.NumberPlateRegistrationDateDataCallback;
+import com.torderia.person2vehicle.callback.PhoneValidationCallback;
+import com.torderia.person2vehicle.callback.PrivacyCallback;
+import com.torderia.person2vehicle.callback.ProfileUserCallback;
+import com.torderia.person2vehicle.callback.SearchResultCallback;
+import com.torderia.person2vehicle.callback.SetDefaultVehicleDataCallback;
+import com.torderia.person2vehicle.callback.UnsuscribeReasonListCallback;
+import com.torderia.person2vehicle.callback.UploadVehicleGalleryServiceCallback;
+import com.torderia.person2vehicle.callback.VehicleDataCallback;
+import com.torderia.person2vehicle.callback.VersionsDataCallback;
+import com.torderia.person2vehicle.data.DataManager;
+import com.torderia.person2vehicle.data.model.*;
+import com.torderia.person2vehicle.data.model.ChatDto;
+import com.torderia.person2vehicle.data.model.Messagelog;
+import com.torderia.person2vehicle.data.model.P2VCallFunctionalityDto;
+import com.torderia.person2vehicle.data.model.P2VCallProfile;
+import com.torderia.person2vehicle.data.model.constant.VehicleType;
+import com.torderia.person2vehicle.data.model.group.GroupChat;
+import com.torderia.person2vehicle.data.model.group.GroupMessage;
+import com.torderia.person2vehicle.data.model.user.*;
+import com.torderia.person2vehicle.data.model.user.ContactDto;
+import com.torderia.person2vehicle.data.model.user.UserAbuseDto;
+import com.torderia.person2vehicle.data.model.user.UserBlockDto;
+import com.torderia.person2vehicle.data.model.user.UserDto;
+import com.torderia.person2vehicle.data.model.user.UserXtraDto;
+import com.torderia.person2vehicle.data.model.vehicle.*;
+import com.torderia.person2vehicle.data.model.vehicle.VehiclePhotoGalleryDto;
+import com.torderia.person2vehicle.help.FileHelper;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.lang.reflect.Type;
+import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
+
+import org.apache.http.client.HttpResponseException;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Static entry points for every REST call the app makes. Nearly every success handler follows one
+ * shape. It parses the body as JSON and takes the payload key when present; otherwise it reads
+ * GsonInfo.error. When the body is not JSON, or carries neither key, no success or error callback
+ * fires at all. Transport and HTTP failures go through handlerOnFailure instead.
+ */
+public class NetUtil {
+    static final String LOG_TAG = NetUtil.class.getSimpleName();
+    /**
+     * Shared by most methods. setTimeout and addHeader change this one instance, so a value set by
+     * one method stays in force for every later request sent through it, until another method sets
+     * that header again. Methods that build their own AsyncHttpClient neither see these headers
+     * nor change them.
+     */
+    private static AsyncHttpClient client = new AsyncHttpClient();
+    /**
+     * Status codes that handlerOnFailure maps to their own callbacks. Any other HTTP status falls
+     * through to onFailureUnknown.
+     */
+    private static final int FAILURE_401 = 401;
+    private static final int FAILURE_404 = 404;
+    private static final int FAILURE_503 = 503;
+    /**
+     * Timeout in milliseconds for chat requests. 35000 ms is 35 s, against the 20000 ms (20 s)
+     * most other calls use.
+     */
+    private static final int TIMEOUT_CHAT = 35000;
+
+    /**
+     * Writes a Date as its epoch milliseconds, so a Date 1500 ms after the epoch becomes the JSON
+     * number 1500. A null Date yields null rather than a primitive.
+     */
+    static JsonSerializer<Date> ser = new JsonSerializer<Date>(){
+        @Override
+        public JsonElement serialize(Date src, Type typeOfSrc, JsonSerializationContext context) {
+            return src==null ? null : new JsonPrimitive(src.getTime());
+        }
+    };
+    /**
+     * Inverse of ser: reads the element as a long of epoch milliseconds, so 1500 gives a Date 1500
+     * ms after the epoch. An element that cannot be read as a number fails in getAsLong.
+     */
+    static JsonDeserializer<Date> deser = new JsonDeserializer<Date>() {
+        @Override
+        public Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
+            return json == null ? null : new Date(json.getAsLong());
+        }
+    };
+
+    // DETALLE USUARIO
+    public static void getMyProfilePrivacy(final MyProfilePrivacySettings callback){
+        // Fetches the user's privacy settings. Only a MyProfileSettings object or a GsonInfo error
+        // leads to a callback.
+        client.setTimeout(20000);
+        client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
+        client.get(getAbsoluteUrl("privacy/"), new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(String response) {
+                // Dates in the reply use the pattern MMM dd, yyyy hh:mm:ss a: a three-letter
+                // month, a 12-hour clock where hh runs 01 to 12, and an AM/PM marker. The other
+                // handlers that build their Gson the same way expect the same format.
+                Gson gson  = new GsonBuilder().setDateFormat("MMM dd, yyyy hh:mm:ss a").create();
+
+                MyProfilePrivacy privacy = null;
+                String error = null;
+                try {
+                    JSONObject jo = new JSONObject(response);
+                    // The payload key is checked first. A body carrying both MyProfileSettings and
+                    // GsonInfo is treated as success and its error is ignored.
+                    if (jo.has("MyProfileSettings")) {
+                        JSONObject jon = jo.getJSONObject("MyProfileSettings");
+
+                        privacy = gson.fromJson(jon.toString(), MyProfilePrivacy.class);
+
+                    } else if (jo.has("GsonInfo")) {
+
+                        JSONObject jon = jo.getJSONObject("GsonInfo");
+                        if (jon.has("error")) {
+                            error = jon.getString("error");
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                // When parsing failed or neither key was present, both variables stay null and
+                // neither callback runs.
+                if (privacy != null) {
+
+                    callback.onGetPrivacySettingsOk(privacy);
+                }else if (error!=null){
+
+                    callback.onGetPrivacySettingsError(error);
+                }
+
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+
+                handlerOnFailure(callback, e);
+
+            }
+        });
+    }
+
+    /**
+     * Sends the names of the properties to make public as a JSON array under privacyGroup,
+     * serialized into form field p. For example, {"a","b"} is sent as {"privacyGroup":["a","b"]}.
+     */
+    public static void putPrivacySend(String[] publicProperties, final MyProfilePrivacySettings callback) {
+
+        client.setTimeout(20000);
+        client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
+
+        // Plain Gson with default date handling. The same instance parses the reply, so dates in
+        // the returned MyProfilePrivacy are read in Gson's default format, not in the pattern
+        // getMyProfilePrivacy uses.
+        final Gson gson = new Gson();
+
+        JsonObject jo = new JsonObject();
+
+        JsonElement  je1 = gson.toJsonTree(publicProperties);
+        jo.add("privacyGroup", je1);
+
+        Log.d("PRIVACY SEND - JSON", " json : " + jo.toString());
+
+        RequestParams params = new RequestParams();
+        params.put("p", jo.toString());
+
+        client.put(getAbsoluteUrl("privacy/"), params, new AsyncHttpResponseHandler() {
+
+            @Override
+            public void onSuccess(String response) {
+
+                MyProfilePrivacy privacy = null;
+                String error = null;
+
+                try {
+                    JSONObject jo = new JSONObject(response);
+                    if (jo.has("MyProfileSettings")) {
+                        JSONObject jon = jo.getJSONObject("MyProfileSettings");
+
+                        privacy = gson.fromJson(jon.toString(), MyProfilePrivacy.class);
+
+                    } else if (jo.has("GsonInfo")) {
+
+                        JSONObject jon = jo.getJSONObject("GsonInfo");
+                        if (jon.has("error")) {
+                            error = jon.getString("error");
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                if (privacy != null){
+
+                    callback.onEditPrivacySettingsOk(privacy);
+                }else if (error!=null){
+
+                    callback.onEditPrivacySettingsError(error);
+                }
+
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+
+                handlerOnFailure(callback, e);
+
+            }
+        });
+
+    }
+
+    // BORRADO HISTORICOS DE UN CHAT
+
+    public static void deleteHistoric(final ChatCallback callback){
+
+        // Deletes the chat history on the server. A successful reply is ignored and no callback
+        // runs; only failures reach the callback.
+        client.setTimeout(20000);
+        client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
+
+        client.delete(getAbsoluteUrl("messagelog/historic"), new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(String response) {
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+                handlerOnFailure(callback, e);
+            }
+        });
+    }
+
+    /**
+     * Pages through message history: the offset goes in o and the limit in l. Offset 20 and limit
+     * 10 request messagelog/historic?o=20&l=10. Uses the longer chat timeout.
+     */
+    public static void getHistoricMessageLog(final ChatCallback callback, int offset, int limit) {
+        client.setTimeout(TIMEOUT_CHAT);
+
+        client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
+
+        client.get(getAbsoluteUrl("messagelog/historic") + "?o=" + offset + "&l=" + limit, new AsyncHttpResponseHandler() {
+
+            @Override
+            public void onStart() {}
+
+            @Override
+            public void onSuccess(String response) {
+
+                Gson gson  = new GsonBuilder().setDateFormat("MMM dd, yyyy hh:mm:ss a").create();
+
+                List<Messagelog> alChats = null;
+                String error = null;
+
+                try {
+                    JSONObject jo = new JSONObject(response);
+                    if (jo.has("messagelogs")) {
+
+                        JSONArray jsonMessageLogArray = jo.getJSONArray("messagelogs");
+
+                        // The TypeToken keeps the element type at runtime. A bare List.class would
+                        // make Gson build generic maps instead of Messagelog objects.
+                        Type collectionType = new TypeToken<List<Messagelog>>(){}.getType();
+                        alChats = gson.fromJson(jsonMessageLogArray.toString(), collectionType);
+
+                    } else if (jo.has("GsonInfo")) {
+                        JSONObject jon = jo.getJSONObject("GsonInfo");
+                        if (jon.has("error")) {
+                            error = jon.getString("error");
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                if (alChats != null) {
+
+                    callback.onGetHistoricMessageLogOk(alChats);
+                }else if (error!=null){
+                    callback.onGetHistoricMessageLogError(error);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+                handlerOnFailure(callback, e);
+
+            }
+
+            @Override
+            public void onFinish() {}
+        });
+    }
+    /**
+     * chatKey is appended as a path segment without encoding. It must contain only characters
+     * allowed in a URL path; a slash in it would add a segment.
+     */
+    public static void getChatMessageLog(String chatKey, final ChatCallback callback) {
+
+        client.setTimeout(TIMEOUT_CHAT);
+
+        client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
+
+        client.get(getAbsoluteUrl("messagelog/chat") + "/" + chatKey, new AsyncHttpResponseHandler() {
+
+            @Override
+            public void onSuccess(String response) {
+
+                Gson gson  = new GsonBuilder().setDateFormat("MMM dd, yyyy hh:mm:ss a").create();
+
+                List<Messagelog> alChats = null;
+                String error = null;
+
+                try {
+                    JSONObject jo = new JSONObject(response);
+                    if (jo.has("messagelogs")) {
+
+                        JSONArray jsonMessageLogArray = jo.getJSONArray("messagelogs");
+
+                        Type collectionType = new TypeToken<List<Messagelog>>(){}.getType();
+                        alChats = gson.fromJson(jsonMessageLogArray.toString(), collectionType);
+
+                    } else if (jo.has("GsonInfo")) {
+                        JSONObject jon = jo.getJSONObject("GsonInfo");
+                        if (jon.has("error")) {
+                            error = jon.getString("error");
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                if (alChats != null) {
+
+                    callback.onGetChatMessageLogOk(alChats);
+                }else if (error!=null){
+                    callback.onGetChatMessageLogError(error);
+                }
+
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+                handlerOnFailure(callback, e);
+            }
+
+            @Override
+            public void onFinish() {}
+        });
+
+    }
+
+    /**
+     * Tells the server the message with this id arrived. Success is the default: a 2xx reply
+     * reports OK unless it carries GsonInfo.error. A body that is not JSON, or has no GsonInfo,
+     * still counts as received.
+     */
+    public static void getReceiveMessageLog(final String messageLogId, final ChatCallback callback){
+
+        client.setTimeout(TIMEOUT_CHAT);
+
+        client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
+
+        Log.d(LOG_TAG, String.format("Confirm to server that I have received the messagelog: ", messageLogId));
+
+        client.put(getAbsoluteUrl("messagelog/received") + "/" + messageLogId, new AsyncHttpResponseHandler() {
+
+            @Override
+            public void onSuccess(String response) {
+
+                String error = null;
+
+                try {
+                    JSONObject jo = new JSONObject(response);
+
+                    if (jo.has("GsonInfo")) {
+                        JSONObject jon = jo.getJSONObject("GsonInfo");
+                        if (jon.has("error")) {
+                            error = jon.getString("error");
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                // The id is passed back in both callbacks, so the caller can match each reply to
+                // its request when several confirmations are in flight.
+                if (error != null) {
+                    callback.onReceivedMessageLogError(messageLogId, error);
+                }else {
+                    callback.onReceivedMessageLogOk(messageLogId);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+                handlerOnFailure(callback, e);
+            }
+
+            @Override
+            public void onFinish() {}
+        });
+
+    }
+
+    /**
+     * Posts a text message. The JSON sent in form field m has MessageLog and Chat objects. A
+     * ReceiverVehicleId number is added only when receiverVehicleId is non-null.
+     */
+    public static void postSendMessageLog(ChatDto chat, Messagelog dto, Long receiverVehicleId, final ChatCallback callback) {
+        client.setTimeout(TIMEOUT_CHAT);
+        client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+
+        // This Gson writes the request dates in MMM dd, yyyy hh:mm:ss a and also parses the
+        // returned MessageLog, so both directions use that pattern.
+        final Gson gson  = new GsonBuilder().setDateFormat("MMM dd, yyyy hh:mm:ss a").create();
+
+        JsonObject jo = new JsonObject();
+        // A message id of -1 is set to null before serializing, and Gson leaves null fields out by
+        // default, so the server receives no MessageLog id at all. This changes the caller's dto,
+        // which keeps null afterwards.
+        if (dto != null && dto.getMessageLogId()!=null &&
+            (dto.getMessageLogId().equals(-1L) || dto.getMessageLogId().longValue()==-1L))
+            dto.setMessageLogId(null);
+
+        // Same rule for the chat key: -1 becomes null on the caller's dto and is left out of the
+        // JSON.
+        if (dto != null && dto.getChatKey()!=null &&
+             (dto.getChatKey().equals(-1L) || dto.getChatKey().longValue()==-1L))
+        dto.setChatKey(null);
+
+        JsonElement je  = gson.toJsonTree(dto);
+        JsonElement je1 = gson.toJsonTree(chat);
+        jo.add("MessageLog", je);
+        jo.add("Chat", je1);
+
+        if (receiverVehicleId != null) {
+            // Serialized with an explicit Long type, so the id becomes a plain JSON number: 7
+            // gives "ReceiverVehicleId":7.
+            JsonElement je2 = gson.toJsonTree(receiverVehicleId, Long.class);
+            jo.add("ReceiverVehicleId", je2);
+        }
+
+        Log.d("SEND MESSAGE - JSON", " json : " + jo.toString());
+
+        RequestParams params = new RequestParams();
+        params.put("m", jo.toString());
+
+        client.post(getAbsoluteUrl("messagelog/send/"), params, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(String response) {
+
+                Messagelog msg = null;
+                String error = null;
+
+                try {
+                    JSONObject jo = new JSONObject(response);
+                    if (jo.has("MessageLog")) {
+                        JSONObject jon = jo.getJSONObject("MessageLog");
+                        msg = gson.fromJson(jon.toString(), Messagelog.class);
+                    } else if (jo.has("GsonInfo")) {
+                        JSONObject jon = jo.getJSONObject("GsonInfo");
+                        if (jon.has("error")) {
+                            error = jon.getString("error");
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                if (msg != null) {
+
+                    callback.onSendMessageLogOk(msg);
+                }else if (error!=null){
+                    callback.onSendMessageLogError(error);
+                }
+
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+                handlerOnFailure(callback, e);
+            }
+
+        });
+    }
+
+    /**
+     * Loads the full profile of one vehicle. The long id is appended to the path, so 15 gives
+     * vehicle/fullprofile/15.
+     */
+    public static void getFullVehicleProfile(final long vehicleID, final VehicleDataCallback callback) {
+
+        client.setTimeout(20000);
+
+        client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
+
+        Log.d("VehicleId", "" + vehicleID);
+        client.get(getAbsoluteUrl("vehicle/fullprofile/") + vehicleID, new AsyncHttpResponseHandler() {
+
+            @Override
+            public void onSuccess(String response) {
+
+                Gson gson  = new GsonBuilder().setDateFormat("MMM dd, yyyy hh:mm:ss a").create();
+
+                // A null or empty body ends here without any callback.
+                if (response==null || response.equals("")) return;
+
+                VehicleProfileDto vpDto = null;
+                String error = null;
+
+                try {
+                    JSONObject jo = new JSONObject(response);
+                    if (jo.has("VehicleProfile")) {
+                        JSONObject jon = jo.getJSONObject("VehicleProfile");
+
+                        vpDto = gson.fromJson(jon.toString(), VehicleProfileDto.class);
+
+                    } else if (jo.has("GsonInfo")) {
+
+                        JSONObject jon = jo.getJSONObject("GsonInfo");
+                        if (jon.has("error")) {
+                            error = jon.getString("error");
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                if (vpDto != null) {
+
+                    // The record goes through AppManager.updateVehicleRecord. The callback
+                    // receives the object that call returns, not the one just parsed.
+                    vpDto = AppManager.updateVehicleRecord(vpDto);
+                    callback.onVehicleDataOk(vpDto);
+                }else if (error!=null){
+                    callback.onVehicleDataError(error);
+                }
+
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+                handlerOnFailure(callback, e);
+            }
+
+            @Override
+            public void onFinish() {}
+        });
+    }
+
+    public static void getProfileUser(String alias, final ProfileUserCallback callback){
+        client.setTimeout(20000);
+        client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
+
+        // Uri.encode keeps the alias inside one path segment and also escapes slashes: "a b/c"
+        // becomes a%20b%2Fc.
+        client.get(getAbsoluteUrl("user/profile/") + Uri.encode(alias), new AsyncHttpResponseHandler() {
+
+            @Override
+            public void onSuccess(String response) {
+
+                Gson gson  = new GsonBuilder().setDateFormat("MMM dd, yyyy hh:mm:ss a").create();
+
+                if (response==null || response.equals("")) return;
+
+                UserProfileDto proDto = null;
+                String error = null;
+
+                try {
+                    JSONObject jo = new JSONObject(response);
+                    if (jo.has("UserProfile")) {
+                        JSONObject jon = jo.getJSONObject("UserProfile");
+
+                        proDto = gson.fromJson(jon.toString(), UserProfileDto.class);
+
+                    } else if (jo.has("GsonInfo")) {
+
+                        JSONObject jon = jo.getJSONObject("GsonInfo");
+                        if (jon.has("error")) {
+                            error = jon.getString("error");
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                if (proDto != null) {
+                    callback.onProfileUserDataOk(proDto);
+                }else if (error!=null){
+                    callback.onProfileUserDataError(error);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+                handlerOnFailure(callback, e);
+            }
+
+            @Override
+            public void onFinish() {}
+        });
+    }
+
+	/**
+	 * Marks a vehicle as the default. The body is not checked for errors: any 2xx reply calls
+	 * detDefaultVehicleOk, after storing a tokenId from it if one is present.
+	 */
+	public static void setDefaultVehicle(Long vehicleId, final SetDefaultVehicleDataCallback callback) {
+	    client.setTimeout(20000);
+	    client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
+
+        Log.d("setDefaultVehicle: ", "URL: " + getAbsoluteUrl("vehicle/default/") + vehicleId);
+        // Passing null params sends the PUT without a body.
+        client.put(getAbsoluteUrl("vehicle/default/") + vehicleId, null, new AsyncHttpResponseHandler() {
+
+            @Override
+            public void onSuccess(String response) {
+                Log.d("setDefaultVehicle", response);
+                checkAndSaveToken(response);
+                callback.detDefaultVehicleOk();
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+                handlerOnFailure(callback, e);
+            }
+        });
+
+    }
+
+    /**
+     * Loads the call functionalities for a locale. The locale follows ?l= without encoding, so
+     * es_ES gives p2vcall/functionality?l=es_ES. It must contain only characters allowed in a
+     * query string.
+     */
+    public static void getP2VCallFunctionalityGet(String locale, final MatrixCommCallback callback) {
+
+        client.setTimeout(20000);
+        client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
+
+        client.get(String.format("%s%s", getAbsoluteUrl("p2vcall/functionality") + "?l=", locale),
+                null,
+                new AsyncHttpResponseHandler() {
+
+                    @Override
+                    public void onSuccess(String response) {
+                        Gson gson  = new GsonBuilder().setDateFormat("MMM dd, yyyy hh:mm:ss a").create();
+
+                        ArrayList<P2VCallFunctionalityDto> alP2VCallFunctionalities  = null;
+                        String error = null;
+
+                        try {
+                            JSONObject jo = new JSONObject(response);
+                            if (jo.has("P2VCallFunctionalities")) {
+
+                                JSONArray jsonCarModelsArray = jo.getJSONArray("P2VCallFunctionalities");
+
+                                Type collectionType = new TypeToken<ArrayList<P2VCallFunctionalityDto>>(){}.getType();
+                                alP2VCallFunctionalities = gson.fromJson(jsonCarModelsArray.toString(),
+                                                                                collectionType);
+
+                            } else if (jo.has("GsonInfo")) {
+                                JSONObject jon = jo.getJSONObject("GsonInfo");
+                                if (jon.has("error")) {
+                                    error = jon.getString("error");
+                                }
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        if (alP2VCallFunctionalities != null) {
+                            // Sorted by get_Order before delivery, so the callback always sees
+                            // ascending order whatever order the server used.
+                            Collections.sort(alP2VCallFunctionalities, new FunctionalityComparator());
+                            callback.onGetP2VCallFunctionalitiesOk(alP2VCallFunctionalities);
+                        }else if (error!=null){
+                            callback.onGetP2VCallFunctionalitiesError(error);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Throwable e, String response) {
+                        handlerOnFailure(callback, e);
+                    }
+                });
+
+    }
+
+    /**
+     * Orders functionalities by get_Order, lowest first. Ties compare as 0, and Collections.sort
+     * is stable, so entries with equal order keep the server's sequence.
+     */
+    static class FunctionalityComparator implements Comparator<P2VCallFunctionalityDto> {
+        public int compare(P2VCallFunctionalityDto left, P2VCallFunctionalityDto right) {
+            // A three-way comparison rather than subtracting the two values, which could overflow
+            // and flip the sign when they are far apart.
+            return left.get_Order() < right.get_Order() ? -1 : (left.get_Order() > right.get_Order() ? 1 : 0);
+        }
+    }
+    /**
+     * Fetches the per-vehicle call profile list. vehicleId is appended to the path.
+     */
+    public static void getP2VCallFunctionalityGetToggles(long vehicleId, final MatrixCommCallback callback) {
+
+        client.setTimeout(20000);
+        client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
+
+        client.get(getAbsoluteUrl("vehicle/p2vcallprofile/get/") + vehicleId, new AsyncHttpResponseHandler() {
+
+            @Override
+            public void onSuccess(String response) {
+                Gson gson  = new GsonBuilder().setDateFormat("MMM dd, yyyy hh:mm:ss a").create();
+
+                List<P2VCallProfile> lProfile = null;
+                String error = null;
+
+                try {
+                    JSONObject jo = new JSONObject(response);
+                    if (jo.has("P2VCallProfile")) {
+
+                        JSONArray jsonCarModelsArray = jo.getJSONArray("P2VCallProfile");
+
+                        Type collectionType = new TypeToken<List<P2VCallProfile>>(){}.getType();
+                        lProfile = gson.fromJson(jsonCarModelsArray.toString(), collectionType);
+
+                    } else if (jo.has("GsonInfo")) {
+                        JSONObject jon = jo.getJSONObject("GsonInfo");
+                        if (jon.has("error")) {
+                            error = jon.getString("error");
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                if (lProfile != null) {
+                    callback.onGetP2VCallTogglesOk(lProfile);
+                }else if (error!=null){
+                    callback.onGetP2VCallTogglesError(error);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+                handlerOnFailure(callback, e);
+            }
+        });
+
+    }
+
+    /**
+     * Saves the call profile list. The TypeToken gives Gson the element type, so each entry is
+     * serialized as a P2VCallProfile. The list goes under P2VCallProfile inside form field p.
+     */
+    public static void postP2VCallFunctionality(ArrayList<P2VCallProfile> p2vcalldto, final MatrixCommCallback callback) {
+
+
+        client.setTimeout(20000);
+        client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
+
+        final Gson gson = new Gson();
+
+        JsonObject jo = new JsonObject();
+        Type collectionType = new TypeToken<ArrayList<P2VCallProfile>>(){}.getType();
+
+        JsonElement je = gson.toJsonTree(p2vcalldto, collectionType);
+        jo.add("P2VCallProfile", je);
+        RequestParams params = new RequestParams();
+        params.put("p", jo.toString());
+        Log.d("POST WITH " + getAbsoluteUrl("vehicle/p2vcallprofile/save"), "p2vcalldto: " + jo.toString());
+
+        client.post(getAbsoluteUrl("vehicle/p2vcallprofile/save"), params, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(String response) {
+
+                Gson gson = new Gson();
+
+                List<P2VCallFunctionalityDto> lProfile = null;
+                String error = null;
+
+                try {
+                    JSONObject jo = new JSONObject(response);
+                    // The reply is read from P2VCallFunctionalities, not P2VCallProfile, and
+                    // delivered through the same toggles callbacks as the getter.
+                    if (jo.has("P2VCallFunctionalities")) {
+                        JSONArray joa = jo.getJSONArray("P2VCallFunctionalities");
+
+                        Type collectionType = new TypeToken<List<P2VCallFunctionalityDto>>(){}.getType();
+                        lProfile = gson.fromJson(joa.toString(), collectionType);
+
+                    } else if (jo.has("GsonInfo")) {
+                        JSONObject jon = jo.getJSONObject("GsonInfo");
+                        if (jon.has("error")) {
+                            error = jon.getString("error");
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                if (lProfile != null){
+
+                    callback.onGetP2VCallTogglesOk(lProfile);
+                }else if (error!=null){
+
+                    callback.onGetP2VCallTogglesError(error);
+                }
+
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+                handlerOnFailure(callback, e);
+            }
+        });
+
+    }
+
+    public static void getCommChannels(String locale, final MatrixCommCallback callback) {
+
+        client.setTimeout(20000);
+        client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
+
+        // String.format puts the locale after ?l= without encoding.
+        client.get(String.format("%s?l=%s", getAbsoluteUrl("p2vcall/commchannel"), locale), new AsyncHttpResponseHandler() {
+
+            @Override
+            public void onSuccess(String response) {
+                Gson gson  = new GsonBuilder().setDateFormat("MMM dd, yyyy hh:mm:ss a").create();
+
+                List<CommChannelDto> lComm = null;
+                String error = null;
+
+                try {
+                    JSONObject jo = new JSONObject(response);
+                    if (jo.has("CommChannels")) {
+
+                        JSONArray jsonCarModelsArray = jo.getJSONArray("CommChannels");
+
+                        Type collectionType = new TypeToken<List<CommChannelDto>>(){}.getType();
+                        lComm = gson.fromJson(jsonCarModelsArray.toString(), collectionType);
+
+                    } else if (jo.has("GsonInfo")) {
+                        JSONObject jon = jo.getJSONObject("GsonInfo");
+                        if (jon.has("error")) {
+                            error = jon.getString("error");
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                if (lComm != null) {
+                    callback.onGetCommChannelsOk(lComm);
+                }else if (error!=null){
+                    callback.onGetCommChannelsError(error);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+                handlerOnFailure(callback, e);
+            }
+        });
+
+    }
+
+    /**
+     * Looks a vehicle up by licence plate. Spaces and hyphens are removed first and the rest is
+     * Uri.encode'd, so "12-AB 34" is requested as 12AB34. licensePlate must be non-null.
+     */
+    public static void searchVehicle(String licensePlate, final SearchResultCallback callback){
+        client.setTimeout(20000);
+        client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
+        String license = licensePlate.replaceAll(" ","").replaceAll("-","") ;
+        client.get(getAbsoluteUrl("vehicle/reglicenseplate/") + Uri.encode(license), null, new AsyncHttpResponseHandler() {
+
+            @Override
+            public void onSuccess(String response) {
+
+                Gson gson  = new GsonBuilder().setDateFormat("MMM dd, yyyy hh:mm:ss a").create();
+
+                if (response==null || response.equals("")) return;
+
+                SearchResultDto sDto = null;
+                boolean checkEmpty = false;
+                VehicleSearch vs = null;
+                String error = null;
+
+                try {
+                    JSONObject jo = new JSONObject(response);
+                    if (jo.has("VehicleSearch")) {
+                        JSONObject jon = jo.getJSONObject("VehicleSearch");
+
+                        vs = gson.fromJson(jon.toString(), VehicleSearch.class);
+                        // A VehicleSearch whose plate is blank after trimming counts as no match.
+                        // It leads to onSearchResultEmpty, not to an error.
+                        if (vs !=null && vs.get_VehicleRegLicensePlate().trim()!=null && !vs.get_VehicleRegLicensePlate().trim().equals("")){sDto = new SearchResultDto((VehicleSearch) vs); }
+                        else {checkEmpty =true;}
+
+                    } else if (jo.has("GsonInfo")) {
+
+                        JSONObject jon = jo.getJSONObject("GsonInfo");
+                        if (jon.has("error")) {
+                            error = jon.getString("error");
+                        }
+                    }
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                // Checks run in this order: a match wins, then an empty result, then a server
+                // error. A body with none of these produces no callback.
+                if (sDto != null) {
+
+                    callback.onSearchResultOk(sDto);
+                }
+
+                else if (checkEmpty==true){
+
+                    callback.onSearchResultEmpty();
+                }
+
+                else if (error!=null){
+
+                    callback.onSearchResultError(error);
+                }
+
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+				handlerOnFailure(callback, e);
+            }
+
+        });
+
+    }
+
+    // DETALLE USUARIO
+
+    public static void getMyProfileUser(final MyProfileDataCallback callback){
+
+        // Loads the signed-in user's own profile with the token held by DataManager.
+        client.setTimeout(20000);
+        client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+
+        DataManager dm = DataManager.sharedManager();
+        String token = dm.getToken();
+        client.addHeader("Authorization", "Basic " + token);
+        client.get(getAbsoluteUrl("user/my_profile"), new AsyncHttpResponseHandler() {
+
+            @Override
+            public void onSuccess(String response) {
+
+                Gson gson  = new GsonBuilder().setDateFormat("MMM dd, yyyy hh:mm:ss a").create();
+
+                // A null or empty body ends here without any callback.
+                if (response==null || response.equals("")) return;
+
+                MyUserProfileDto myProDto = null;
+                String error = null;
+
+                try {
+                    JSONObject jo = new JSONObject(response);
+                    if (jo.has("MyUserProfile")) {
+                        JSONObject jon = jo.getJSONObject("MyUserProfile");
+
+                        myProDto = gson.fromJson(jon.toString(), MyUserProfileDto.class);
+
+                    } else if (jo.has("GsonInfo")) {
+
+                        JSONObject jon = jo.getJSONObject("GsonInfo");
+                        if (jon.has("error")) {
+                            error = jon.getString("error");
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                if (myProDto != null) {
+                    callback.onMyProfileUserDataOk(myProDto);
+                }else if (error!=null){
+                    callback.onMyProfileUserDataError(error);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+                handlerOnFailure(callback, e);
+            }
+
+            @Override
+            public void onFinish() {}
+        });
+    }
+
+    public static void getContactOptionById(String id) {
+        client.setTimeout(20000);
+        client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
+
+        client.get(getAbsoluteUrl("contactoption/id"), null, new AsyncHttpResponseHandler() {
+
+            @Override
+            public void onStart() {}
+
+            @Override
+            public void onSuccess(String response) {}
+
+            @Override
+            public void onFailure(Throwable e, String response) {}
+
+            @Override
+            public void onFinish() {}
+        });
+    }
+    public static void getContactOptionByName(String name){
+        client.setTimeout(20000);
+        client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
+
+        client.get(getAbsoluteUrl("contactoption/name"), null, new AsyncHttpResponseHandler() {
+
+            @Override
+            public void onStart() {}
+
+            @Override
+            public void onSuccess(String response) {}
+
+            @Override
+            public void onFailure(Throwable e, String response) {}
+
+            @Override
+            public void onFinish() {}
+
+        });
+    }
+
+    public static void getContactOption(){
+        client.setTimeout(20000);
+        client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
+        client.get(getAbsoluteUrl("contactoption/"), null, new AsyncHttpResponseHandler() {
+
+            @Override
+            public void onStart() {}
+
+            @Override
+            public void onSuccess(String response) {}
+
+            @Override
+            public void onFailure(Throwable e, String response) {}
+
+            @Override
+            public void onFinish() {}
+        });
+    }
+
+    /**
+     * A GET with RequestParams: the library appends the locale to the query string as l and
+     * encodes it. Methods that concatenate the locale by hand do not encode it.
+     */
+    public static void getUnsuscribeReasonList(final String locale, final UnsuscribeReasonListCallback callback){
+
+        client.setTimeout(20000);
+        client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
+        final RequestParams params = new RequestParams();
+        params.put("l", locale);
+        client.get(getAbsoluteUrl("user/unsubscribed_reason_list"), params, new AsyncHttpResponseHandler() {
+
+            @Override
+            public void onSuccess(String response) {
+
+                Gson gson  = new GsonBuilder().setDateFormat("MMM dd, yyyy hh:mm:ss a").create();
+
+                // Only a null body returns early. An empty body fails JSON parsing and ends with
+                // no callback.
+                if (response==null) return;
+
+                List<UnsuscribeReasonDto> ls = null;
+                String error = null;
+                try {
+                    JSONObject jo = new JSONObject(response);
+                    if (jo.has("UnsuscribeReasonList")) {
+
+                        JSONArray jsonMessageLogArray = jo.getJSONArray("UnsuscribeReasonList");
+
+                        Type collectionType = new TypeToken<List<UnsuscribeReasonDto>>(){}.getType();
+                        ls = gson.fromJson(jsonMessageLogArray.toString(), collectionType);
+
+                    } else if (jo.has("GsonInfo")) {
+                        JSONObject jon = jo.getJSONObject("GsonInfo");
+                        if (jon.has("error")) {
+                            error = jon.getString("error");
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                if (ls != null) {
+                    callback.onUnsuscribeReasonListOk(ls);
+                }else if (error!=null){
+                    callback.onUnsuscribeReasonListError(error);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+                handlerOnFailure(callback, e);
+            }
+
+            @Override
+            public void onFinish() {}
+        });
+    }
+
+    /**
+     * The locale is the last path segment and is not encoded, so es gives country/es.
+     */
+    public static void getCountryList(final String locale, final CountryListDataCallback callback) {
+        client.setTimeout(20000);
+        client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+
+        client.get(getAbsoluteUrl("country/") + locale, null,  new AsyncHttpResponseHandler() {
+
+            @Override
+            public void onSuccess(String response) {
+                Gson gson  = new GsonBuilder().setDateFormat("MMM dd, yyyy hh:mm:ss a").create();
+
+                ArrayList<CountryDto> alCD  = null;
+                String error = null;
+
+                try {
+                    JSONObject jo = new JSONObject(response);
+                    if (jo.has("Countries")) {
+
+                        JSONArray jsonCarModelsArray = jo.getJSONArray("Countries");
+
+                        Type collectionType = new TypeToken<ArrayList<CountryDto>>(){}.getType();
+                        alCD = gson.fromJson(jsonCarModelsArray.toString(), collectionType);
+
+                    } else if (jo.has("GsonInfo")) {
+                        JSONObject jon = jo.getJSONObject("GsonInfo");
+                        if (jon.has("error")) {
+                            error = jon.getString("error");
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                if (alCD != null) {
+                    callback.onGetCountryListOk(alCD);
+                }else if (error!=null){
+                    callback.onGetCountryListError(error);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+				handlerOnFailure(callback, e);
+            }
+
+        });
+    }
+
+    /**
+     * Asks for the registration date of a plate. The plate is Uri.encode'd into the path.
+     */
+    public static void getRegistrationDate(final String registrationPlateNumber, final NumberPlateRegistrationDateDataCallback callback) {
+        client.setTimeout(20000);
+        client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
+
+        client.get(getAbsoluteUrl("vehicle/datereglicenseplate/") + Uri.encode(registrationPlateNumber), null, new AsyncHttpResponseHandler() {
+
+            @Override
+            public void onSuccess(String response) {
+                String myJson = response;
+
+                // Strips the /Date( and )/ wrapper so the date field holds bare milliseconds.
+                // {"date":"/Date(1500)/"} becomes {"date":"1500"}, and getLong reads that as 1500
+                // because org.json converts numeric strings. A wrapper with an offset such as
+                // /Date(1500+0100)/ leaves 1500+0100, which getLong rejects, so that reply takes
+                // the error path below.
+                myJson = myJson.replace("/Date(", "").replace(")/", "");
+                JSONObject jsonObject = null;
+                Date date = null;
+                try {
+                    jsonObject = new JSONObject(myJson);
+                    date = new Date(jsonObject.getLong("date"));
+                } catch (JSONException e) {
+                }
+
+                // A JSON null in date makes getLong fail, but getString returns the text null.
+                // That pair is how an empty registration date is told apart from an error.
+                String jsonOutput = "";
+                try {
+                    jsonOutput = jsonObject.getString("date");
+                } catch (JSONException e) {}
+
+                if (date != null) {
+
+                    callback.onRegistrationDateOk(date);
+
+                } else if (jsonObject != null && jsonOutput.equals("null")){
+
+                    callback.onRegistrationDateEmpty();
+                } else {
+
+                    // Neither a date nor a null date. The message is read from
+                    // DateRegLicensePlate.error in the unmodified body. When that key is absent or
+                    // the body is not JSON, the callback gets a null message.
+                    try {
+                        JSONObject jo = new JSONObject(response);
+                        JSONObject jon = jo.getJSONObject("DateRegLicensePlate");
+                        callback.onRegistrationDateError(jon.getString("error"));
+
+                    } catch (JSONException e1) {
+
+                        callback.onRegistrationDateError(null);
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+				handlerOnFailure(callback, e);
+            }
+
+        });
+
+    }
+
+    /**
+     * Lists the user's vehicles. Authorization is added only when a non-empty token is stored.
+     */
+    public static void getVehiclesList(final MyVehiclesDataCallback callback){
+
+        client.setTimeout(20000);
+        client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+
+        // With no token nothing is added here, and the request goes out with the shared client's
+        // current headers.
+        if(DataManager.sharedManager().getToken() == null || DataManager.sharedManager().getToken().equals("")){
+        } else {
+            client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
+        }
+
+        client.get(getAbsoluteUrl("vehicle/get/"), null, new AsyncHttpResponseHandler() {
+
+            @Override
+            public void onSuccess(String response) {
+
+                Gson gson  = new GsonBuilder().setDateFormat("MMM dd, yyyy hh:mm:ss a").create();
+
+                List<MyVehicleDto> lVehicle = null;
+                String error = null;
+
+                try {
+                    JSONObject jo = new JSONObject(response);
+                    if (jo.has("Vehicles")) {
+
+                        JSONArray jsonCarModelsArray = jo.getJSONArray("Vehicles");
+
+                        Type collectionType = new TypeToken<List<MyVehicleDto>>(){}.getType();
+                        lVehicle = gson.fromJson(jsonCarModelsArray.toString(), collectionType);
+
+                    } else if (jo.has("GsonInfo")) {
+                        JSONObject jon = jo.getJSONObject("GsonInfo");
+                        if (jon.has("error")) {
+                            error = jon.getString("error");
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                if (lVehicle != null) {
+                    callback.onVehiclesListOk(lVehicle);
+                }else if (error!=null){
+                    callback.onVehiclesListError(error);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+				handlerOnFailure(callback, e);
+            }
+
+        });
+
+    }
+
+    public static void getVehicleData(long vehicleId, final VehicleDataCallback callback) {
+        client.setTimeout(20000);
+        client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
+
+        // %d formats the long id in decimal, so 15 gives vehicle/get/15. The same path without an
+        // id is the list call in getVehiclesList.
+        client.get(String.format("%s%d", getAbsoluteUrl("vehicle/get/"), vehicleId), null, new AsyncHttpResponseHandler() {
+
+            @Override
+            public void onSuccess(String response) {
+                Gson gson  = new GsonBuilder().setDateFormat("MMM dd, yyyy hh:mm:ss a").create();
+
+                VehicleProfileDto vpDto = null;
+                String error = null;
+
+                try {
+                    JSONObject jo = new JSONObject(response);
+                    if (jo.has("VehicleProfile")) {
+                        JSONObject jon = jo.getJSONObject("VehicleProfile");
+
+                        vpDto = gson.fromJson(jon.toString(), VehicleProfileDto.class);
+
+                    } else if (jo.has("GsonInfo")) {
+
+                        JSONObject jon = jo.getJSONObject("GsonInfo");
+                        if (jon.has("error")) {
+                            error = jon.getString("error");
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                if (vpDto != null) {
+
+                    AppManager.updateVehicleRecord(vpDto);
+                    callback.onVehicleDataOk(vpDto);
+                }else if (error!=null){
+                    callback.onVehicleDataError(error);
+                }
+
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+				handlerOnFailure(callback, e);
+            }
+        });
+    }
+
+    /**
+     * Maps the vehicle type to the path segment the server expects. Any constant other than COCHE,
+     * MOTO or INDUSTRIAL falls to OTROS. type must be non-null, because a switch on a null enum
+     * throws NullPointerException.
+     */
+    public static void getCarMakers(VehicleType type, final MakersDataCallback callback) {
+        client.setTimeout(20000);
+        client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
+
+        String sType;
+        switch (type) {
+            case COCHE:
+                sType = "COCHE";
+                break;
+
+            case MOTO:
+                sType = "MOTO";
+                break;
+
+            case INDUSTRIAL:
+                sType = "INDUSTRIAL";
+                break;
+
+            default:
+                sType = "OTROS";
+                break;
+        }
+
+        Log.d(LOG_TAG, String.format("sType %s", sType));
+
+        client.get(String.format("%s%s", getAbsoluteUrl("vehicle/makes/"), sType), new AsyncHttpResponseHandler() {
+
+            @Override
+            public void onSuccess(String response) {
+                Gson gson  = new GsonBuilder().setDateFormat("MMM dd, yyyy hh:mm:ss a").create();
+
+                ArrayList<CarMakerDto> alParties  = null;
+                String error = null;
+
+                try {
+                    JSONObject jo = new JSONObject(response);
+                    if (jo.has("BrandNames")) {
+
+                        JSONArray jsonCarModelsArray = jo.getJSONArray("BrandNames");
+
+                        Type collectionType = new TypeToken<ArrayList<CarMakerDto>>(){}.getType();
+                        alParties = gson.fromJson(jsonCarModelsArray.toString(), collectionType);
+
+                    } else if (jo.has("GsonInfo")) {
+                        JSONObject jon = jo.getJSONObject("GsonInfo");
+                        if (jon.has("error")) {
+                            error = jon.getString("error");
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                if (alParties != null) {
+                    callback.onGetCarMakersOk(alParties);
+                }else if (error!=null){
+                    callback.onGetCarMakersError(error);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+				handlerOnFailure(callback, e);
+            }
+        });
+    }
+
+    public static void getCarModels(String makerId, final ModelsDataCallback callback){
+        client.setTimeout(20000);
+        client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
+
+        // makerId is appended to the path without encoding.
+        client.get(getAbsoluteUrl("vehicle/models/") + makerId, new AsyncHttpResponseHandler() {
+
+            @Override
+            public void onSuccess(String response) {
+                Gson gson  = new GsonBuilder().setDateFormat("MMM dd, yyyy hh:mm:ss a").create();
+
+                ArrayList<CarModelDto> alCarModelDto  = null;
+                String error = null;
+
+                try {
+                    JSONObject jo = new JSONObject(response);
+                    if (jo.has("ModelNames")) {
+
+                        JSONArray jsonCarModelsArray = jo.getJSONArray("ModelNames");
+
+                        Type collectionType = new TypeToken<ArrayList<CarModelDto>>(){}.getType();
+                        alCarModelDto = gson.fromJson(jsonCarModelsArray.toString(), collectionType);
+
+                    } else if (jo.has("GsonInfo")) {
+                        JSONObject jon = jo.getJSONObject("GsonInfo");
+                        if (jon.has("error")) {
+                            error = jon.getString("error");
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                if (alCarModelDto != null) {
+
+                    callback.onModelDataOk(alCarModelDto);
+                }else if (error!=null){
+
+                    callback.onModelDataError(error);
+                }
+
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+				handlerOnFailure(callback, e);
+            }
+        });
+    }
+
+    public static void getCarVersions(String modelId, final VersionsDataCallback callback){
+        client.setTimeout(20000);
+        client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
+
+        // modelId is appended to the path without encoding.
+        client.get(getAbsoluteUrl("vehicle/versions/") + modelId, new AsyncHttpResponseHandler() {
+
+            @Override
+            public void onSuccess(String response) {
+                Gson gson  = new GsonBuilder().setDateFormat("MMM dd, yyyy hh:mm:ss a").create();
+
+                ArrayList<CarVersionDto> alCarVersionDto  = null;
+                String error = null;
+
+                try {
+                    JSONObject jo = new JSONObject(response);
+                    if (jo.has("VersionNames")) {
+
+                        JSONArray jsonCarModelsArray = jo.getJSONArray("VersionNames");
+
+                        Type collectionType = new TypeToken<ArrayList<CarVersionDto>>(){}.getType();
+                        alCarVersionDto = gson.fromJson(jsonCarModelsArray.toString(), collectionType);
+
+                    } else if (jo.has("GsonInfo")) {
+                        JSONObject jon = jo.getJSONObject("GsonInfo");
+                        if (jon.has("error")) {
+                            error = jon.getString("error");
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                if (alCarVersionDto != null) {
+
+                    callback.onVersionndataOk(alCarVersionDto);
+                }else if (error!=null){
+
+                    callback.onVersionsDataError(error);
+                }
+
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+				handlerOnFailure(callback, e);
+            }
+        });
+    }
+
+    /**
+     * Stores a tokenId from a response body in DataManager. Returns true only when the body is
+     * JSON with a non-empty tokenId. A null or empty body returns false without parsing. A body
+     * that is not JSON, or lacks the key, returns false and leaves the stored token as it was.
+     * Handlers call this before reading their own payload, so a token in the reply is saved even
+     * when the rest of it reports an error.
+     */
+    static boolean checkAndSaveToken(String content)
+    {
+        boolean isCorrect = false;
+
+        // Returns before parsing, so an empty body never reaches the JSON parser.
+        if(content==null || content.equals("")) return isCorrect;
+
+        String token  = null;
+        try {
+            JSONObject jo = new JSONObject(content);
+            if (jo.has("tokenId")) {
+                token = jo.getString("tokenId");
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        if (token != null && !token.equals("")) {
+            isCorrect = true;
+            DataManager.sharedManager().set_token(token);
+        }
+
+        return isCorrect;
+    }
+
+    /**
+     * Gets the upload URL for an account avatar on a client of its own, so these headers and this
+     * timeout leave the shared client untouched. The token is sent only when editing an existing
+     * account; for a new account the request has no Authorization header.
+     */
+    public static void getUploadUrl(final boolean isEdit, final NewAccountDataCallback callback) {
+
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.setTimeout(20000);
+
+        if (isEdit) client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
+
+        client.get(getAbsoluteUrl("user/get_upload_url"), null, new AsyncHttpResponseHandler() {
+
+            @Override
+            public void onStart() {}
+
+            @Override
+            public void onSuccess(String response) {
+                Log.d("NEW ACCOUNT IMAGE URL - RESPONSE", response);
+                checkAndSaveToken(response);
+
+                String url = null;
+                String error = null;
+
+                try {
+                    JSONObject jo = new JSONObject(response);
+                    if (jo.has("url")) {
+                        url = jo.getString("url");
+                    } else if (jo.has("GsonInfo")) {
+                        JSONObject jon = jo.getJSONObject("GsonInfo");
+                        if (jon.has("error")) {
+                            error = jon.getString("error");
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                // Unlike most handlers, every 2xx reply here ends in a callback. An empty url or
+                // an empty error both count as failure, and when neither is usable the callback
+                // gets a null message.
+                if (url != null && !url.equals("")) {
+                    callback.newAccountWithAvatarOk(url);
+                } else if (error != null && !error.equals("")) {
+                    callback.newAccountWithAvatarError(error);
+                } else {
+                    callback.newAccountWithAvatarError(null);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+                handlerOnFailure(callback, e);
+            }
+
+            @Override
+            public void onFinish() {}
+        });
+
+    }
+
+    /**
+     * Gets the URL for uploading a vehicle gallery picture, on the shared client. The URL goes to
+     * uploadPicture. Errors go to the callback's onFailure(String), with a null message when the
+     * reply has neither url nor error.
+     */
+    public static void getUploadUrl(final UploadVehicleGalleryServiceCallback callback) {
+
+        client.setTimeout(20000);
+
+        client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
+
+        client.get(getAbsoluteUrl("vehicle/gallery/get_upload_url/"), null, new AsyncHttpResponseHandler() {
+
+            @Override
+            public void onStart() {}
+
+            @Override
+            public void onSuccess(String response) {
+                Log.d("NEW ACCOUNT IMAGE URL - RESPONSE", response);
+                checkAndSaveToken(response);
+
+                String url = null;
+                String error = null;
+
+                try {
+                    JSONObject jo = new JSONObject(response);
+                    if (jo.has("url")) {
+                        url = jo.getString("url");
+                    } else if (jo.has("GsonInfo")) {
+                        JSONObject jon = jo.getJSONObject("GsonInfo");
+                        if (jon.has("error")) {
+                            error = jon.getString("error");
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                if (url != null && !url.equals("")) {
+                    callback.uploadPicture(url);
+                } else if (error != null && !error.equals("")) {
+                    callback.onFailure(error);
+                } else {
+                    callback.onFailure(null);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+                handlerOnFailure(callback, e);
+            }
+
+            @Override
+            public void onFinish() {}
+        });
+
+    }
+
+    /**
+     * Gets the URL for uploading a vehicle avatar, on the shared client. As above, every 2xx reply
+     * ends in one callback.
+     */
+    public static void getUploadUrl(final NewVehicleDataCallback callback) {
+
+        client.setTimeout(20000);
+
+        client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
+
+        client.get(getAbsoluteUrl("vehicle/get_upload_url/"), null, new AsyncHttpResponseHandler() {
+
+            @Override
+            public void onStart() {}
+
+            @Override
+            public void onSuccess(String response) {
+                Log.d("NEW ACCOUNT IMAGE URL - RESPONSE", response);
+                checkAndSaveToken(response);
+
+                String url = null;
+                String error = null;
+
+                try {
+                    JSONObject jo = new JSONObject(response);
+                    if (jo.has("url")) {
+                        url = jo.getString("url");
+                    } else if (jo.has("GsonInfo")) {
+                        JSONObject jon = jo.getJSONObject("GsonInfo");
+                        if (jon.has("error")) {
+                            error = jon.getString("error");
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                if (url != null && !url.equals("")) {
+                    callback.newVehicleWithAvatarOk(url);
+                } else if (error != null && !error.equals("")) {
+                    callback.newVehicleWithAvatarError(error);
+                } else {
+                    callback.newVehicleWithAvatarError(null);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+                handlerOnFailure(callback, e);
+            }
+
+            @Override
+            public void onFinish() {}
+        });
+
+    }
+
+    /**
+     * Loads a vehicle's photo gallery and stores any tokenId in the reply before reading the list.
+     */
+    public static void getVehicleGallery(long vehicleId, final VehicleDataCallback callback) {
+        client.setTimeout(20000);
+        client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
+
+        client.get(getAbsoluteUrl("vehicle/gallery/get/") + vehicleId, null, new AsyncHttpResponseHandler() {
+
+            @Override
+            public void onSuccess(String response) {
+                Log.d("VEHICLE GALLERY - RESPONSE", response);
+                checkAndSaveToken(response);
+
+                Gson gson  = new GsonBuilder().setDateFormat("MMM dd, yyyy hh:mm:ss a").create();
+
+                List<VehiclePhotoGalleryDto> lvpgDto = null;
+                String error = null;
+
+                try {
+                    JSONObject jo = new JSONObject(response);
+                    if (jo.has("VehiclePhotoGalleryList")) {
+
+                        JSONArray jsonArray = jo.getJSONArray("VehiclePhotoGalleryList");
+
+                        Type collectionType = new TypeToken<List<VehiclePhotoGalleryDto>>(){}.getType();
+                        lvpgDto = gson.fromJson(jsonArray.toString(), collectionType);
+
+                    } else if (jo.has("GsonInfo")) {
+                        JSONObject jon = jo.getJSONObject("GsonInfo");
+                        if (jon.has("error")) {
+                            error = jon.getString("error");
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                if (lvpgDto != null) {
+
+                    callback.onVehicleGalleryOk(lvpgDto);
+                }else if (error!=null){
+
+                    callback.onVehicleGalleryError(error);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+				handlerOnFailure(callback, e);
+            }
+        });
+    }
+
+    /**
+     * Prefixes the service base to a relative path. The relative part should not start with a
+     * slash, or the result contains a double slash. Paths ending in a slash are meant for an id to
+     * follow, as in vehicle/get/ plus 15.
+     */
+    private static String getAbsoluteUrl(String relativeUrl) {
+        return "https://api.backend.example/s/" + relativeUrl;
+    }
+
+    /**
+     * Generic POST on the shared client with a relative path. The caller's handler gets the raw
+     * outcome, with no GsonInfo parsing and no handlerOnFailure mapping.
+     */
+    public static void post(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
+        client.post(getAbsoluteUrl(url), params, responseHandler);
+    }
+
+    /**
+     * Logs in on a client of its own with a 200000 ms (200 s) timeout, ten times the usual 20000
+     * ms. The token header is added only when a non-empty token is passed. The JSON in form field
+     * u holds user, validate and locale; dto may be any object Gson can serialize.
+     */
+    public static void postLogin(String token, Object dto, final String validation, final String locale, final LoginDataCallback callback) {
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.setTimeout(200000);
+        client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        if(token!=null && !token.equals("")) client.addHeader("Authorization", "Basic " + token);
+
+        final Gson gson = new Gson();
+
+        JsonObject jo = new JsonObject();
+        JsonElement je  = gson.toJsonTree(dto);
+        jo.add("user", je);
+        je  = gson.toJsonTree(validation, String.class);
+        jo.add("validate", je);
+        je  = gson.toJsonTree(locale, String.class);
+        jo.add("locale", je);
+        Log.d("LOGIN - JSON", jo.toString() );
+        RequestParams params = new RequestParams();
+        params.put("u", jo.toString());
+
+        client.post(getAbsoluteUrl("user/NewLogin"), params, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(String response) {
+
+                UserDto uDto = null;
+                String error = null;
+
+                try {
+                    JSONObject jo = new JSONObject(response);
+                    if (jo.has("user")) {
+                        JSONObject jon = jo.getJSONObject("user");
+                        uDto = gson.fromJson(jon.toString(), UserDto.class);
+                    } else if (jo.has("GsonInfo")) {
+                        JSONObject jon = jo.getJSONObject("GsonInfo");
+                        if (jon.has("error")) {
+                            error = jon.getString("error");
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                if (uDto != null) {
+                    // validation and locale are echoed back from the arguments, not read from the
+                    // reply. The second argument is always null here.
+                    callback.onLoginOk(uDto, null, validation, locale);
+                }
+                else if (error!=null){
+                    callback.onLoginError(error);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+				handlerOnFailure(callback, e);
+            }
+        });
+    }
+
+    /**
+     * Requests a password reset. The JSON in form field e holds email and locale. No Authorization
+     * header is added here.
+     */
+    public static void postResetPass(String userEmail, final String locale, final LoginDataCallback callback) {
+
+        client.setTimeout(20000);
+        client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+
+        final Gson gson = new Gson();
+
+        JsonObject jo = new JsonObject();
+        JsonElement je = gson.toJsonTree(userEmail, String.class);
+        jo.add("email", je);
+        je  = gson.toJsonTree(locale, String.class);
+        jo.add("locale", je);
+
+        Log.d("LOGIN - RESET PASS - JSON", jo.toString() );
+        RequestParams params = new RequestParams();
+        params.put("e", jo.toString());
+
+        client.post(getAbsoluteUrl("user/reset_password"), params, new AsyncHttpResponseHandler() {
+
+            @Override
+            public void onSuccess(String response) {
+
+                boolean ok =false ;
+                String error = null;
+
+                try {
+                    JSONObject jo = new JSONObject(response);
+                    // Only the presence of status is checked. Its value is never read, so any
+                    // status counts as success.
+                    if (jo.has("status")) {
+                        ok =true;
+
+                    } else if (jo.has("GsonInfo")) {
+                        JSONObject jon = jo.getJSONObject("GsonInfo");
+                        if (jon.has("error")) {
+                            error = jon.getString("error");
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                if (ok){
+                    callback.onResetPassOK();
+                }
+                else if (error!=null){
+                    // Server errors come back through the login error callback.
+                    callback.onLoginError(error);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+				handlerOnFailure(callback, e);
+            }
+        });
+
+    }
+
+    /**
+     * Despite the post prefix this is a GET. The library turns the params into a query string, so
+     * the serialized user JSON travels URL-encoded in the URL as u. Success only needs a user
+     * object in the reply; it is parsed but not passed on.
+     */
+    public static void postSendActivationEmail(Object dto, final LoginDataCallback callback) {
+        client.setTimeout(20000);
+        client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
+
+        final Gson gson = new Gson();
+
+        JsonObject jo = new JsonObject();
+        JsonElement je  = gson.toJsonTree(dto);
+        jo.add("user", je);
+
+        Log.d("LOGIN - SEND ACTIVATION EMAIL - JSON", " json : " + jo);
+        RequestParams params = new RequestParams();
+        params.put("u", jo.toString());
+
+        client.get(getAbsoluteUrl("user/mail/send_confirm"), params, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(String response) {
+
+                UserDto uDto = null;
+                String error = null;
+
+                try {
+                    JSONObject jo = new JSONObject(response);
+                    if (jo.has("user")) {
+                        JSONObject jon = jo.getJSONObject("user");
+                        uDto = gson.fromJson(jon.toString(), UserDto.class);
+                    } else if (jo.has("GsonInfo")) {
+                        JSONObject jon = jo.getJSONObject("GsonInfo");
+                        if (jon.has("error")) {
+                            error = jon.getString("error");
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                if (uDto != null) {
+                    callback.onSendActivationEmailOk();
+                }else if (error!=null){
+                    callback.onSendActivationEmailError(error);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+                handlerOnFailure(callback, e);
+            }
+
+        });
+    }
+
+    /**
+     * Creates an account on a separate client with no Authorization header. Form field u carries
+     * user, userXtra and locale. On success the callback gets the parsed user, a null second
+     * argument and the locale passed in.
+     */
+    public static void postNewAccount(Object user, Object userXtra, final String locale, final NewAccountDataCallback callback) {
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.setTimeout(20000);
+        client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+
+        final Gson gson = new Gson();
+
+        JsonObject jo = new JsonObject();
+        JsonElement je  = gson.toJsonTree(user);
+        jo.add("user", je);
+        je  = gson.toJsonTree(userXtra);
+        jo.add("userXtra", je);
+        je  = gson.toJsonTree(locale, String.class);
+        jo.add("locale", je);
+        Log.d("NEW ACCOUNT - JSON", jo.toString() );
+        RequestParams params = new RequestParams();
+        params.put("u", jo.toString());
+
+        client.post(getAbsoluteUrl("user"), params, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(String response) {
+
+                UserDto uDto = null;
+                String error = null;
+
+                try {
+                    JSONObject jo = new JSONObject(response);
+                    if (jo.has("user")) {
+                        JSONObject jon = jo.getJSONObject("user");
+                        uDto = gson.fromJson(jon.toString(), UserDto.class);
+                    } else if (jo.has("GsonInfo")) {
+                        JSONObject jon = jo.getJSONObject("GsonInfo");
+                        if (jon.has("error")) {
+                            error = jon.getString("error");
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                if (uDto != null) {
+                    callback.newAccountOk(uDto, null, locale);
+                }
+                else if (error!=null){
+                    callback.newAccountError(error);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+				handlerOnFailure(callback, e);
+            }
+        });
+    }
+
+    /**
+     * Creates or edits an account together with an avatar. It posts to url as given, without
+     * getAbsoluteUrl, and sends the token only when isEdit is true.
+     */
+    public static void postNewAccountWithAvatar(
+            final Context context,
+            final boolean isEdit,
+            final Object user,
+            final Object userXtra,
+            final String locale,
+            final String url,
+            final String image,
+            final NewAccountDataCallback callback)
+    {
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.setTimeout(20000);
+        client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        if (isEdit) client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
+
+        final Gson gson = new Gson();
+
+        JsonObject jo = new JsonObject();
+        JsonElement je  = gson.toJsonTree(user);
+        jo.add("user", je);
+        je  = gson.toJsonTree(userXtra);
+        jo.add("userXtra", je);
+        je  = gson.toJsonTree(locale, String.class);
+        jo.add("locale", je);
+        Log.d("NEW ACCOUNT AVATAR - JSON", jo.toString() );
+        RequestParams params = new RequestParams();
+        params.put("u", jo.toString());
+
+        // The picture is optional. When the file cannot be opened, the exception is only logged,
+        // and the request still goes out with the JSON part alone.
+        if (image != null) {
+            try {
+                File f = FileHelper.getPictureSize300(context, image);
+                params.put("i", new FileInputStream(f), f.getName(), FileHelper.getMimeType(image));
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+        client.post(url, params, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(String response) {
+
+                UserDto uDto = null;
+                String error = null;
+
+                try {
+                    JSONObject jo = new JSONObject(response);
+                    if (jo.has("user")) {
+                        JSONObject jon = jo.getJSONObject("user");
+                        uDto = gson.fromJson(jon.toString(), UserDto.class);
+                    } else if (jo.has("GsonInfo")) {
+                        JSONObject jon = jo.getJSONObject("GsonInfo");
+                        if (jon.has("error")) {
+                            error = jon.getString("error");
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                if (uDto != null) {
+                    callback.newAccountWithAvatarUserDataOk(uDto);
+                }
+                else if (error!=null){
+                    callback.newAccountWithAvatarError(error);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+				handlerOnFailure(callback, e);
+            }
+        });
+    }
+
+    /**
+     * Uploads one gallery picture, with its metadata under VehiclePhotoGallery in form field p, to
+     * url as given. When getPictureSize300 returns null, the metadata is sent alone.
+     */
+    public static void postNewVehiclePicture(final Context context,
+                                             final VehiclePhotoGalleryDto vpgDto,
+                                             String url,
+                                             final String image,
+                                             final UploadVehicleGalleryServiceCallback callback) {
+
+        client.setTimeout(20000);
+        client.addHeader("Content-Type", "multipart/form-data");
+
+        final Gson gson = new Gson();
+        JsonObject jo = new JsonObject();
+        JsonElement je  = gson.toJsonTree(vpgDto);
+        jo.add("VehiclePhotoGallery", je);
+
+        RequestParams params = new RequestParams();
+        params.put("p", jo.toString());
+
+        try {
+            File f = FileHelper.getPictureSize300(context, image);
+            if (f!= null) {
+                params.put("i", new FileInputStream(f), f.getName(), FileHelper.getMimeType(image));
+            }
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        Log.d(LOG_TAG, String.format("postNewVehiclePicture-PARAMS: %s", params));
+
+        client.post(url, params, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(String response) {
+
+                VehiclePhotoGalleryDto myDto = null;
+                String error = null;
+
+                try {
+                    JSONObject jo = new JSONObject(response);
+                    if (jo.has("VehiclePhotoGallery")) {
+                        JSONObject myJso = jo.getJSONObject("VehiclePhotoGallery");
+                        myDto = gson.fromJson(myJso.toString(), VehiclePhotoGalleryDto.class);
+                    } else if (jo.has("GsonInfo")) {
+                        JSONObject jon = jo.getJSONObject("GsonInfo");
+                        if (jon.has("error")) {
+                            error = jon.getString("error");
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                if (myDto != null) {
+                    callback.uploadPictureOk(myDto);
+                }
+                else if (error!=null){
+                    callback.onFailure(error);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+                handlerOnFailure(callback, e);
+            }
+
+        });
+
+    }
+
+    /**
+     * Creates a vehicle. Vehicle, VehicleXtra and VehiclePrivateData go as one JSON object in form
+     * field v. The dated Gson writes Date fields in MMM dd, yyyy hh:mm:ss a and reads the returned
+     * Vehicle the same way.
+     */
+    public static void postNewVehicle(Object vehicleDto, Object vehicleXtraDto, Object vehiclePrivateDataDto, final NewVehicleDataCallback callback) {
+
+        client.setTimeout(20000);
+        client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+
+        final Gson gson = new GsonBuilder().setDateFormat("MMM dd, yyyy hh:mm:ss a").create();
+
+        JsonObject jo = new JsonObject();
+        JsonElement je  = gson.toJsonTree(vehicleDto);
+        jo.add("Vehicle", je);
+        je  = gson.toJsonTree(vehicleXtraDto);
+        jo.add("VehicleXtra", je);
+        je  = gson.toJsonTree(vehiclePrivateDataDto);
+        jo.add("VehiclePrivateData", je);
+
+        RequestParams params = new RequestParams();
+        params.put("v", jo.toString());
+
+        Log.d(LOG_TAG, String.format("postNewVehicle-PARAMS: %s", params));
+
+        client.post(getAbsoluteUrl("vehicle/save/"), params, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(String response) {
+
+                VehicleDto aDto = null;
+                String error = null;
+
+                try {
+                    JSONObject jo = new JSONObject(response);
+                    if (jo.has("Vehicle")) {
+                        JSONObject jon = jo.getJSONObject("Vehicle");
+                        aDto = gson.fromJson(jon.toString(), VehicleDto.class);
+                    } else if (jo.has("GsonInfo")) {
+                        JSONObject jon = jo.getJSONObject("GsonInfo");
+                        if (jon.has("error")) {
+                            error = jon.getString("error");
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                if (aDto != null) {
+                    callback.newVehicleOk(aDto);
+                }
+                else if (error!=null){
+                    callback.newVehicleError(error);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+				handlerOnFailure(callback, e);
+            }
+
+        });
+
+    }
+
+    /**
+     * Sends the same JSON as postNewVehicle, but through a plain Gson, so any Date fields use
+     * Gson's default format instead. url is used as given, and a picture that cannot be opened is
+     * left out.
+     */
+    public static void postNewVehicleWithAvatar(final Context context,
+                                                Object vehicleDto,
+                                                Object vehicleXtraDto,
+                                                Object vehiclePrivateDataDto,
+                                                String url,
+                                                final String image,
+                                                final NewVehicleDataCallback callback)
+    {
+        client.setTimeout(20000);
+        client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+
+        final Gson gson = new Gson();
+
+        JsonObject jo = new JsonObject();
+        JsonElement je  = gson.toJsonTree(vehicleDto);
+        jo.add("Vehicle", je);
+        je  = gson.toJsonTree(vehicleXtraDto);
+        jo.add("VehicleXtra", je);
+        je  = gson.toJsonTree(vehiclePrivateDataDto);
+        jo.add("VehiclePrivateData", je);
+
+        RequestParams params = new RequestParams();
+        params.put("v", jo.toString());
+
+        try {
+            File f = FileHelper.getPictureSize300(context, image);
+            if (f!= null) {
+                params.put("i", new FileInputStream(f), f.getName(), FileHelper.getMimeType(image));
+            }
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        Log.d(LOG_TAG, String.format("postNewVehicleWithAvatar-PARAMS: %s", params));
+
+        client.post(url, params, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(String response) {
+
+                VehicleDto aDto = null;
+                String error = null;
+
+                try {
+                    JSONObject jo = new JSONObject(response);
+                    if (jo.has("Vehicle")) {
+                        JSONObject jon = jo.getJSONObject("Vehicle");
+                        aDto = gson.fromJson(jon.toString(), VehicleDto.class);
+                    } else if (jo.has("GsonInfo")) {
+                        JSONObject jon = jo.getJSONObject("GsonInfo");
+                        if (jon.has("error")) {
+                            error = jon.getString("error");
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                if (aDto != null) {
+                    callback.newVehicleWithAvatarOk(aDto);
+                }
+                else if (error!=null){
+                    callback.newVehicleWithAvatarError(error);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+				handlerOnFailure(callback, e);
+            }
+        });
+    }
+
+    /**
+     * Asks the server to send the phone code again. This handler ignores GsonInfo: any 2xx reply
+     * without a user object, including one that is not JSON, calls onPhoneValidationError with no
+     * message. So every 2xx reply ends in exactly one callback.
+     */
+    public static void postResendSMS(UserDto userDto, final PhoneValidationCallback callback) {
+        client.setTimeout(20000);
+        client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
+
+        final Gson gson = new Gson();
+
+        JsonObject jo = new JsonObject();
+        JsonElement je  = gson.toJsonTree(userDto);
+        jo.add("user", je);
+
+        Log.d("RESEND CODE - JSON", " json : " + jo.toString());
+
+        RequestParams params = new RequestParams();
+        params.put("u", jo.toString());
+
+        client.post(getAbsoluteUrl("user/phone/code"), params, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(String response) {
+
+                UserDto uDto = null;
+
+                try {
+                    JSONObject jo = new JSONObject(response);
+                    if (jo.has("user")) {
+                        JSONObject jon = jo.getJSONObject("user");
+                        uDto = gson.fromJson(jon.toString(), UserDto.class);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                if (uDto != null) {
+                    callback.onPhoneValidationOk(uDto);
+                }
+                else {
+                    callback.onPhoneValidationError();
+                }
+
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+                handlerOnFailure(callback, e);
+            }
+        });
+    }
+
+    /**
+     * Confirms the phone code with a token passed in by the caller instead of the stored one. As
+     * in postResendSMS, any reply without a user object is an error.
+     */
+    public static void postValidateCode(UserDto userDto, String token, final PhoneValidationCallback callback) {
+
+        client.setTimeout(20000);
+        client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        client.addHeader("Authorization", "Basic " + token);
+
+        final Gson gson = new Gson();
+
+        JsonObject jo = new JsonObject();
+        JsonElement je  = gson.toJsonTree(userDto);
+        jo.add("user", je);
+
+        Log.d("RESEND CODE - JSON", " json : " + jo.toString());
+
+        RequestParams params = new RequestParams();
+        params.put("u", jo.toString());
+
+        client.post(getAbsoluteUrl("user/phone/confirm"), params, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(String response) {
+
+                UserDto uDto = null;
+
+                try {
+                    JSONObject jo = new JSONObject(response);
+                    if (jo.has("user")) {
+                        JSONObject jon = jo.getJSONObject("user");
+                        uDto = gson.fromJson(jon.toString(), UserDto.class);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                if (uDto != null) {
+                    callback.onVerifyCodeOk(uDto);
+                }
+                else {
+                    callback.onVerifyCodeError();
+                }
+
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+                handlerOnFailure(callback, e);
+            }
+        });
+    }
+
+    /**
+     * Sends the old and new device tokens as query parameters, because the library appends GET
+     * params to the URL. Only the presence of status matters: present gives true; anything else,
+     * including a body that is not JSON, gives false.
+     */
+    public static void getRenewToken(String oldToken, String newToken, final PhoneValidationCallback callback) {
+
+        client.setTimeout(20000);
+        client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+
+        Log.d("[DEBUG]","onPostRenewToken");
+
+        RequestParams params = new RequestParams();
+        params.put("old", oldToken);
+        params.put("new", newToken);
+
+        client.get(getAbsoluteUrl("user/phone/device_token_renew"), params, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(String response) {
+
+                String status = null;
+
+                try {
+                    JSONObject jo = new JSONObject(response);
+                    if (jo.has("status")) {
+                        status = jo.getString("status");
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                if (status != null) callback.onVerifyRenewToken(true);
+                else callback.onVerifyRenewToken(false);
+
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+                handlerOnFailure(callback, e);
+            }
+        });
+    }
+
+    /**
+     * Generic PUT on the shared client with a relative path. The caller's handler gets the raw
+     * outcome.
+     */
+    public static void put(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
+        client.put(getAbsoluteUrl(url), params, responseHandler);
+    }
+
+    /**
+     * Updates the signed-in user. Form field u carries user and userXtra.
+     */
+    public static void putEditUser(Object userDto, Object userXtraDto, final NewAccountDataCallback callback) {
+
+        client.setTimeout(20000);
+        client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
+
+        final Gson gson = new Gson();
+
+        JsonObject jo = new JsonObject();
+        JsonElement je1  = gson.toJsonTree(userDto);
+        jo.add("user", je1);
+        JsonElement je2  = gson.toJsonTree(userXtraDto);
+        jo.add("userXtra", je2);
+
+        Log.d("EDIT USER - JSON", " json : " + jo.toString());
+
+        RequestParams params = new RequestParams();
+        params.put("u", jo.toString());
+
+        client.put(getAbsoluteUrl("user/"), params, new AsyncHttpResponseHandler() {
+
+            @Override
+            public void onSuccess(String response) {
+
+                UserDto uDto = null;
+                String error = null;
+
+                try {
+                    JSONObject jo = new JSONObject(response);
+                    if (jo.has("user")) {
+                        JSONObject jon = jo.getJSONObject("user");
+                        uDto = gson.fromJson(jon.toString(), UserDto.class);
+                    } else if (jo.has("GsonInfo")) {
+                        JSONObject jon = jo.getJSONObject("GsonInfo");
+                        if (jon.has("error")) {
+                            error = jon.getString("error");
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                if (uDto != null) {
+                    callback.editAccountOk(uDto);
+                }
+                else if (error!=null){
+                    callback.editAccountError(error);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+				handlerOnFailure(callback, e);
+            }
+        });
+    }
+
+    /**
+     * Adds a phone and triggers the SMS, using a token supplied by the caller. As in
+     * postResendSMS, any reply without a user object is reported as a validation error.
+     */
+    public static void putAddPhoneAndSendSMS(Object phoneDto, String token, final PhoneValidationCallback callback) {
+        client.setTimeout(20000);
+        client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        client.addHeader("Authorization", "Basic " + token);
+
+        final Gson gson = new Gson();
+
+        JsonObject jo = new JsonObject();
+        JsonElement je1  = gson.toJsonTree(phoneDto);
+        jo.add("phone", je1);
+
+        Log.d("ADD PHONE - JSON", " json : " + jo.toString());
+
+        RequestParams params = new RequestParams();
+        params.put("p", jo.toString());
+
+        client.put(getAbsoluteUrl("user/phone/add"), params, new AsyncHttpResponseHandler() {
+
+            @Override
+            public void onSuccess(String response) {
+
+                UserDto uDto = null;
+
+                try {
+                    JSONObject jo = new JSONObject(response);
+                    if (jo.has("user")) {
+                        JSONObject jon = jo.getJSONObject("user");
+                        uDto = gson.fromJson(jon.toString(), UserDto.class);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                if (uDto != null) {
+                    callback.onPhoneValidationOk(uDto);
+                }
+                else {
+                    callback.onPhoneValidationError();
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+                handlerOnFailure(callback, e);
+            }
+        });
+    }
+
+    /**
+     * Unsubscribes the account. check must be non-null, since toString is called on it; d carries
+     * true or false. reason and reasonText go in r and rt.
+     */
+    public static void putUnsuscribeAccount(String reason, String reasonText, Boolean check, final DeleteUserDataCallback callback){
+
+        client.setTimeout(20000);
+        client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
+
+        RequestParams params = new RequestParams();
+        params.put("r", reason);
+        params.put("rt", reasonText);
+        params.put("d", check.toString());
+
+        client.put(getAbsoluteUrl("user/unsubscribe"), params, new AsyncHttpResponseHandler() {
+
+            @Override
+            public void onSuccess(String response) {
+
+                String error = "";
+                try{
+                    JSONObject jo = new JSONObject(response);
+                    if(jo.has("status")){
+                        error = jo.getString("status");
+                    }
+                } catch (JSONException e){
+                    e.printStackTrace();
+                }
+
+                // Success needs status to equal OK exactly, case included. A reply without status
+                // keeps the empty string and counts as failure.
+                if (error.equals("OK")) {
+                    // The callback runs before the stored token is cleared, so code inside
+                    // onDeleteUserDataOk still sees the old token. Swapping these two lines
+                    // changes what that code sees.
+                    callback.onDeleteUserDataOk();
+                    DataManager.sharedManager().set_token(null);
+                }
+
+                else
+                    callback.onDeleteUserDataError();
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+                handlerOnFailure(callback, e);
+            }
+        });
+    }
+
+    /**
+     * Deletes gallery pictures by id. The ids go as a JSON array in form field p, so 3 and 8 give
+     * {"VehiclePhotoGalleryIds":[3,8]}. The vehicle key is formatted into the path with %d. There
+     * is no callback: only a token in the reply is stored, and failures are not reported to
+     * anyone.
+     */
+    public static void deletePhotoGallery(List<Long> idsToDelete, Long vehicleKey) {
+
+        client.setTimeout(20000);
+        client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
+
+        final Gson gson = new Gson();
+        JsonObject jo = new JsonObject();
+
+        Type collectionType = new TypeToken<ArrayList<Long>>(){}.getType();
+
+        // The TypeToken tells Gson the list holds Long values.
+        JsonElement je = gson.toJsonTree(idsToDelete, collectionType);
+        jo.add("VehiclePhotoGalleryIds", je);
+        RequestParams params = new RequestParams();
+        params.put("p", jo.toString());
+
+        client.put(String.format("%s%d", getAbsoluteUrl("vehicle/gallery/delete/"), vehicleKey), params, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(String response) {
+                Log.d("DELETE VEHICLE GALLERY - RESPONSE", response);
+                checkAndSaveToken(response);
+            }
+        });
+    }
+
+    /**
+     * Deactivates a vehicle. vehicleId must be non-null. Success needs status to equal OK.
+     */
+    public static void putDeactivateVehicle(Long vehicleId, final DeleteVehicleDataCallback callback){
+        client.setTimeout(20000);
+        client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
+
+        client.put(getAbsoluteUrl("vehicle/deactivate/")+vehicleId.toString(), null, new AsyncHttpResponseHandler() {
+
+            @Override
+            public void onSuccess(String response) {
+
+                String error = "";
+                try{
+                    JSONObject jo = new JSONObject(response);
+                    if(jo.has("status")){
+                        error = jo.getString("status");
+                    }
+                } catch (JSONException e){e.printStackTrace();}
+
+                if (error.equals("OK")) {
+                    callback.onDeactivateVehicleOk();
+                }
+
+                else
+                    callback.onDeactivateVehicleError();
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+                // On failure the caller gets two callbacks: first the specific one chosen by
+                // handlerOnFailure, then onDeactivateVehicleError.
+                handlerOnFailure(callback, e);
+                callback.onDeactivateVehicleError();
+
+            }
+        });
+    }
+
+    /**
+     * Generic DELETE on the shared client with a relative path. The caller's handler gets the raw
+     * outcome.
+     */
+    public static void delete(String url, AsyncHttpResponseHandler responseHandler) {
+        client.delete(getAbsoluteUrl(url), responseHandler);
+    }
+
+    /**
+     * Turns a failed request into exactly one callback method. It does nothing when either
+     * argument is null. HTTP 401, 503 and 404 each get their own string resource. Every other
+     * status, 500 and 502 included, goes to onFailureUnknown with the exception itself. An
+     * unresolved host is reported as no connection, and a socket timeout as the request running
+     * past the client's timeout. Any other exception is unknown.
+     */
+    static void handlerOnFailure(FailureCallback callback, Throwable e) {
+        if(callback==null || e == null)
+            return;
+
+        if (e instanceof HttpResponseException) {
+            int codeStatusError = ((HttpResponseException) e).getStatusCode();
+            Log.d("failure: ", "failure : " + ((HttpResponseException) e).getMessage());
+
+            switch (codeStatusError) {
+                case FAILURE_401:
+                    callback.onFailure401(R.string.failure_401);
+                    break;
+
+                case FAILURE_503:
+                    callback.onFailure50x(R.string.failure_50x);
+                    break;
+
+                case FAILURE_404:
+                    callback.onFailure404(R.string.failure_404);
+                    break;
+
+                default:
+                    callback.onFailureUnknown(e);
+                    break;
+            }
+
+        } else if (e instanceof UnknownHostException) {
+            callback.onCantResolveHost(R.string.no_connection);
+        } else if (e instanceof SocketTimeoutException) {
+            callback.onTimeout(R.string.failure_timeout);
+        } else {
+            callback.onFailureUnknown(e);
+        }
+    }
+
+    /**
+     * True only when an active network reports itself both available and connected.
+     * getActiveNetworkInfo returns null when there is no default network, and that counts as
+     * offline. ctx must be non-null.
+     */
+    public static boolean isConnectionAvailable(Context ctx) {
+        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo netInfo = cm.getActiveNetworkInfo();
+
+        return netInfo != null && netInfo.isAvailable() && netInfo.isConnected();
+    }
+
+    /**
+     * Builds messagelog/historic?ck=<chatKey>&t=<timestamp>&p=<flag>, where the flag is 1 when
+     * timeStamp is 0 and 0 otherwise. Chat 42 with timestamp 0 gives ck=42&t=0&p=1; with timestamp
+     * 1500 it gives ck=42&t=1500&p=0. timeStamp must be non-null, because comparing it with 0
+     * unboxes it. chatKey is appended without encoding.
+     */
+    public static void getHistoric(final HistoricCallback callback, String chatKey, Long timeStamp) {
+
+        client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
+        client.setTimeout(20000);
+
+        StringBuilder url = new StringBuilder(getAbsoluteUrl("messagelog/historic"));
+        url.append("?");
+        url.append("ck=");
+        url.append(chatKey);
+        url.append("&t=");
+        url.append( timeStamp != 0 ? timeStamp : 0);
+        url.append("&p=");
+        if (timeStamp == 0)  url.append(1);
+        else  url.append(0);
+
+
+        Log.d("Get Historic REQUEST", url.toString());
+
+        client.get(url.toString(), new AsyncHttpResponseHandler() {
+
+            @Override
+            public void onStart() {
+
+            }
+
+            @Override
+            public void onSuccess(String response) {
+
+                Gson gson  = new GsonBuilder().setDateFormat("MMM dd, yyyy hh:mm:ss a").create();
+
+                List<Messagelog> lMessagelog = null;
+                List<ContactDto> lContacts = null;
+                List<VehiclePhotoGalleryDto> lgalleryDto = null;
+
+                String error = null;
+
+                try {
+                    JSONObject jo = new JSONObject(response);
+                    if (jo.has("chat") && !jo.getJSONObject("chat").has("_OwnerUserId")) {
+                        JSONArray jsonHistoricsArray = jo.getJSONArray("chat");
+
+                        Type collectionType = new TypeToken<List<Messagelog>>(){}.getType();
+                        lMessagelog = gson.fromJson(jsonHistoricsArray.toString(), collectionType);
+                    }
+
+                    else if (jo.has("chat") && jo.getJSONObject("chat").has("_OwnerUserId")) {
+                        JSONArray jsonContactsArray = jo.getJSONArray("chat");
+
+                        Type collectionType = new TypeToken<List<ContactDto>>(){}.getType();
+                        lContacts = gson.fromJson(jsonContactsArray.toString(), collectionType);
+                    }
+
+                    else if (jo.has("VGallery")) {
+                        JSONArray jsonVehiclePhotosArray = jo.getJSONArray("VGallery");
+
+                        Type collectionType = new TypeToken<List<VehiclePhotoGalleryDto>>(){}.getType();
+                        lgalleryDto = gson.fromJson(jsonVehiclePhotosArray.toString(), collectionType);
+
+                    }
+
+                    else if (jo.has("GsonInfo")) {
+                        JSONObject jon = jo.getJSONObject("GsonInfo");
+                        if (jon.has("error")) {
+                            error = jon.getString("error");
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                if (lMessagelog != null) {
+
+                    callback.onGetMessageLog(lMessagelog);
+                }
+                if (lContacts !=null){
+
+                    callback.onGetContacts(lContacts);
+                }
+
+                if (lgalleryDto !=null){
+
+                    callback.onGetGallery(lgalleryDto);
+                }
+                else if (error!=null){
+
+                    callback.onGetHistoricError(error);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+                handlerOnFailure(callback, e);
+            }
+
+            @Override
+            public void onFinish() {
+            }
+        });
+    }
+
+    /**
+     * The timestamp is sent as t. A null Long is written as the text null by String.valueOf.
+     */
+    public static void getChatHistoric(final HistoricCallback callback, Long timeStamp) {
+
+        client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
+        client.setTimeout(20000);
+
+        String s = String.valueOf(timeStamp);
+
+        client.get(getAbsoluteUrl("messagelog/chathistoric")+"?&t="+s,new AsyncHttpResponseHandler() {
+
+            @Override
+            public void onStart() {
+
+            }
+
+            @Override
+            public void onSuccess(String response) {
+
+                Gson gson  = new GsonBuilder().setDateFormat("MMM dd, yyyy hh:mm:ss a").create();
+
+                List<Chat> lChat = null;
+
+                String error = null;
+
+                try {
+                    JSONObject jo = new JSONObject(response);
+                    if (jo.has("lastChatMessage")) {
+                        JSONArray jsonChatsArray = jo.getJSONArray("lastChatMessage");
+
+                        Type collectionType = new TypeToken<List<Chat>>(){}.getType();
+                        lChat = gson.fromJson(jsonChatsArray.toString(), collectionType);
+                    }
+
+                    else if (jo.has("GsonInfo")) {
+                        JSONObject jon = jo.getJSONObject("GsonInfo");
+                        if (jon.has("error")) {
+                            error = jon.getString("error");
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                if (lChat != null) {
+
+                    callback.onGetChat(lChat);
+                }
+                else if (error!=null){
+
+                    callback.onGetChatError(error);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+                handlerOnFailure(callback, e);
+            }
+
+            @Override
+            public void onFinish() {
+
+            }
+        });
+    }
+
+    /**
+     * Edits the account with an optional new avatar on a separate client, posting to url as given.
+     * Form field u carries user and userXtra. The picture, when it can be opened, goes as part i.
+     */
+    public static void postEditUserWihtAvatar(final EditAccountDataCallback callback,UserDto user, UserXtraDto userXtra, String url, final String image, final Context context) {
+
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.setTimeout(20000);
+        client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
+
+        final Gson gson = new Gson();
+
+        JsonObject jo = new JsonObject();
+
+        JsonElement je = gson.toJsonTree(user);
+        jo.add("user", je);
+        JsonElement je2 = gson.toJsonTree(userXtra);
+        jo.add("userXtra", je2);
+
+        Log.d("EDIT ACCOUNT AVATAR - JSON", jo.toString());
+
+        RequestParams params = new RequestParams();
+        params.put("u", jo.toString());
+
+        if (image != null) {
+            try {
+                File f = FileHelper.getPictureSize300(context, image);
+                params.put("i", new FileInputStream(f), f.getName(), FileHelper.getMimeType(image));
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+        client.post(url, params, new AsyncHttpResponseHandler() {
+
+            @Override
+            public void onSuccess(String response) {
+
+                UserDto uDto = null;
+                String error = null;
+
+                try {
+                    JSONObject jo = new JSONObject(response);
+                    if (jo.has("user")) {
+
+                        JSONObject jon = jo.getJSONObject("user");
+                        uDto = gson.fromJson(jon.toString(), UserDto.class);
+
+                    } else if (jo.has("GsonInfo")) {
+
+                        JSONObject jon = jo.getJSONObject("GsonInfo");
+                        if (jon.has("error")) {
+                            error = jon.getString("error");
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                if (uDto != null) {
+                    callback.onEditAccountAvatarOk(uDto);
+                }
+                else if (error!=null){
+                    callback.onEditAccountAvatarError(error);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+                handlerOnFailure(callback, e);
+            }
+        });
+
+    }
+
+    public static void getAllContacts(final ContactsCallback callback) {
+
+        client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
+        client.setTimeout(20000);
+
+        StringBuilder url = new StringBuilder(getAbsoluteUrl("contact/GetAll"));
+
+        client.get(url.toString(), new AsyncHttpResponseHandler() {
+
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onSuccess(String response) {
+                Gson gson  = new GsonBuilder().setDateFormat("MMM dd, yyyy hh:mm:ss a").create();
+
+                List<ContactDto> lContactsDto = null;
+                boolean checkEmpty = false;
+                String error = null;
+
+                try {
+                    JSONObject jo = new JSONObject(response);
+                    if (jo.has("contacts")) {
+                        JSONArray jsonContactsDtoArray = jo.getJSONArray("contacts");
+
+                        Type collectionType = new TypeToken<List<ContactDto>>(){}.getType();
+                        lContactsDto = gson.fromJson(jsonContactsDtoArray.toString(), collectionType);
+                        if (lContactsDto == null || lContactsDto.isEmpty()){
+                            checkEmpty = true;
+                        }
+                    }
+
+                    else if (jo.has("GsonInfo")) {
+                        JSONObject jon = jo.getJSONObject("GsonInfo");
+                        if (jon.has("error")) {
+                            error = jon.getString("error");
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                // The non-null check comes first, so an empty array from the server is delivered
+                // as an empty list through onGetContacts.
+                if (lContactsDto != null) {
+                    callback.onGetContacts(lContactsDto);
+                }
+                else if (checkEmpty == true){
+                    callback.onGetContactsEmpty();
+                }
+                else if (error!=null){
+                    callback.onGetContactsError(error);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+                handlerOnFailure(callback, e);
+            }
+
+            @Override
+            public void onFinish() {
+            }
+        });
+    }
+
+    /**
+     * Success is signalled by a contact object in the reply. The parsed contact is not passed to
+     * the callback.
+     */
+    public static void postCreateContact(final ContactDto contact, final ContactsCallback callback) {
+        client.setTimeout(20000);
+        client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
+
+        final Gson gson = new Gson();
+
+        JsonObject jo = new JsonObject();
+        JsonElement je  = gson.toJsonTree(contact);
+        jo.add("contact", je);
+
+        Log.d("Create Contact - JSON", " json : " + jo.toString());
+
+        RequestParams params = new RequestParams();
+        params.put("p", jo.toString());
+
+        client.post(getAbsoluteUrl("contact/Create"), params, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(String response) {
+
+                ContactDto contact = null;
+                String error = null;
+
+                try {
+                    JSONObject jo = new JSONObject(response);
+                    if (jo.has("contact")) {
+
+                        JSONObject jon = jo.getJSONObject("contact");
+                        contact = gson.fromJson(jon.toString(), ContactDto.class);
+
+                    } else if (jo.has("GsonInfo")) {
+
+                        JSONObject jon = jo.getJSONObject("GsonInfo");
+                        if (jon.has("error")) {
+                            error = jon.getString("error");
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                if (contact != null) {
+                    callback.onCreateContact();
+                }
+                else if (error!=null){
+                    callback.onCreateContactError(error);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+                handlerOnFailure(callback, e);
+            }
+        });
+    }
+
+    /**
+     * Deletes one contact, with the id in the query as p. Success needs a non-empty string under
+     * ok. Otherwise the caller gets the error_delete_contact text from AppManager.context, which
+     * must be set by then.
+     */
+    public static void deleteContact(final ContactsCallback callback, Long contactId) {
+
+        client.setTimeout(20000);
+        client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
+
+        String s = String.valueOf(contactId);
+
+        client.delete(getAbsoluteUrl("contact/Delete")+"?&p="+s, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(String response) {
+                Log.d("DELETE CONTACT MESSAGE - SUCCESS", response);
+                checkAndSaveToken(response);
+
+                String info = null;
+
+                try {
+                    JSONObject jo = new JSONObject(response);
+                    if (jo.has("ok")) {
+                        info = (String) jo.get("ok");
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                if (info != null && !info.isEmpty()) {
+                    callback.onDeleteContactOK();
+                }
+                else {
+                    String error = AppManager.context.getString(R.string.error_delete_contact);
+                    callback.onDeleteContactError(error);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+                handlerOnFailure(callback, e);
+            }
+        });
+    }
+
+    /**
+     * The lastChatMessage array is read as contacts here, whereas getChatHistoric reads the same
+     * key as Chat objects.
+     */
+    public static void getChatHistoricByVehicle(final HistoricCallback callback, Long idVehicle) {
+
+        client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
+        client.setTimeout(20000);
+
+        String s = String.valueOf(idVehicle);
+
+        client.get(getAbsoluteUrl("messagelog/chathistoricbyVehicle")+"?&p="+s,new AsyncHttpResponseHandler() {
+
+            @Override
+            public void onSuccess(String response) {
+
+                Gson gson  = new GsonBuilder().setDateFormat("MMM dd, yyyy hh:mm:ss a").create();
+
+                List<ContactDto> lcontact = null;
+                String error = null;
+
+                try {
+                    JSONObject jo = new JSONObject(response);
+                    if (jo.has("lastChatMessage")) {
+                        JSONArray jsonContactsArray = jo.getJSONArray("lastChatMessage");
+
+                        Type collectionType = new TypeToken<List<ContactDto>>(){}.getType();
+                        lcontact = gson.fromJson(jsonContactsArray.toString(), collectionType);
+                    }
+
+                    else if (jo.has("GsonInfo")) {
+                        JSONObject jon = jo.getJSONObject("GsonInfo");
+                        if (jon.has("error")) {
+                            error = jon.getString("error");
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                if (lcontact != null) {
+
+                    callback.onGetChatFromVehicle(lcontact);
+                }
+                else if (error!=null){
+
+                    callback.onGetChatFromVehicleError(error);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+                handlerOnFailure(callback, e);
+            }
+
+            @Override
+            public void onFinish() {
+
+            }
+        });
+    }
+
+    /**
+     * Gets the upload URL for a message picture on a separate client. Every 2xx reply ends in one
+     * callback, with a null message when the reply has neither a url nor an error.
+     */
+    public static void getUploadUrl(
+            final MessagelogImageDataCallback callback) {
+
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.setTimeout(20000);
+
+        client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
+
+        client.get(getAbsoluteUrl("messagelog/get_upload_url"), null, new AsyncHttpResponseHandler() {
+
+            @Override
+            public void onStart() {}
+
+            @Override
+            public void onSuccess(String response) {
+                Log.d("NEW MESSAGE IMAGE URL - RESPONSE", response);
+                checkAndSaveToken(response);
+
+                String url = null;
+                String error = null;
+
+                try {
+                    JSONObject jo = new JSONObject(response);
+                    if (jo.has("url")) {
+                        url = jo.getString("url");
+                    } else if (jo.has("GsonInfo")) {
+                        JSONObject jon = jo.getJSONObject("GsonInfo");
+                        if (jon.has("error")) {
+                            error = jon.getString("error");
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                if (url != null && !url.equals("")) {
+                    callback.newMessageWithImageOk(url);
+                } else if (error != null && !error.equals("")) {
+                    callback.newMessageWithImageError(error);
+                } else {
+                    callback.newMessageWithImageError(null);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+                handlerOnFailure(callback, e);
+            }
+
+            @Override
+            public void onFinish() {}
+        });
+
+    }
+
+    /**
+     * Sends a message with an optional picture to the given upload url. The message id and chat
+     * key follow the same -1 to null rule as postSendMessageLog, which changes the caller's
+     * message. Uses plain Gson, so dates follow Gson's default format, not the pattern
+     * postSendMessageLog uses.
+     */
+    public static void postSendMessageWithFile(
+            final Context context,
+            ChatDto chat,
+            Messagelog message,
+            String url,
+            final String image,
+            Long receiverVehicleId,
+            final MessagelogImageDataCallback callback) {
+
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.setTimeout(20000);
+        client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
+
+        final Gson gson  = new Gson();
+        JsonObject jo = new JsonObject();
+
+        if (message != null && message.getMessageLogId()!=null &&
+                (message.getMessageLogId().equals(-1L) || message.getMessageLogId().longValue()==-1L))
+            message.setMessageLogId(null);
+
+        if (message != null && message.getChatKey()!=null &&
+                (message.getChatKey().equals(-1L) || message.getChatKey().longValue()==-1L))
+            message.setChatKey(null);
+
+        JsonElement je  = gson.toJsonTree(message);
+        JsonElement je1 = gson.toJsonTree(chat);
+        jo.add("MessageLog", je);
+        jo.add("Chat", je1);
+
+        if (receiverVehicleId != null) {
+            JsonElement je2 = gson.toJsonTree(receiverVehicleId, Long.class);
+            jo.add("ReceiverVehicleId", je2);
+        }
+
+        Log.d("SEND MESSAGE - JSON", " json : " + jo.toString());
+
+        RequestParams params = new RequestParams();
+        params.put("m", jo.toString());
+
+        // The picture is optional. A file that cannot be opened is logged, and the message is sent
+        // without it.
+        if (image != null) {
+            try {
+                File f = FileHelper.getPictureSize300(context, image);
+                params.put("i", new FileInputStream(f), f.getName(), FileHelper.getMimeType(image));
+
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+        client.post(url, params, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(String response) {
+
+                Messagelog msg = null;
+                String error = null;
+
+                try {
+                    JSONObject jo = new JSONObject(response);
+                    if (jo.has("MessageLog")) {
+                        JSONObject jon = jo.getJSONObject("MessageLog");
+                        msg = gson.fromJson(jon.toString(), Messagelog.class);
+                    } else if (jo.has("GsonInfo")) {
+                        JSONObject jon = jo.getJSONObject("GsonInfo");
+                        if (jon.has("error")) {
+                            error = jon.getString("error");
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                if (msg != null) {
+                    callback.newMessageOk(msg);
+                }
+                else if (error!=null){
+                    callback.newMessageError(error);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+                handlerOnFailure(callback, e);
+            }
+
+        });
+    }
+
+    public static void getPrivacyChecks(final PrivacyCallback callback, Long userId) {
+
+        client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
+        client.setTimeout(20000);
+
+        String s = String.valueOf(userId);
+
+        client.get(getAbsoluteUrl("privacy/GetPrivacyChecks")+ "/" +s, new AsyncHttpResponseHandler() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onSuccess(String response) {
+                Log.d("GET PRIVACY CHECKS - RESPONSE", response);
+
+                boolean[] privacy = null;
+                String error = null;
+
+                try {
+                    JSONObject jo = new JSONObject(response);
+
+                    if (jo.has("_PrivacyCheck1")) {
+                        privacy = new boolean[3];
+                        privacy[0] = jo.getBoolean("_PrivacyCheck1");
+                    }
+
+                    if (jo.has("_PrivacyCheck2")){
+                        privacy[1] = jo.getBoolean("_PrivacyCheck2");
+                    }
+
+                    if (jo.has("_PrivacyCheck3")){
+                        privacy[2] = jo.getBoolean("_PrivacyCheck3");
+                    }
+
+                    if (jo.has("GsonInfo")) {
+                        JSONObject jon = jo.getJSONObject("GsonInfo");
+                        if (jon.has("error")) {
+                            error = jon.getString("error");
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                if (privacy != null) {
+
+                    callback.onGetChecks(privacy);
+                }
+
+                if (error!=null){
+
+                    callback.onGetChecksError(error);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+                handlerOnFailure(callback, e);
+            }
+
+            @Override
+            public void onFinish() {
+            }
+        });
+    }
+
+    /**
+     * Saves three privacy flags as booleans under _PrivacyCheck1 to _PrivacyCheck3 in form field
+     * p. true, false, true gives
+     * {"_PrivacyCheck1":true,"_PrivacyCheck2":false,"_PrivacyCheck3":true}.
+     */
+    public static void putSavePrivacy(final boolean privacyCheck1, final boolean privacyCheck2, final boolean privacyCheck3, final PrivacyCallback callback) {
+
+        client.setTimeout(20000);
+        client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
+
+        final Gson gson = new Gson();
+
+        JsonObject jo = new JsonObject();
+
+        JsonElement je1  = gson.toJsonTree(privacyCheck1);
+        jo.add("_PrivacyCheck1", je1);
+
+        JsonElement je2  = gson.toJsonTree(privacyCheck2);
+        jo.add("_PrivacyCheck2", je2);
+
+        JsonElement je3  = gson.toJsonTree(privacyCheck3);
+        jo.add("_PrivacyCheck3", je3);
+
+        Log.d("PRIVACY SEND - JSON", " json : " + jo.toString());
+
+        RequestParams params = new RequestParams();
+        params.put("p", jo.toString());
+
+        client.put(getAbsoluteUrl("privacy/SavePrivacyChecks"), params, new AsyncHttpResponseHandler() {
+
+            @Override
+            public void onSuccess(String response) {
+
+                String error = null;
+                Boolean savedCheck1 = null;
+                Boolean savedCheck2 = null;
+                Boolean savedCheck3 = null;
+
+                try{
+
+                    JSONObject jo = new JSONObject(response);
+                    if (jo.has("_PrivacyCheck1")) {
+                        savedCheck1 = jo.getBoolean("_PrivacyCheck1");
+                    }
+
+                     if (jo.has("_PrivacyCheck2")) {
+                        savedCheck2 = jo.getBoolean("_PrivacyCheck2");
+                    }
+
+                    if (jo.has("_PrivacyCheck3")) {
+                        savedCheck3 = jo.getBoolean("_PrivacyCheck3");
+
+                    } else if (jo.has("GsonInfo")) {
+                        JSONObject jon = jo.getJSONObject("GsonInfo");
+                        if (jon.has("error")) {
+                            error = jon.getString("error");
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                // Success needs all three flags echoed back. GsonInfo is read only when
+                // _PrivacyCheck3 is absent.
+                if (savedCheck1 != null && savedCheck2 != null && savedCheck3 != null){
+
+                    callback.onSaveChecksOk(savedCheck1, savedCheck2, savedCheck3);
+                }else if (error!=null){
+
+                    callback.onSaveChecksError(error);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+				handlerOnFailure(callback, e);
+            }
+        });
+    }
+
+    /**
+     * Any 2xx reply counts as deleted; the body is logged but not checked. The chat key goes in
+     * the query as c.
+     */
+    public static void deleteChat(final ChatCallback callback, Long chatKey) {
+
+        client.setTimeout(20000);
+        client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
+
+        String s = String.valueOf(chatKey);
+
+        client.delete(getAbsoluteUrl("messagelog/chat/")+"?&c="+s, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(String response) {
+                Log.d("DELETE CHAT MESSAGE - SUCCESS", response);
+
+                callback.onDeleteChat();
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+                handlerOnFailure(callback, e);
+            }
+        });
+    }
+
+    /**
+     * A successful reply is only logged. The callback hears about failures only.
+     */
+    public static void deleteMessage(final ChatCallback callback, Long messagelogId) {
+
+        client.setTimeout(20000);
+        client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
+
+        String s = String.valueOf(messagelogId);
+
+        client.delete(getAbsoluteUrl("messagelog/messageLog")+"?&m="+s, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(String response) {
+                Log.d("DELETE CONTACT MESSAGE - SUCCESS", response);
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+                handlerOnFailure(callback, e);
+            }
+        });
+    }
+
+    /**
+     * Blocks a user. The dto goes under userblock in form field p, and success is a userblock
+     * object in the reply.
+     */
+    public static void postBlockUser(final UserBlockDto userBlocked, final AbuseCallback callback) {
+
+        client.setTimeout(20000);
+        client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
+
+        final Gson gson = new Gson();
+
+        JsonObject jo = new JsonObject();
+        JsonElement je  = gson.toJsonTree(userBlocked);
+        jo.add("userblock", je);
+
+        Log.d("Block user - JSON", " json : " + jo.toString());
+
+        RequestParams params = new RequestParams();
+        params.put("p", jo.toString());
+
+        client.post(getAbsoluteUrl("abuse/block"), params, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(String response) {
+
+                UserBlockDto contact = null;
+                String error = null;
+
+                try {
+                    JSONObject jo = new JSONObject(response);
+                    if (jo.has("userblock")) {
+
+                        JSONObject jon = jo.getJSONObject("userblock");
+                        contact = gson.fromJson(jon.toString(), UserBlockDto.class);
+
+                    } else if (jo.has("GsonInfo")) {
+
+                        JSONObject jon = jo.getJSONObject("GsonInfo");
+                        if (jon.has("error")) {
+                            error = jon.getString("error");
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                if (contact != null){
+
+                    callback.onBlockUserOk();
+                }else if (error != null){
+                    callback.onUnBlockUserError(error);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+                handlerOnFailure(callback, e);
+            }
+        });
+    }
+
+    /**
+     * The request wraps the dto under userblock, the same key postBlockUser uses, while the reply
+     * is read from userunblock.
+     */
+    public static void postUnblockUser(final UserBlockDto userBlocked, final AbuseCallback callback) {
+
+        client.setTimeout(20000);
+        client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
+
+        final Gson gson = new Gson();
+
+        JsonObject jo = new JsonObject();
+        JsonElement je  = gson.toJsonTree(userBlocked);
+        jo.add("userblock", je);
+
+        Log.d("Unblock user - JSON", " json : " + jo.toString());
+
+        RequestParams params = new RequestParams();
+        params.put("p", jo.toString());
+
+        client.post(getAbsoluteUrl("abuse/unblock"), params, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(String response) {
+
+                Log.d("BLOCK MESSAGE - SUCCESS", response);
+
+                UserBlockDto user = null;
+                String error = null;
+
+                try {
+                    JSONObject jo = new JSONObject(response);
+
+                    if (jo.has("userunblock")) {
+                        JSONObject jon = jo.getJSONObject("userunblock");
+                        user = gson.fromJson(jon.toString(), UserBlockDto.class);
+
+                    } else if (jo.has("GsonInfo")) {
+                        JSONObject jon = jo.getJSONObject("GsonInfo");
+                        if (jon.has("error")) {
+                            error = jon.getString("error");
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                if (user != null){
+
+                    callback.onUnBlockUserOk();
+                }else if (error != null){
+
+                    callback.onUnBlockUserError(error);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+                handlerOnFailure(callback, e);
+            }
+        });
+    }
+
+    /**
+     * Only _UserAbuseid is read from the reply. If userabuse lacks it, getString throws and no
+     * callback runs.
+     */
+    public static void postReportAbuse(UserAbuseDto userAbuse, final AbuseCallback callback) {
+
+        client.setTimeout(20000);
+        client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
+
+        final Gson gson = new Gson();
+
+        JsonObject jo = new JsonObject();
+        JsonElement je  = gson.toJsonTree(userAbuse);
+        jo.add("userabuse", je);
+
+        Log.d("REPORTABUSE - JSON", " json : " + jo.toString());
+
+        RequestParams params = new RequestParams();
+        params.put("p", jo.toString());
+
+        client.post(getAbsoluteUrl("abuse/reportabuse"), params, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(String response) {
+
+                Log.d("BLOCK MESSAGE - SUCCESS", response);
+
+                UserAbuseDto abuse = null;
+                String error = null;
+
+                try {
+                    JSONObject jo = new JSONObject(response);
+
+                    if (jo.has("userabuse")) {
+                        JSONObject jon = jo.getJSONObject("userabuse");
+                        abuse = new UserAbuseDto(jon.getString("_UserAbuseid"));
+
+                    } else if (jo.has("GsonInfo")) {
+                        JSONObject jon = jo.getJSONObject("GsonInfo");
+                        if (jon.has("error")) {
+                            error = jon.getString("error");
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                if (abuse != null){
+
+                    callback.onReportAbuseOk();
+                }else if (error != null){
+
+                    callback.onReportAbuseError(error);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+                handlerOnFailure(callback, e);
+            }
+        });
+    }
+
+    public static void getUsersBlocked(final AbuseCallback callback) {
+
+        client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
+        client.setTimeout(20000);
+
+        StringBuilder url = new StringBuilder(getAbsoluteUrl("abuse/userblocklist"));
+
+        client.get(url.toString(), new AsyncHttpResponseHandler() {
+
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onSuccess(String response) {
+                Gson gson  = new GsonBuilder().setDateFormat("MMM dd, yyyy hh:mm:ss a").create();
+
+                List<UserBlockDto> lBlockList = null;
+                List<UserAbuseDto> lAbuse = null;
+
+                String error = null;
+
+                try {
+                    JSONObject jo = new JSONObject(response);
+                    if (jo.has("userblocklist") && !jo.getJSONObject("userblocklist").has("_UserMatchUserid")) {
+                        JSONArray jsonContactsDtoArray = jo.getJSONArray("userblocklist");
+
+                        Type collectionType = new TypeToken<List<ContactDto>>(){}.getType();
+                        lAbuse = gson.fromJson(jsonContactsDtoArray.toString(), collectionType);
+                    }
+
+
+                    else if (jo.has("userblocklist") && jo.getJSONObject("userblocklist").has("_UserMatchUserid")) {
+                        JSONArray jsonContactsDtoArray = jo.getJSONArray("userblocklist");
+
+                        Type collectionType = new TypeToken<List<ContactDto>>(){}.getType();
+                        lBlockList= gson.fromJson(jsonContactsDtoArray.toString(), collectionType);
+
+                    }
+
+                    else if (jo.has("GsonInfo")) {
+                        JSONObject jon = jo.getJSONObject("GsonInfo");
+                        if (jon.has("error")) {
+                            error = jon.getString("error");
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                if (lAbuse!= null) {
+                    callback.onGetReportList(lAbuse);
+                }
+
+                else if (lBlockList != null) {
+                    callback.onGetBlockList(lBlockList);
+                }
+                else if (error!=null){
+                    callback.onGetListError(error);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+
+                handlerOnFailure(callback, e);
+            }
+
+            @Override
+            public void onFinish() {
+
+            }
+        });
+    }
+
+    /**
+     * Unlike most calls, the whole body is a bare JSON array of group messages, with no wrapper
+     * key and no GsonInfo check. A null or empty body makes Gson return null, which is delivered
+     * as an empty list.
+     */
+    public static void getGroupHistoricChats(Long vehicleKey, Long lastTimestamp, final GroupHistoricCallback callback) {
+
+        client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
+        client.setTimeout(20000);
+        String s = String.valueOf(vehicleKey);
+        String s1 = String.valueOf(lastTimestamp);
+        client.get(getAbsoluteUrl("groupchat/groupchathistoric")+"?v="+s+"&t="+s1,new AsyncHttpResponseHandler() {
+
+            @Override
+            public void onSuccess(String response) {
+
+                Gson gson  = new GsonBuilder().setDateFormat("MMM dd, yyyy hh:mm:ss a").create();
+
+                Type collectionGroupMessageType = new TypeToken<List<GroupMessage>>(){}.getType();
+                List<GroupMessage> lLagGm = gson.fromJson(response, collectionGroupMessageType);
+
+                if (lLagGm == null){
+                    List<GroupMessage> lgmEmpty = new ArrayList<GroupMessage>();
+                    callback.onGetHistoricGroupChatsOK(lgmEmpty);
+                } else {
+                    callback.onGetHistoricGroupChatsOK(lLagGm);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+                handlerOnFailure(callback, e);
+            }
+        });
+    }
+
+    /**
+     * Saves a new or edited group, sent as GroupChat in form field c. Every 2xx reply ends in a
+     * callback: with neither GroupChat nor an error message, onCreateGroupError gets an empty
+     * string. onCreateGroupOk's second argument is null here.
+     */
+    public static void postCreateOrEditGroup(final GroupChat groupChat, final GroupCallback callback) {
+
+        client.setTimeout(20000);
+        client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
+
+        final Gson gson = new Gson();
+
+        JsonObject jo = new JsonObject();
+
+        JsonElement je = gson.toJsonTree(groupChat);
+        jo.add("GroupChat", je);
+        Log.d("CREATE GROUP - JSON", " json : " + jo.toString());
+
+        RequestParams params = new RequestParams();
+        params.put("c", jo.toString());
+
+        client.post(getAbsoluteUrl("groupchat/save"), params, new AsyncHttpResponseHandler() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onSuccess(String response) {
+
+                Log.d("CREATEGROUP - RESPONSE", response);
+                checkAndSaveToken(response);
+
+                GroupChat controlUploadGroup = null;
+                String error = null;
+
+                try {
+                    JSONObject jo = new JSONObject(response);
+                    if (jo.has("GroupChat")) {
+                        JSONObject jon = jo.getJSONObject("GroupChat");
+                        controlUploadGroup = gson.fromJson(jon.toString(), GroupChat.class);
+                    } else if (jo.has("GsonInfo")) {
+                        JSONObject jon = jo.getJSONObject("GsonInfo");
+                        if (jon.has("error")) {
+                            error = jon.getString("error");
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                if (controlUploadGroup != null) {
+                    callback.onCreateGroupOk(controlUploadGroup, null);
+
+                }
+                else if (error!=null){
+
+                    callback.onCreateGroupError(error);
+                }
+                else {
+                    callback.onCreateGroupError("");
+                }
+
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+                handlerOnFailure(callback, e);
+            }
+
+            @Override
+            public void onFinish() {
+
+            }
+        });
+    }
+
+    /**
+     * Gets the upload URL for a group avatar on a separate client. Every 2xx reply ends in one
+     * callback.
+     */
+    public static void getUploadUrlGroup(final GroupCallback callback) {
+
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.setTimeout(20000);
+
+        client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
+
+        client.get(getAbsoluteUrl("groupchat/get_groupchat_upload_url"), null, new AsyncHttpResponseHandler() {
+
+            @Override
+            public void onStart() {}
+
+            @Override
+            public void onSuccess(String response) {
+                Log.d("CREATE GROUP IMAGE URL - RESPONSE", response);
+                checkAndSaveToken(response);
+
+                String url = null;
+                String error = null;
+
+                try {
+                    JSONObject jo = new JSONObject(response);
+                    if (jo.has("url")) {
+                        url = jo.getString("url");
+                    } else if (jo.has("GsonInfo")) {
+                        JSONObject jon = jo.getJSONObject("GsonInfo");
+                        if (jon.has("error")) {
+                            error = jon.getString("error");
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                if (url != null && !url.equals("")) {
+                    callback.onCreateGroupWithImageOk(url);
+                } else if (error != null && !error.equals("")) {
+                    callback.onCreateGroupWithImageError(error);
+                } else {
+                    callback.onCreateGroupWithImageError(null);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+                handlerOnFailure(callback, e);
+            }
+
+            @Override
+            public void onFinish() {}
+        });
+
+    }
+
+    /**
+     * Gets the upload URL for a group background on a separate client. Every 2xx reply ends in one
+     * callback.
+     */
+    public static void getUploadUrlBackgroundGroup(final GroupCallback callback) {
+
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.setTimeout(20000);
+
+        client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
+
+        client.get(getAbsoluteUrl("groupchat/get_groupchat_background__upload_url"), null, new AsyncHttpResponseHandler() {
+
+            @Override
+            public void onStart() {}
+
+            @Override
+            public void onSuccess(String response) {
+                Log.d("CREATE GROUP BACKGROUND IMAGE URL - RESPONSE", response);
+                checkAndSaveToken(response);
+
+                String url = null;
+                String error = null;
+
+                try {
+                    JSONObject jo = new JSONObject(response);
+                    if (jo.has("url")) {
+                        url = jo.getString("url");
+                    } else if (jo.has("GsonInfo")) {
+                        JSONObject jon = jo.getJSONObject("GsonInfo");
+                        if (jon.has("error")) {
+                            error = jon.getString("error");
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                if (url != null && !url.equals("")) {
+                    callback.onCreateGroupWithImageBackgroundOk(url);
+                } else if (error != null && !error.equals("")) {
+                    callback.onCreateGroupWithImageBackgroundError(error);
+                } else {
+                    callback.onCreateGroupWithImageBackgroundError(null);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+                handlerOnFailure(callback, e);
+            }
+
+            @Override
+            public void onFinish() {}
+        });
+
+    }
+
+    /**
+     * Posts the group with an optional picture to url as given. isAvatar is passed through
+     * unchanged to onCreateGroupOk.
+     */
+    public static void postCreateGroupWihtAvatar(final GroupCallback callback, final GroupChat groupChat, String url, final String image, final Boolean isAvatar, final Context context) {
+
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.setTimeout(20000);
+        client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
+
+        final Gson gson = new Gson();
+
+        JsonObject jo = new JsonObject();
+
+        JsonElement je2 = gson.toJsonTree(groupChat);
+        jo.add("GroupChat", je2);
+
+        Log.d("CREATE GROUP AVATAR - JSON", jo.toString());
+        RequestParams params = new RequestParams();
+        params.put("c", jo.toString());
+
+        if (image != null) {
+            try {
+
+                File f = FileHelper.getPictureSize300(context, image);
+                params.put("i", new FileInputStream(f), f.getName(), FileHelper.getMimeType(image));
+
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+        client.post(url, params, new AsyncHttpResponseHandler() {
+
+            @Override
+            public void onSuccess(String response) {
+                Log.d("CREATE GROUP AVATAR - RESPONSE", response);
+
+                GroupChat controlUploadGroup = null;
+
+                String error = null;
+
+                try {
+
+                    JSONObject jo = new JSONObject(response);
+
+                    if (jo.has("GroupChat")) {
+                        JSONObject jon = jo.getJSONObject("GroupChat");
+                        controlUploadGroup = gson.fromJson(jon.toString(), GroupChat.class);
+                    } else if (jo.has("GsonInfo")) {
+                        JSONObject jon = jo.getJSONObject("GsonInfo");
+
+                        if (jon.has("error")) {
+                            error = jon.getString("error");
+                        }
+                    }
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    // A body that is not JSON reports onCreateGroupWithImageError(null) here.
+                    // Then, since nothing was parsed, it also reports onCreateGroupError with an
+                    // empty string below.
+                    callback.onCreateGroupWithImageError(null);
+                }
+
+                if (controlUploadGroup != null) {
+
+
+                    callback.onCreateGroupOk(controlUploadGroup, isAvatar);
+
+                }
+                else if (error!=null ){
+                    callback.onCreateGroupError(error);
+                }
+                else {
+                    callback.onCreateGroupError("");
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+                handlerOnFailure(callback, e);
+            }
+        });
+    }
+
+    /**
+     * Sends a group text message under GroupMessage in form field m. A message id or group chat
+     * key of -1 is set to null on the caller's message and left out of the JSON.
+     */
+    public static void postSendGroupMessage(GroupMessage message, final GroupChatCallback callback) {
+
+        client.setTimeout(TIMEOUT_CHAT);
+        client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+
+        final Gson gson  = new GsonBuilder().setDateFormat("MMM dd, yyyy hh:mm:ss a").create();
+
+        JsonObject jo = new JsonObject();
+        if (message != null && message.get_GroupMessageId()!=null &&
+                (message.get_GroupMessageId().equals(-1L) || message.get_GroupMessageId().longValue()==-1L))
+            message.set_GroupMessageId(null);
+
+        if (message != null && message.get_GroupChatKey()!=null &&
+                (message.get_GroupChatKey().equals(-1L) || message.get_GroupChatKey().longValue()==-1L))
+            message.set_GroupChatKey(null);
+
+        JsonElement je  = gson.toJsonTree(message);
+        jo.add("GroupMessage", je);
+        Log.d("SEND GROUP MESSAGE - JSON", " json : " + jo.toString());
+
+        RequestParams params = new RequestParams();
+        params.put("m", jo.toString());
+
+        client.post(getAbsoluteUrl("groupchat/send"), params, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(String response) {
+
+                GroupMessage msg = null;
+                String error = null;
+
+                try {
+                    JSONObject jo = new JSONObject(response);
+                    if (jo.has("GroupMessage")) {
+                        JSONObject jon = jo.getJSONObject("GroupMessage");
+                        msg = gson.fromJson(jon.toString(), GroupMessage.class);
+                    } else if (jo.has("GsonInfo")) {
+                        JSONObject jon = jo.getJSONObject("GsonInfo");
+                        if (jon.has("error")) {
+                            error = jon.getString("error");
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                if (msg != null) {
+                    callback.onSendMessageOk(msg);
+                }
+                else if (error!=null){
+                    callback.onSendMessageError(error);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+                handlerOnFailure(callback, e);
+            }
+        });
+    }
+
+    /**
+     * Gets the upload URL for a group message picture on a separate client. Every 2xx reply ends
+     * in one callback.
+     */
+    public static void getUploadUrlGroupMessage(final GroupChatCallback callback) {
+
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.setTimeout(20000);
+
+        client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
+
+        client.get(getAbsoluteUrl("groupchat/get_message_upload_url"), null, new AsyncHttpResponseHandler() {
+
+            @Override
+            public void onStart() {}
+
+            @Override
+            public void onSuccess(String response) {
+                Log.d("CREATE GROUP IMAGE URL - RESPONSE", response);
+                checkAndSaveToken(response);
+
+                String url = null;
+                String error = null;
+
+                try {
+                    JSONObject jo = new JSONObject(response);
+                    if (jo.has("url")) {
+                        url = jo.getString("url");
+                    } else if (jo.has("GsonInfo")) {
+                        JSONObject jon = jo.getJSONObject("GsonInfo");
+                        if (jon.has("error")) {
+                            error = jon.getString("error");
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                if (url != null && !url.equals("")) {
+                    callback.onSendGroupMessageWithImageOk(url);
+                } else if (error != null && !error.equals("")) {
+                    callback.onSendGroupMessageWithImageError(error);
+                } else {
+                    callback.onSendGroupMessageWithImageError(null);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+                handlerOnFailure(callback, e);
+            }
+
+            @Override
+            public void onFinish() {}
+        });
+
+    }
+
+    /**
+     * Same -1 rule as postSendGroupMessage. The dated Gson writes Date fields in MMM dd, yyyy
+     * hh:mm:ss a. The picture is optional, and one that cannot be opened is left out.
+     */
+    public static void postSendGroupMessageWithFile(
+            final Context context,
+            GroupMessage message,
+            String url,
+            final String image,
+            final GroupChatCallback callback) {
+
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.setTimeout(20000);
+        client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
+
+        final Gson gson  = new GsonBuilder().setDateFormat("MMM dd, yyyy hh:mm:ss a").create();
+
+        JsonObject jo = new JsonObject();
+
+        if (message != null && message.get_GroupMessageId()!=null &&
+                (message.get_GroupMessageId().equals(-1L) || message.get_GroupMessageId().longValue()==-1L))
+            message.set_GroupMessageId(null);
+
+        if (message != null && message.get_GroupChatKey()!=null &&
+                (message.get_GroupChatKey().equals(-1L) || message.get_GroupChatKey().longValue()==-1L))
+            message.set_GroupChatKey(null);
+
+        JsonElement je  = gson.toJsonTree(message);
+        jo.add("GroupMessage", je);
+
+        Log.d("SEND MESSAGE - JSON", " json : " + jo.toString());
+
+        RequestParams params = new RequestParams();
+        params.put("m", jo.toString());
+
+        if (image != null) {
+            try {
+                File f = FileHelper.getPictureSize300(context, image);
+                params.put("i", new FileInputStream(f), f.getName(), FileHelper.getMimeType(image));
+
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+        client.post(url, params, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(String response) {
+
+                GroupMessage msg = null;
+                String error = null;
+
+                try {
+                    JSONObject jo = new JSONObject(response);
+                    if (jo.has("GroupMessage")) {
+                        JSONObject jon = jo.getJSONObject("GroupMessage");
+                        msg = gson.fromJson(jon.toString(), GroupMessage.class);
+                    } else if (jo.has("GsonInfo")) {
+                        JSONObject jon = jo.getJSONObject("GsonInfo");
+                        if (jon.has("error")) {
+                            error = jon.getString("error");
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                if (msg != null) {
+                    callback.onSendMessageOk(msg);
+                }
+                else if (error!=null){
+                    callback.onSendMessageError(error);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+                handlerOnFailure(callback, e);
+            }
+
+        });
+    }
+
+    /**
+     * chatKey goes into the path, followed by o, l and t. Chat 9, offset 0, limit 20 and timestamp
+     * 1500 give groupchat/groupmessages/9?o=0&l=20&t=1500. A null chatKey or timestamp is written
+     * as null.
+     */
+    public static void getHistoricGroupMessage(final GroupChatCallback callback, Long chatKey, int offset, int limit, Long timestamp) {
+
+        client.setTimeout(TIMEOUT_CHAT);
+
+        client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
+
+        StringBuilder url = new StringBuilder(getAbsoluteUrl("groupchat/groupmessages/" + chatKey));
+        url.append("?");
+        url.append("o=");
+        url.append(offset);
+        url.append("&l=");
+        url.append(limit);
+        url.append("&t=");
+        url.append(timestamp);
+
+        client.get(url.toString(), new AsyncHttpResponseHandler() {
+
+            @Override
+            public void onSuccess(String response) {
+
+                Gson gson  = new GsonBuilder().setDateFormat("MMM dd, yyyy hh:mm:ss a").create();
+
+                List<GroupMessage> lGroupMessage = null;
+
+                String error = null;
+
+                try {
+                    JSONObject jo = new JSONObject(response);
+                    if (jo.has("GroupMessages")) {
+                        JSONArray jsonGroupMessageArray = jo.getJSONArray("GroupMessages");
+
+                        Type collectionType = new TypeToken<List<GroupMessage>>(){}.getType();
+                        lGroupMessage = gson.fromJson(jsonGroupMessageArray.toString(), collectionType);
+
+                    } else if (jo.has("GsonInfo")) {
+                        JSONObject jon = jo.getJSONObject("GsonInfo");
+                        if (jon.has("error")) {
+                            error = jon.getString("error");
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                if (lGroupMessage != null) {
+
+                    callback.onGetHistoricMessageOk(lGroupMessage);
+                }else if (error!=null){
+                    callback.onGetHistoricMessageError(error);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+                handlerOnFailure(callback, e);
+            }
+
+            @Override
+            public void onFinish() {
+            }
+        });
+    }
+
+    /**
+     * chatKey and userId go as c and u and must be non-null. The GroupChat passed on is rebuilt
+     * from five named fields plus the chatKey from the request. If any of those fields is missing
+     * from the reply, getString or getLong throws and no callback runs.
+     */
+    public static void postGroupBlockUser(final Long chatKey, final Long userId, final GroupCallback callback) {
+
+        client.setTimeout(20000);
+        client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
+
+        RequestParams params = new RequestParams();
+        params.put("c", chatKey.toString());
+        params.put("u", userId.toString());
+
+        client.post(getAbsoluteUrl("groupchat/userblock"), params, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(String response) {
+
+                Log.d("BLOCK USER - SUCCESS", response);
+
+                GroupChat controlUploadGroup = null;
+                String error = null;
+
+                try {
+                    JSONObject jo = new JSONObject(response);
+                    if (jo.has("GroupChat")) {
+                        JSONObject jon = jo.getJSONObject("GroupChat");
+
+
+                        controlUploadGroup = new GroupChat(
+                                chatKey,
+                                jon.getString("_GroupChatName"),
+                                jon.getString("_GroupChatDescription"),
+                                jon.getString("_AvatarImageName"),
+                                jon.getString("_GroupChatBackGroundImageName"),
+                                jon.getLong("_GroupChatOwner"));
+
+                    }
+                    else if (jo.has("GsonInfo")) {
+                        JSONObject jon = jo.getJSONObject("GsonInfo");
+                        if (jon.has("error")) {
+                            error = jon.getString("error");
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                if (controlUploadGroup != null) {
+                    callback.onblockUserOk(controlUploadGroup);
+                }
+                else if (error!=null){
+                    callback.onblockUserError(error);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+                handlerOnFailure(callback, e);
+            }
+        });
+    }
+
+    /**
+     * Same rules as postGroupBlockUser: both ids must be non-null, and the GroupChat is rebuilt
+     * from the same five fields plus the requested chatKey.
+     */
+    public static void postGroupUnblockUser(final Long chatKey, final Long userId, final GroupCallback callback) {
+
+        client.setTimeout(20000);
+        client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
+
+        RequestParams params = new RequestParams();
+        params.put("c", chatKey.toString());
+        params.put("u", userId.toString());
+
+        client.post(getAbsoluteUrl("groupchat/userunblock"), params, new AsyncHttpResponseHandler() {
+
+            @Override
+            public void onSuccess(String response) {
+
+                Log.d("UNBLOCK USER - SUCCESS", response);
+
+                GroupChat controlUploadGroup = null;
+
+                String error = null;
+
+                try {
+
+                    JSONObject jo = new JSONObject(response);
+
+                    if (jo.has("GroupChat")) {
+
+                        JSONObject jon = jo.getJSONObject("GroupChat");
+
+                        controlUploadGroup = new GroupChat(
+                                chatKey,
+                                jon.getString("_GroupChatName"),
+                                jon.getString("_GroupChatDescription"),
+                                jon.getString("_AvatarImageName"),
+                                jon.getString("_GroupChatBackGroundImageName"),
+                                jon.getLong("_GroupChatOwner"));
+
+                    } else if (jo.has("GsonInfo")) {
+
+                        JSONObject jon = jo.getJSONObject("GsonInfo");
+                        if (jon.has("error")) {
+                            error = jon.getString("error");
+                        }
+                    }
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                if (controlUploadGroup != null) {
+
+                    callback.onUnblockUserOk(controlUploadGroup);
+                }
+
+                else if (error!= null){
+
+                    callback.onUnblockUserError(error);
+                }
+
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+                handlerOnFailure(callback, e);
+            }
+
+        });
+    }
+
+    /**
+     * Uses the longer chat timeout. Every 2xx reply ends in a callback; with neither GroupChat nor
+     * an error, onGetGroupError gets an empty string.
+     */
+    public static void getGroupDetail(final GroupCallback callback, Long groupKey) {
+
+        client.setTimeout(TIMEOUT_CHAT);
+
+        client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
+
+        String s = String.valueOf(groupKey);
+
+        client.get(getAbsoluteUrl("groupchat/details/")+s, new AsyncHttpResponseHandler() {
+
+            @Override
+            public void onSuccess(String response) {
+
+                Gson gson  = new GsonBuilder().setDateFormat("MMM dd, yyyy hh:mm:ss a").create();
+
+                GroupChat groupChat = null;
+                String error = null;
+
+                try {
+                    JSONObject jo = new JSONObject(response);
+                    if (jo.has("GroupChat")) {
+                        JSONObject jon = jo.getJSONObject("GroupChat");
+                        groupChat = gson.fromJson(jon.toString(), GroupChat.class);
+                    } else if (jo.has("GsonInfo")) {
+                        JSONObject jon = jo.getJSONObject("GsonInfo");
+                        if (jon.has("error")) {
+                            error = jon.getString("error");
+                        }
+                    }
+                }catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                if (groupChat != null){
+
+                    callback.onGetGroupOk(groupChat, null);
+                } else if (error!=null){
+
+                    callback.onGetGroupError(error);
+                } else {
+
+                    callback.onGetGroupError("");
+                }
+
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+                handlerOnFailure(callback, e);
+            }
+        });
+    }
+
+    /**
+     * Only spaces in the search text are escaped, so "red car" gives red%20car. Characters such as
+     * ?, # or / pass through as typed. str must be non-null. The reply is a bare JSON array parsed
+     * as group messages, and a null or empty body yields an empty list.
+     */
+    public static void getSearchedGroups(Long vehicleKey, String str, final GroupHistoricCallback callback) {
+
+        client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
+        client.setTimeout(20000);
+
+        String s1 = str.replace(" ", "%20");
+
+        String s = String.valueOf(vehicleKey);
+
+        client.get(getAbsoluteUrl("groupchat/find/") + s1 + "?v=" + s, new AsyncHttpResponseHandler() {
+
+            @Override
+            public void onSuccess(String response) {
+
+                Gson gson  = new GsonBuilder().setDateFormat("MMM dd, yyyy hh:mm:ss a").create();
+
+                Type collectionGroupMessageType = new TypeToken<List<GroupMessage>>(){}.getType();
+                List<GroupMessage> lLagGs = gson.fromJson(response, collectionGroupMessageType);
+
+                if (lLagGs == null){
+                    List<GroupMessage> gsEmpty = new ArrayList<GroupMessage>();
+                    callback.onGetSearchGroupsOK(gsEmpty);
+                } else{
+                    callback.onGetSearchGroupsOK(lLagGs);
+                }
+
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+                handlerOnFailure(callback, e);
+            }
+        });
+    }
+
+    /**
+     * Success is signalled by the LeaveGroupOK key, whose value is not read. Both ids must be
+     * non-null. If a reply holds both that key and an error, success wins.
+     */
+    public static void postLeaveGroup(Long vehicleKey, Long groupChatKey, final GroupChatCallback callback) {
+
+        client.setTimeout(20000);
+        client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
+
+        RequestParams params = new RequestParams();
+        params.put("v", vehicleKey.toString());
+        params.put("c", groupChatKey.toString());
+
+        client.post(getAbsoluteUrl("groupchat/leave"), params, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(String response) {
+
+                Log.d("LEAVE GROUP - SUCCESS", response);
+
+                String msg = null;
+                String error = null;
+
+                try {
+                    JSONObject jo = new JSONObject(response);
+
+                    if (jo.has("LeaveGroupOK")){
+                        msg="ok";
+                    }
+
+                    if (jo.has("GsonInfo")) {
+                        JSONObject jon = jo.getJSONObject("GsonInfo");
+                        if (jon.has("error")) {
+                            error = jon.getString("error");
+                        }
+                    }
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                if (msg != null) {
+
+                    callback.onLeaveGroupOk();
+
+                } else if (error!=null){
+                    callback.onLeaveGroupError(error);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+                handlerOnFailure(callback, e);
+            }
+        });
+    }
+
+    /**
+     * Joins a group, with the vehicle and group keys in v and c; both must be non-null. Success is
+     * a GroupChat object in the reply.
+     */
+    public static void postJoinGroup(Long vehicleKey, Long groupChatKey, final GroupChatCallback callback) {
+
+        client.setTimeout(20000);
+        client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
+
+        RequestParams params = new RequestParams();
+        params.put("v", vehicleKey.toString());
+        params.put("c", groupChatKey.toString());
+
+        client.post(getAbsoluteUrl("groupchat/join"), params, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(String response) {
+
+                Log.d("JOIN GROUP - SUCCESS", response);
+
+                Gson gson  = new GsonBuilder().setDateFormat("MMM dd, yyyy hh:mm:ss a").create();
+
+                GroupChat msg = null;
+                String error = null;
+
+                try {
+                    JSONObject jo = new JSONObject(response);
+                    if (jo.has("GroupChat")) {
+                        JSONObject jon = jo.getJSONObject("GroupChat");
+                        msg = gson.fromJson(jon.toString(), GroupChat.class);
+                    } else if (jo.has("GsonInfo")) {
+                        JSONObject jon = jo.getJSONObject("GsonInfo");
+                        if (jon.has("error")) {
+                            error = jon.getString("error");
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                if (msg != null) {
+
+                    callback.onJoinGroupOk(msg);
+                }else if (error!=null){
+                    callback.onJoinGroupError(error);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+                handlerOnFailure(callback, e);
+            }
+        });
+    }
+
+    /**
+     * notify goes as a, with the value true or false; all three arguments must be non-null. On
+     * success the callback gets the group key as text, so 9 gives "9".
+     */
+    public static void postNotificateOnGroup(final Long groupChatKey, Long vehicleKey, Boolean notify, final GroupCallback callback) {
+
+        client.setTimeout(20000);
+        client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
+
+        RequestParams params = new RequestParams();
+        params.put("v", vehicleKey.toString());
+        params.put("c", groupChatKey.toString());
+        params.put("a", notify.toString());
+
+        client.post(getAbsoluteUrl("groupchat/notificate"), params, new AsyncHttpResponseHandler() {
+
+            @Override
+            public void onSuccess(String response) {
+
+                Log.d("NOTIFICATE GROUP - SUCCESS", response);
+
+                String msg = null;
+                String error = null;
+
+                try {
+                    JSONObject jo = new JSONObject(response);
+                    if (jo.has("NotificateOK")) {
+
+
+                        msg=groupChatKey.toString();
+                    }
+
+                    else if (jo.has("GsonInfo")) {
+                        JSONObject jon = jo.getJSONObject("GsonInfo");
+                        if (jon.has("error")) {
+                            error = jon.getString("error");
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                if (msg!= null) {
+
+                    callback.onNotificateGroupOk(msg);
+
+                } else if (error!= null){
+
+                    callback.onNotificateGroupError(error);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+                handlerOnFailure(callback, e);
+            }
+        });
+    }
+
+    /**
+     * Invites a vehicle to a group. Success is the InviteOK key, whatever its value, and it wins
+     * over an error in the same reply.
+     */
+    public static void postInviteGroup(Long groupChatKey, Long vehicleKey, final GroupCallback callback) {
+
+        client.setTimeout(20000);
+        client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
+
+        RequestParams params = new RequestParams();
+
+        params.put("v", vehicleKey.toString());
+        params.put("c", groupChatKey.toString());
+
+
+        client.post(getAbsoluteUrl("groupchat/invite"), params, new AsyncHttpResponseHandler() {
+
+            @Override
+            public void onSuccess(String response) {
+
+                Log.d("INVITE GROUP - SUCCESS", response);
+
+                String msg = null;
+                String error = null;
+
+                try {
+
+                    JSONObject jo = new JSONObject(response);
+
+                    if (jo.has("InviteOK")){
+                        msg = "ok";
+                    }
+
+                    if (jo.has("GsonInfo")) {
+
+                        JSONObject jon = jo.getJSONObject("GsonInfo");
+
+                        if (jon.has("error")) {
+                            error = jon.getString("error");
+                        }
+                    }
+
+                } catch (JSONException e) {
+
+                    e.printStackTrace();
+                }
+
+                if (msg != null) {
+
+                    callback.onInviteGroupOk(msg);
+                }
+
+                else if (error!=null){
+
+                    callback.onInviteGroupError(error);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+                handlerOnFailure(callback, e);
+            }
+        });
+    }
+
+    /**
+     * vehicleKey and typology go in the query as v and t; typology is not encoded. At most one
+     * callback fires, because the two keys are read in an if/else.
+     */
+    public static void getCampaign(Long vehicleKey, String typology, final CampaignCallback callback) {
+
+        client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
+        client.setTimeout(20000);
+
+        String s = String.valueOf(vehicleKey);
+
+        client.get(getAbsoluteUrl("campaign")+ "?v="+s+"&t="+typology, new AsyncHttpResponseHandler() {
+
+            @Override
+            public void onSuccess(String response) {
+
+                Gson gson  = new GsonBuilder().setDateFormat("MMM dd, yyyy hh:mm:ss a").create();
+
+                Campaign campaign= null;
+                String error = null;
+
+                try {
+                    JSONObject jo = new JSONObject(response);
+                    if (jo.has("Campaign")) {
+                        JSONObject jon = jo.getJSONObject("Campaign");
+                        campaign = gson.fromJson(jon.toString(), Campaign.class);
+                    } else if (jo.has("GsonInfo")) {
+                        JSONObject jon = jo.getJSONObject("GsonInfo");
+                        if (jon.has("error")) {
+                            error = jon.getString("error");
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                if (campaign != null) {
+
+                    callback.onGetCampaignOk(campaign);
+                }
+
+                if (error!=null){
+
+                    callback.onGetCampaignError(error);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+                handlerOnFailure(callback, e);
+            }
+
+        });
+    }
+
+    /**
+     * Reads the count of pending campaigns. getInt also accepts a numeric string, so "3" and 3
+     * both give 3.
+     */
+    public static void getPendingCampaign(Long vehicleKey, final CampaignCallback callback) {
+
+        client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
+        client.setTimeout(20000);
+
+        String s = String.valueOf(vehicleKey);
+
+        client.get(getAbsoluteUrl("campaign/NumberOfPendingCampaigns")+"?v="+s, new AsyncHttpResponseHandler() {
+
+            @Override
+            public void onStart() {}
+
+            @Override
+            public void onSuccess(String response) {
+                Log.d("GET PENDING CAMPAIGN- RESPONSE", response);
+
+                Gson gson = new Gson();
+
+                Integer campaigns = null;
+                String error = null;
+
+                try {
+                    JSONObject jo = new JSONObject(response);
+                    if (jo.has("PendingCampaigns")) {
+                            campaigns = jo.getInt("PendingCampaigns");
+                    }
+                    else if (jo.has("GsonInfo")) {
+                        JSONObject jon = jo.getJSONObject("GsonInfo");
+                        if (jon.has("error")) {
+                            error = jon.getString("error");
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                if (campaigns != null){
+
+                    callback.onGetPendingCampaignOK(campaigns);
+                }
+
+                if (error!=null){
+
+                    callback.onGetPendingCampaignError(error);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+                handlerOnFailure(callback, e);
+            }
+
+            @Override
+            public void onFinish() {}
+        });
+    }
+
+    /**
+     * Records a discount event for one campaign id, sent as c. Success needs a status key,
+     * whatever its value, and it wins over an error in the same reply.
+     */
+    public static void postLogDiscount(Long campaignId, final CampaignCallback callback) {
+
+        client.setTimeout(20000);
+        client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
+
+        RequestParams params = new RequestParams();
+        params.put("c", campaignId.toString());
+
+        client.post(getAbsoluteUrl("campaign/log/discount"), params, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(String response) {
+
+                Log.d("LOG DISCOUNT - SUCCESS", response);
+
+                String msg = null;
+                String error = null;
+
+                try {
+                    JSONObject jo = new JSONObject(response);
+
+                    if (jo.has("status")){
+                        msg="ok";
+                    }
+
+                    if (jo.has("GsonInfo")) {
+                        JSONObject jon = jo.getJSONObject("GsonInfo");
+                        if (jon.has("error")) {
+                            error = jon.getString("error");
+                        }
+                    }
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                if (msg != null) {
+
+                    callback.onLogDiscountOk();
+
+                } else if (error!=null){
+                    callback.onLogDiscountError(error);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+                handlerOnFailure(callback, e);
+            }
+        });
+    }
+
+    /**
+     * Records a details event for one campaign id. Same success rule as postLogDiscount.
+     */
+    public static void postLogDetails(Long campaignId, final CampaignCallback callback) {
+
+        client.setTimeout(20000);
+        client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
+
+        RequestParams params = new RequestParams();
+        params.put("c", campaignId.toString());
+
+        client.post(getAbsoluteUrl("campaign/log/details"), params, new AsyncHttpResponseHandler() {
+
+            @Override
+            public void onSuccess(String response) {
+
+                Log.d("LOG DETAIL - SUCCESS", response);
+
+                String msg = null;
+                String error = null;
+
+                try {
+                    JSONObject jo = new JSONObject(response);
+
+                    if (jo.has("status")){
+                        msg="ok";
+                    }
+
+                    if (jo.has("GsonInfo")) {
+                        JSONObject jon = jo.getJSONObject("GsonInfo");
+                        if (jon.has("error")) {
+                            error = jon.getString("error");
+                        }
+                    }
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                if (msg != null) {
+
+                    callback.onLogDetailOk();
+
+                } else if (error!=null){
+                    callback.onLogDetailError(error);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+                handlerOnFailure(callback, e);
+            }
+        });
+    }
+
+    /**
+     * Records a goto event for one campaign id. Same success rule as postLogDiscount.
+     */
+    public static void postLogGoto(Long campaignId, final CampaignCallback callback) {
+
+        client.setTimeout(20000);
+        client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
+
+        RequestParams params = new RequestParams();
+        params.put("c", campaignId.toString());
+
+        client.post(getAbsoluteUrl("campaign/log/goto"), params, new AsyncHttpResponseHandler() {
+
+            @Override
+            public void onSuccess(String response) {
+
+                Log.d("LOG GO - SUCCESS", response);
+
+                String msg = null;
+                String error = null;
+
+                try {
+                    JSONObject jo = new JSONObject(response);
+
+                    if (jo.has("status")){
+                        msg="ok";
+                    }
+
+                    if (jo.has("GsonInfo")) {
+                        JSONObject jon = jo.getJSONObject("GsonInfo");
+                        if (jon.has("error")) {
+                            error = jon.getString("error");
+                        }
+                    }
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                if (msg != null) {
+
+                    callback.onLogGoOk();
+
+                } else if (error!=null){
+                    callback.onLogGoError(error);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable e, String response) {
+                handlerOnFailure(callback, e);
+            }
+        });
+    }
+}

@@ -1,0 +1,22 @@
+package com.torderia.person2vehicle.net;
+
+import com.torderia.gson.reflect.TypeToken;
+import com.torderia.person2vehicle.data.model.P2VCallProfile;
+
+import java.util.ArrayList;
+
+/**
+ * Keeps the generic list type available at runtime for Gson, since type
+ * arguments are otherwise erased.
+ */
+ class P2VProfileListToken extends TypeToken<ArrayList<P2VCallProfile>> {
+    final NetUtil$18 outer;
+
+    /**
+     * Each instance is tied to one NetUtil$18 handler, passed in by the creator and never
+     * reassigned.
+     */
+    P2VProfileListToken(final NetUtil$18 outer) {
+        this.outer = outer;
+    }
+}

@@ -1,0 +1,22 @@
+package com.torderia.person2vehicle.net;
+
+import com.torderia.gson.reflect.TypeToken;
+import com.torderia.person2vehicle.data.model.vehicle.VehicleDto;
+
+import java.util.ArrayList;
+
+/**
+ * Keeps the generic list type available at runtime for Gson, since type
+ * arguments are otherwise erased.
+ */
+class VehicleDtoListToken extends TypeToken<ArrayList<VehicleDto>> {
+    final NetUtil$18 outer;
+
+    /**
+     * Each instance is tied to one NetUtil$18 handler, passed in by the creator and never
+     * reassigned.
+     */
+    VehicleDtoListToken(final NetUtil$18 outer) {
+        this.outer = outer;
+    }
+}
