@@ -5,10 +5,10 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import com.torderia.gson.Gson;
-import com.torderia.gson.JsonElement;
-import com.torderia.gson.JsonObject;
-import com.torderia.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.torderia.person2vehicle.AppManager;
 import com.torderia.person2vehicle.data.model.GroupTimestamp;
 import com.torderia.person2vehicle.data.model.Messagelog;

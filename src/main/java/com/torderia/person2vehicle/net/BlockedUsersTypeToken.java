@@ -1,6 +1,6 @@
 package com.torderia.person2vehicle.net;
 
-import com.torderia.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.torderia.person2vehicle.data.model.user.UserBlockDto;
 
 import java.util.ArrayList;

@@ -2,8 +2,7 @@ package com.torderia.person2vehicle.net;
 
 import android.util.Log;
 
-import com.torderia.gson.Gson;
-import com.torderia.gson.reflect.TypeToken;
+import com.google.gson.Gson;
 import com.torderia.person2vehicle.callback.CampaignCallback;
 import com.torderia.person2vehicle.data.model.GsonInfo;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -53,7 +52,7 @@ class GetLogGotoResponseHandler extends AsyncHttpResponseHandler {
             if ( jo.has("GsonInfo")) {
 
                 jo2 = jo.getJSONArray("GsonInfo");
-                Type collectionType = new TypeToken<ArrayList<GsonInfo>>() {}.getType();
+                Type collectionType = new NetUtil$90$1(this).getType();
                 entity = gson.fromJson(jo2.toString(), collectionType);
 
             }

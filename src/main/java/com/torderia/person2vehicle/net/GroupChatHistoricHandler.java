@@ -2,7 +2,7 @@ package com.torderia.person2vehicle.net;
 
 import android.util.Log;
 
-import com.torderia.gson.Gson;
+import com.google.gson.Gson;
 import com.torderia.person2vehicle.callback.GroupHistoricCallback;
 import com.torderia.person2vehicle.data.model.group.GroupChat;
 import com.loopj.android.http.AsyncHttpResponseHandler;

@@ -2,8 +2,7 @@ package com.torderia.person2vehicle.net;
 
 import android.util.Log;
 
-import com.torderia.gson.Gson;
-import com.torderia.gson.reflect.TypeToken;
+import com.google.gson.Gson;
 import com.torderia.person2vehicle.callback.MessagelogImageDataCallback;
 import com.torderia.person2vehicle.data.DataManager;
 import com.torderia.person2vehicle.data.model.GsonInfo;
@@ -67,8 +66,7 @@ class MessagelogImageHandler extends AsyncHttpResponseHandler {
 			// reports the file as sent.
 			if (jo.has("GsonInfo")) {
 				JSONArray jo2 = jo.getJSONArray("GsonInfo");
-				Type collectionType = new TypeToken<ArrayList<GsonInfo>>() {
-				}.getType();
+				Type collectionType = new NetUtil$60$1(this).getType();
 				info = gson.fromJson(jo2.toString(), collectionType);
 			}
 

@@ -2,7 +2,7 @@ package com.torderia.person2vehicle.net;
 
 import android.util.Log;
 
-import com.torderia.gson.Gson;
+import com.google.gson.Gson;
 import com.torderia.person2vehicle.callback.MyVehiclesDataCallback;
 import com.torderia.person2vehicle.data.DataManager;
 import com.torderia.person2vehicle.data.model.GsonInfo;

@@ -2,7 +2,7 @@ package com.torderia.person2vehicle.net;
 
 import android.util.Log;
 
-import com.torderia.gson.Gson;
+import com.google.gson.Gson;
 import com.torderia.person2vehicle.callback.SearchResultCallback;
 import com.torderia.person2vehicle.data.DataManager;
 import com.torderia.person2vehicle.data.model.GsonInfo;
@@ -94,7 +94,7 @@ class NetUtil$18 extends AsyncHttpResponseHandler {
                         jo3 = jo.getJSONArray("P2VCallProfile");
                         // The TypeToken subclass keeps the generic element type, which Gson needs
                         // to build P2VCallProfile items.
-                        Type collectionType = new NetUtil$18$1(this).getType();
+                        Type collectionType = new P2VProfileListToken(this).getType();
                         p2vCallProfiles = gson.fromJson(jo3.toString(), collectionType);
                     }
                     // The DataManager setters run before the callback, so the listener can read
@@ -106,7 +106,7 @@ class NetUtil$18 extends AsyncHttpResponseHandler {
                     callback.searchFinishedWithOne();
                 } else {
                     jo2 = jo.getJSONArray("Vehicle");
-                    Type collectionType = new NetUtil$18$2(this).getType();
+                    Type collectionType = new VehicleDtoListToken(this).getType();
                     vehicleList = gson.fromJson(jo2.toString(), collectionType);
                     DataManager.sharedManager().setVehicleList(vehicleList);
                     callback.searchFinishedWithVarious();
@@ -116,7 +116,7 @@ class NetUtil$18 extends AsyncHttpResponseHandler {
             // both a result callback and an error callback.
             if (jo.has("GsonInfo")) {
                 jo2 = jo.getJSONArray("GsonInfo");
-                Type collectionType = new NetUtil$18$3(this).getType();
+                Type collectionType = new GsonInfoListToken().getType();
                 info = gson.fromJson(jo2.toString(), collectionType);
             }
             if (info != null && !info.isEmpty()) {

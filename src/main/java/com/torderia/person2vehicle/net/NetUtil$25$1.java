@@ -1,6 +1,6 @@
 package com.torderia.person2vehicle.net;
 
-import com.torderia.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.torderia.person2vehicle.data.model.GsonInfo;
 
 import java.util.ArrayList;
@@ -8,5 +8,5 @@ import java.util.ArrayList;
 /**
  * Type token so Gson decodes an ArrayList whose elements are GsonInfo.
  */
-class NetUtil$25$1 extends TypeToken<ArrayList<GsonInfo>> { NetUtil$25$1(NetUtil$25 handler) {}
+class NetUtil$25$1 extends TypeToken<ArrayList<GsonInfo>> { NetUtil$25$1(NumberPlateRegistrationDateHandler handler) {}
 }

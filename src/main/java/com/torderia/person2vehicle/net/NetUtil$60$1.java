@@ -1,6 +1,6 @@
 package com.torderia.person2vehicle.net;
 
-import com.torderia.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.torderia.person2vehicle.data.model.GsonInfo;
 
 import java.util.ArrayList;
@@ -10,9 +10,9 @@ import java.util.ArrayList;
  * read here.
  */
 class NetUtil$60$1 extends TypeToken<ArrayList<GsonInfo>> {
-    final NetUtil$60 handler;
+    final MessagelogImageHandler handler;
 
-    NetUtil$60$1(NetUtil$60 handler) {
+    NetUtil$60$1(MessagelogImageHandler handler) {
         this.handler = handler;
     }
 }

@@ -2,7 +2,7 @@ package com.torderia.person2vehicle.net;
 
 import android.util.Log;
 
-import com.torderia.gson.Gson;
+import com.google.gson.Gson;
 import com.torderia.person2vehicle.callback.ChatCallback;
 import com.torderia.person2vehicle.data.DataManager;
 import com.torderia.person2vehicle.data.model.Messagelog;
@@ -46,7 +46,7 @@ class NetUtil$7 extends AsyncHttpResponseHandler {
 
 			if (jo.has("MessageLog")) {
 				final JSONArray jo2 = jo.getJSONArray("MessageLog");
-				final Type collectionType = new NetUtil$7$1(this).getType();
+				final Type collectionType = new MessagelogTypeToken(this).getType();
 				final ArrayList<Messagelog> messageLogs = gson.fromJson(jo2
 						.toString(), collectionType);
 				// Reverses the order the server sent before the list goes into DataManager, so

@@ -2,7 +2,7 @@ package com.torderia.person2vehicle.net;
 
 import android.util.Log;
 
-import com.torderia.gson.Gson;
+import com.google.gson.Gson;
 import com.torderia.person2vehicle.callback.ChatCallback;
 import com.torderia.person2vehicle.data.model.GsonInfo;
 import com.loopj.android.http.AsyncHttpResponseHandler;

@@ -2,10 +2,8 @@ package com.torderia.person2vehicle.net;
 
 import android.util.Log;
 
-import com.torderia.gson.Gson;
-import com.torderia.gson.reflect.TypeToken;
+import com.google.gson.Gson;
 import com.torderia.person2vehicle.callback.GroupHistoricCallback;
-import com.torderia.person2vehicle.data.model.group.GroupChat;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.lang.reflect.Type;
@@ -41,10 +39,9 @@ class NetUtil$81 extends AsyncHttpResponseHandler {
             // most one callback fires.
             if(jo.has("GroupChats")) {
                 JSONArray chatsJson = jo.getJSONArray("GroupChats");
-                // The anonymous TypeToken subclass keeps ArrayList<GroupChat> at runtime, so Gson
-                // builds GroupChat elements.
-                Type type = (new TypeToken<ArrayList<GroupChat>>() {
-                }).getType();
+                // The TypeToken subclass keeps ArrayList<GroupChat> at runtime, so Gson builds
+                // GroupChat elements.
+                Type type = (new NetUtil$81$1(this)).getType();
                 chats = (ArrayList)gson.fromJson(chatsJson.toString(), type);
             } else if(jo.has("GsonInfo")) {
                 JSONObject infoJson = jo.getJSONObject("GsonInfo");

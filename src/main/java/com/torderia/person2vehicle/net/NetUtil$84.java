@@ -2,8 +2,8 @@ package com.torderia.person2vehicle.net;
 
 import android.util.Log;
 
-import com.torderia.gson.Gson;
-import com.torderia.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.torderia.person2vehicle.callback.GroupCallback;
 import com.torderia.person2vehicle.data.model.GsonInfo;
 import com.loopj.android.http.AsyncHttpResponseHandler;

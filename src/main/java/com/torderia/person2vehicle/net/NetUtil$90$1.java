@@ -1,6 +1,6 @@
 package com.torderia.person2vehicle.net;
 
-import com.torderia.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.torderia.person2vehicle.data.model.GsonInfo;
 
 import java.util.ArrayList;
@@ -9,6 +9,6 @@ import java.util.ArrayList;
  * Subclassing TypeToken keeps ArrayList<GsonInfo> as a runtime type for Gson.
  */
 class NetUtil$90$1 extends TypeToken<ArrayList<GsonInfo>> {
-    NetUtil$90$1(NetUtil$90 outer) {
+    NetUtil$90$1(GetLogGotoResponseHandler outer) {
     }
 }

@@ -6,17 +6,17 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.util.Log;
 
-import com.torderia.gson.Gson;
-import com.torderia.gson.GsonBuilder;
-import com.torderia.gson.JsonDeserializationContext;
-import com.torderia.gson.JsonDeserializer;
-import com.torderia.gson.JsonElement;
-import com.torderia.gson.JsonObject;
-import com.torderia.gson.JsonParseException;
-import com.torderia.gson.JsonPrimitive;
-import com.torderia.gson.JsonSerializationContext;
-import com.torderia.gson.JsonSerializer;
-import com.torderia.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+import com.google.gson.reflect.TypeToken;
 import com.torderia.person2vehicle.AppManager;
 import com.torderia.person2vehicle.R;
 import com.torderia.person2vehicle.callback.AbuseCallback;
@@ -93,8 +93,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Static entry points for every REST call the app makes. Nearly every success handler follows one
- * shape. It parses the body as JSON and takes the payload key when present; otherwise it reads
+ * Static entry points for every REST call the app makes. Most replies are read by the handler
+ * classes of this package; nearly every success handler written inline here follows one shape.
+ * It parses the body as JSON and takes the payload key when present; otherwise it reads
  * GsonInfo.error. When the body is not JSON, or carries neither key, no success or error callback
  * fires at all. Transport and HTTP failures go through handlerOnFailure instead.
  */
@@ -143,60 +144,11 @@ public class NetUtil {
 
     // DETALLE USUARIO
     public static void getMyProfilePrivacy(final MyProfilePrivacySettings callback){
-        // Fetches the user's privacy settings. Only a MyProfileSettings object or a GsonInfo error
-        // leads to a callback.
+        // Fetches the user's privacy settings.
         client.setTimeout(20000);
         client.addHeader("Content-Type", "application/x-www-form-urlencoded");
         client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
-        client.get(getAbsoluteUrl("privacy/"), new AsyncHttpResponseHandler() {
-            @Override
-            public void onSuccess(String response) {
-                // Dates in the reply use the pattern MMM dd, yyyy hh:mm:ss a: a three-letter
-                // month, a 12-hour clock where hh runs 01 to 12, and an AM/PM marker. The other
-                // handlers that build their Gson the same way expect the same format.
-                Gson gson  = new GsonBuilder().setDateFormat("MMM dd, yyyy hh:mm:ss a").create();
-
-                MyProfilePrivacy privacy = null;
-                String error = null;
-                try {
-                    JSONObject jo = new JSONObject(response);
-                    // The payload key is checked first. A body carrying both MyProfileSettings and
-                    // GsonInfo is treated as success and its error is ignored.
-                    if (jo.has("MyProfileSettings")) {
-                        JSONObject jon = jo.getJSONObject("MyProfileSettings");
-
-                        privacy = gson.fromJson(jon.toString(), MyProfilePrivacy.class);
-
-                    } else if (jo.has("GsonInfo")) {
-
-                        JSONObject jon = jo.getJSONObject("GsonInfo");
-                        if (jon.has("error")) {
-                            error = jon.getString("error");
-                        }
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-
-                // When parsing failed or neither key was present, both variables stay null and
-                // neither callback runs.
-                if (privacy != null) {
-
-                    callback.onGetPrivacySettingsOk(privacy);
-                }else if (error!=null){
-
-                    callback.onGetPrivacySettingsError(error);
-                }
-
-            }
-
-            @Override
-            public void onFailure(Throwable e, String response) {
-
-                handlerOnFailure(callback, e);
-
-            }
-        });
+        client.get(getAbsoluteUrl("privacy/"), new MyProfilePrivacyHandler(callback));
     }
 
     /**
@@ -209,9 +161,7 @@ public class NetUtil {
         client.addHeader("Content-Type", "application/x-www-form-urlencoded");
         client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
 
-        // Plain Gson with default date handling. The same instance parses the reply, so dates in
-        // the returned MyProfilePrivacy are read in Gson's default format, not in the pattern
-        // getMyProfilePrivacy uses.
+        // Plain Gson with default date handling. The same instance parses the reply.
         final Gson gson = new Gson();
 
         JsonObject jo = new JsonObject();
@@ -224,49 +174,7 @@ public class NetUtil {
         RequestParams params = new RequestParams();
         params.put("p", jo.toString());
 
-        client.put(getAbsoluteUrl("privacy/"), params, new AsyncHttpResponseHandler() {
-
-            @Override
-            public void onSuccess(String response) {
-
-                MyProfilePrivacy privacy = null;
-                String error = null;
-
-                try {
-                    JSONObject jo = new JSONObject(response);
-                    if (jo.has("MyProfileSettings")) {
-                        JSONObject jon = jo.getJSONObject("MyProfileSettings");
-
-                        privacy = gson.fromJson(jon.toString(), MyProfilePrivacy.class);
-
-                    } else if (jo.has("GsonInfo")) {
-
-                        JSONObject jon = jo.getJSONObject("GsonInfo");
-                        if (jon.has("error")) {
-                            error = jon.getString("error");
-                        }
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-
-                if (privacy != null){
-
-                    callback.onEditPrivacySettingsOk(privacy);
-                }else if (error!=null){
-
-                    callback.onEditPrivacySettingsError(error);
-                }
-
-            }
-
-            @Override
-            public void onFailure(Throwable e, String response) {
-
-                handlerOnFailure(callback, e);
-
-            }
-        });
+        client.put(getAbsoluteUrl("privacy/"), params, new PrivacySendHandler(gson, callback));
 
     }
 
@@ -274,22 +182,12 @@ public class NetUtil {
 
     public static void deleteHistoric(final ChatCallback callback){
 
-        // Deletes the chat history on the server. A successful reply is ignored and no callback
-        // runs; only failures reach the callback.
+        // Deletes the chat history on the server.
         client.setTimeout(20000);
         client.addHeader("Content-Type", "application/x-www-form-urlencoded");
         client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
 
-        client.delete(getAbsoluteUrl("messagelog/historic"), new AsyncHttpResponseHandler() {
-            @Override
-            public void onSuccess(String response) {
-            }
-
-            @Override
-            public void onFailure(Throwable e, String response) {
-                handlerOnFailure(callback, e);
-            }
-        });
+        client.delete(getAbsoluteUrl("messagelog/historic"), new DeleteHistoricMessageHandler(callback));
     }
 
     /**
@@ -302,57 +200,7 @@ public class NetUtil {
         client.addHeader("Content-Type", "application/x-www-form-urlencoded");
         client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
 
-        client.get(getAbsoluteUrl("messagelog/historic") + "?o=" + offset + "&l=" + limit, new AsyncHttpResponseHandler() {
-
-            @Override
-            public void onStart() {}
-
-            @Override
-            public void onSuccess(String response) {
-
-                Gson gson  = new GsonBuilder().setDateFormat("MMM dd, yyyy hh:mm:ss a").create();
-
-                List<Messagelog> alChats = null;
-                String error = null;
-
-                try {
-                    JSONObject jo = new JSONObject(response);
-                    if (jo.has("messagelogs")) {
-
-                        JSONArray jsonMessageLogArray = jo.getJSONArray("messagelogs");
-
-                        // The TypeToken keeps the element type at runtime. A bare List.class would
-                        // make Gson build generic maps instead of Messagelog objects.
-                        Type collectionType = new TypeToken<List<Messagelog>>(){}.getType();
-                        alChats = gson.fromJson(jsonMessageLogArray.toString(), collectionType);
-
-                    } else if (jo.has("GsonInfo")) {
-                        JSONObject jon = jo.getJSONObject("GsonInfo");
-                        if (jon.has("error")) {
-                            error = jon.getString("error");
-                        }
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-
-                if (alChats != null) {
-
-                    callback.onGetHistoricMessageLogOk(alChats);
-                }else if (error!=null){
-                    callback.onGetHistoricMessageLogError(error);
-                }
-            }
-
-            @Override
-            public void onFailure(Throwable e, String response) {
-                handlerOnFailure(callback, e);
-
-            }
-
-            @Override
-            public void onFinish() {}
-        });
+        client.get(getAbsoluteUrl("messagelog/historic") + "?o=" + offset + "&l=" + limit, new NetUtil$6(callback));
     }
     /**
      * chatKey is appended as a path segment without encoding. It must contain only characters
@@ -365,59 +213,12 @@ public class NetUtil {
         client.addHeader("Content-Type", "application/x-www-form-urlencoded");
         client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
 
-        client.get(getAbsoluteUrl("messagelog/chat") + "/" + chatKey, new AsyncHttpResponseHandler() {
-
-            @Override
-            public void onSuccess(String response) {
-
-                Gson gson  = new GsonBuilder().setDateFormat("MMM dd, yyyy hh:mm:ss a").create();
-
-                List<Messagelog> alChats = null;
-                String error = null;
-
-                try {
-                    JSONObject jo = new JSONObject(response);
-                    if (jo.has("messagelogs")) {
-
-                        JSONArray jsonMessageLogArray = jo.getJSONArray("messagelogs");
-
-                        Type collectionType = new TypeToken<List<Messagelog>>(){}.getType();
-                        alChats = gson.fromJson(jsonMessageLogArray.toString(), collectionType);
-
-                    } else if (jo.has("GsonInfo")) {
-                        JSONObject jon = jo.getJSONObject("GsonInfo");
-                        if (jon.has("error")) {
-                            error = jon.getString("error");
-                        }
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-
-                if (alChats != null) {
-
-                    callback.onGetChatMessageLogOk(alChats);
-                }else if (error!=null){
-                    callback.onGetChatMessageLogError(error);
-                }
-
-            }
-
-            @Override
-            public void onFailure(Throwable e, String response) {
-                handlerOnFailure(callback, e);
-            }
-
-            @Override
-            public void onFinish() {}
-        });
+        client.get(getAbsoluteUrl("messagelog/chat") + "/" + chatKey, new NetUtil$7(callback));
 
     }
 
     /**
-     * Tells the server the message with this id arrived. Success is the default: a 2xx reply
-     * reports OK unless it carries GsonInfo.error. A body that is not JSON, or has no GsonInfo,
-     * still counts as received.
+     * Tells the server the message with this id arrived.
      */
     public static void getReceiveMessageLog(final String messageLogId, final ChatCallback callback){
 
@@ -428,43 +229,7 @@ public class NetUtil {
 
         Log.d(LOG_TAG, String.format("Confirm to server that I have received the messagelog: ", messageLogId));
 
-        client.put(getAbsoluteUrl("messagelog/received") + "/" + messageLogId, new AsyncHttpResponseHandler() {
-
-            @Override
-            public void onSuccess(String response) {
-
-                String error = null;
-
-                try {
-                    JSONObject jo = new JSONObject(response);
-
-                    if (jo.has("GsonInfo")) {
-                        JSONObject jon = jo.getJSONObject("GsonInfo");
-                        if (jon.has("error")) {
-                            error = jon.getString("error");
-                        }
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-
-                // The id is passed back in both callbacks, so the caller can match each reply to
-                // its request when several confirmations are in flight.
-                if (error != null) {
-                    callback.onReceivedMessageLogError(messageLogId, error);
-                }else {
-                    callback.onReceivedMessageLogOk(messageLogId);
-                }
-            }
-
-            @Override
-            public void onFailure(Throwable e, String response) {
-                handlerOnFailure(callback, e);
-            }
-
-            @Override
-            public void onFinish() {}
-        });
+        client.put(getAbsoluteUrl("messagelog/received") + "/" + messageLogId, new NetUtil$8(callback));
 
     }
 
@@ -511,43 +276,7 @@ public class NetUtil {
         RequestParams params = new RequestParams();
         params.put("m", jo.toString());
 
-        client.post(getAbsoluteUrl("messagelog/send/"), params, new AsyncHttpResponseHandler() {
-            @Override
-            public void onSuccess(String response) {
-
-                Messagelog msg = null;
-                String error = null;
-
-                try {
-                    JSONObject jo = new JSONObject(response);
-                    if (jo.has("MessageLog")) {
-                        JSONObject jon = jo.getJSONObject("MessageLog");
-                        msg = gson.fromJson(jon.toString(), Messagelog.class);
-                    } else if (jo.has("GsonInfo")) {
-                        JSONObject jon = jo.getJSONObject("GsonInfo");
-                        if (jon.has("error")) {
-                            error = jon.getString("error");
-                        }
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-
-                if (msg != null) {
-
-                    callback.onSendMessageLogOk(msg);
-                }else if (error!=null){
-                    callback.onSendMessageLogError(error);
-                }
-
-            }
-
-            @Override
-            public void onFailure(Throwable e, String response) {
-                handlerOnFailure(callback, e);
-            }
-
-        });
+        client.post(getAbsoluteUrl("messagelog/send/"), params, new NetUtil$9(dto, gson, callback));
     }
 
     /**
@@ -562,56 +291,7 @@ public class NetUtil {
         client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
 
         Log.d("VehicleId", "" + vehicleID);
-        client.get(getAbsoluteUrl("vehicle/fullprofile/") + vehicleID, new AsyncHttpResponseHandler() {
-
-            @Override
-            public void onSuccess(String response) {
-
-                Gson gson  = new GsonBuilder().setDateFormat("MMM dd, yyyy hh:mm:ss a").create();
-
-                // A null or empty body ends here without any callback.
-                if (response==null || response.equals("")) return;
-
-                VehicleProfileDto vpDto = null;
-                String error = null;
-
-                try {
-                    JSONObject jo = new JSONObject(response);
-                    if (jo.has("VehicleProfile")) {
-                        JSONObject jon = jo.getJSONObject("VehicleProfile");
-
-                        vpDto = gson.fromJson(jon.toString(), VehicleProfileDto.class);
-
-                    } else if (jo.has("GsonInfo")) {
-
-                        JSONObject jon = jo.getJSONObject("GsonInfo");
-                        if (jon.has("error")) {
-                            error = jon.getString("error");
-                        }
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                if (vpDto != null) {
-
-                    // The record goes through AppManager.updateVehicleRecord. The callback
-                    // receives the object that call returns, not the one just parsed.
-                    vpDto = AppManager.updateVehicleRecord(vpDto);
-                    callback.onVehicleDataOk(vpDto);
-                }else if (error!=null){
-                    callback.onVehicleDataError(error);
-                }
-
-            }
-
-            @Override
-            public void onFailure(Throwable e, String response) {
-                handlerOnFailure(callback, e);
-            }
-
-            @Override
-            public void onFinish() {}
-        });
+        client.get(getAbsoluteUrl("vehicle/fullprofile/") + vehicleID, new NetUtil$10(callback));
     }
 
     public static void getProfileUser(String alias, final ProfileUserCallback callback){
@@ -621,50 +301,7 @@ public class NetUtil {
 
         // Uri.encode keeps the alias inside one path segment and also escapes slashes: "a b/c"
         // becomes a%20b%2Fc.
-        client.get(getAbsoluteUrl("user/profile/") + Uri.encode(alias), new AsyncHttpResponseHandler() {
-
-            @Override
-            public void onSuccess(String response) {
-
-                Gson gson  = new GsonBuilder().setDateFormat("MMM dd, yyyy hh:mm:ss a").create();
-
-                if (response==null || response.equals("")) return;
-
-                UserProfileDto proDto = null;
-                String error = null;
-
-                try {
-                    JSONObject jo = new JSONObject(response);
-                    if (jo.has("UserProfile")) {
-                        JSONObject jon = jo.getJSONObject("UserProfile");
-
-                        proDto = gson.fromJson(jon.toString(), UserProfileDto.class);
-
-                    } else if (jo.has("GsonInfo")) {
-
-                        JSONObject jon = jo.getJSONObject("GsonInfo");
-                        if (jon.has("error")) {
-                            error = jon.getString("error");
-                        }
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                if (proDto != null) {
-                    callback.onProfileUserDataOk(proDto);
-                }else if (error!=null){
-                    callback.onProfileUserDataError(error);
-                }
-            }
-
-            @Override
-            public void onFailure(Throwable e, String response) {
-                handlerOnFailure(callback, e);
-            }
-
-            @Override
-            public void onFinish() {}
-        });
+        client.get(getAbsoluteUrl("user/profile/") + Uri.encode(alias), new NetUtil$11(callback));
     }
 
 	/**
@@ -708,49 +345,7 @@ public class NetUtil {
 
         client.get(String.format("%s%s", getAbsoluteUrl("p2vcall/functionality") + "?l=", locale),
                 null,
-                new AsyncHttpResponseHandler() {
-
-                    @Override
-                    public void onSuccess(String response) {
-                        Gson gson  = new GsonBuilder().setDateFormat("MMM dd, yyyy hh:mm:ss a").create();
-
-                        ArrayList<P2VCallFunctionalityDto> alP2VCallFunctionalities  = null;
-                        String error = null;
-
-                        try {
-                            JSONObject jo = new JSONObject(response);
-                            if (jo.has("P2VCallFunctionalities")) {
-
-                                JSONArray jsonCarModelsArray = jo.getJSONArray("P2VCallFunctionalities");
-
-                                Type collectionType = new TypeToken<ArrayList<P2VCallFunctionalityDto>>(){}.getType();
-                                alP2VCallFunctionalities = gson.fromJson(jsonCarModelsArray.toString(),
-                                                                                collectionType);
-
-                            } else if (jo.has("GsonInfo")) {
-                                JSONObject jon = jo.getJSONObject("GsonInfo");
-                                if (jon.has("error")) {
-                                    error = jon.getString("error");
-                                }
-                            }
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
-                        if (alP2VCallFunctionalities != null) {
-                            // Sorted by get_Order before delivery, so the callback always sees
-                            // ascending order whatever order the server used.
-                            Collections.sort(alP2VCallFunctionalities, new FunctionalityComparator());
-                            callback.onGetP2VCallFunctionalitiesOk(alP2VCallFunctionalities);
-                        }else if (error!=null){
-                            callback.onGetP2VCallFunctionalitiesError(error);
-                        }
-                    }
-
-                    @Override
-                    public void onFailure(Throwable e, String response) {
-                        handlerOnFailure(callback, e);
-                    }
-                });
+                new NetUtil$13(callback));
 
     }
 
@@ -774,45 +369,7 @@ public class NetUtil {
         client.addHeader("Content-Type", "application/x-www-form-urlencoded");
         client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
 
-        client.get(getAbsoluteUrl("vehicle/p2vcallprofile/get/") + vehicleId, new AsyncHttpResponseHandler() {
-
-            @Override
-            public void onSuccess(String response) {
-                Gson gson  = new GsonBuilder().setDateFormat("MMM dd, yyyy hh:mm:ss a").create();
-
-                List<P2VCallProfile> lProfile = null;
-                String error = null;
-
-                try {
-                    JSONObject jo = new JSONObject(response);
-                    if (jo.has("P2VCallProfile")) {
-
-                        JSONArray jsonCarModelsArray = jo.getJSONArray("P2VCallProfile");
-
-                        Type collectionType = new TypeToken<List<P2VCallProfile>>(){}.getType();
-                        lProfile = gson.fromJson(jsonCarModelsArray.toString(), collectionType);
-
-                    } else if (jo.has("GsonInfo")) {
-                        JSONObject jon = jo.getJSONObject("GsonInfo");
-                        if (jon.has("error")) {
-                            error = jon.getString("error");
-                        }
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                if (lProfile != null) {
-                    callback.onGetP2VCallTogglesOk(lProfile);
-                }else if (error!=null){
-                    callback.onGetP2VCallTogglesError(error);
-                }
-            }
-
-            @Override
-            public void onFailure(Throwable e, String response) {
-                handlerOnFailure(callback, e);
-            }
-        });
+        client.get(getAbsoluteUrl("vehicle/p2vcallprofile/get/") + vehicleId, new NetUtil$14(callback));
 
     }
 
@@ -838,50 +395,7 @@ public class NetUtil {
         params.put("p", jo.toString());
         Log.d("POST WITH " + getAbsoluteUrl("vehicle/p2vcallprofile/save"), "p2vcalldto: " + jo.toString());
 
-        client.post(getAbsoluteUrl("vehicle/p2vcallprofile/save"), params, new AsyncHttpResponseHandler() {
-            @Override
-            public void onSuccess(String response) {
-
-                Gson gson = new Gson();
-
-                List<P2VCallFunctionalityDto> lProfile = null;
-                String error = null;
-
-                try {
-                    JSONObject jo = new JSONObject(response);
-                    // The reply is read from P2VCallFunctionalities, not P2VCallProfile, and
-                    // delivered through the same toggles callbacks as the getter.
-                    if (jo.has("P2VCallFunctionalities")) {
-                        JSONArray joa = jo.getJSONArray("P2VCallFunctionalities");
-
-                        Type collectionType = new TypeToken<List<P2VCallFunctionalityDto>>(){}.getType();
-                        lProfile = gson.fromJson(joa.toString(), collectionType);
-
-                    } else if (jo.has("GsonInfo")) {
-                        JSONObject jon = jo.getJSONObject("GsonInfo");
-                        if (jon.has("error")) {
-                            error = jon.getString("error");
-                        }
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-
-                if (lProfile != null){
-
-                    callback.onGetP2VCallTogglesOk(lProfile);
-                }else if (error!=null){
-
-                    callback.onGetP2VCallTogglesError(error);
-                }
-
-            }
-
-            @Override
-            public void onFailure(Throwable e, String response) {
-                handlerOnFailure(callback, e);
-            }
-        });
+        client.post(getAbsoluteUrl("vehicle/p2vcallprofile/save"), params, new NetUtil$16(callback));
 
     }
 
@@ -892,45 +406,7 @@ public class NetUtil {
         client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
 
         // String.format puts the locale after ?l= without encoding.
-        client.get(String.format("%s?l=%s", getAbsoluteUrl("p2vcall/commchannel"), locale), new AsyncHttpResponseHandler() {
-
-            @Override
-            public void onSuccess(String response) {
-                Gson gson  = new GsonBuilder().setDateFormat("MMM dd, yyyy hh:mm:ss a").create();
-
-                List<CommChannelDto> lComm = null;
-                String error = null;
-
-                try {
-                    JSONObject jo = new JSONObject(response);
-                    if (jo.has("CommChannels")) {
-
-                        JSONArray jsonCarModelsArray = jo.getJSONArray("CommChannels");
-
-                        Type collectionType = new TypeToken<List<CommChannelDto>>(){}.getType();
-                        lComm = gson.fromJson(jsonCarModelsArray.toString(), collectionType);
-
-                    } else if (jo.has("GsonInfo")) {
-                        JSONObject jon = jo.getJSONObject("GsonInfo");
-                        if (jon.has("error")) {
-                            error = jon.getString("error");
-                        }
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                if (lComm != null) {
-                    callback.onGetCommChannelsOk(lComm);
-                }else if (error!=null){
-                    callback.onGetCommChannelsError(error);
-                }
-            }
-
-            @Override
-            public void onFailure(Throwable e, String response) {
-                handlerOnFailure(callback, e);
-            }
-        });
+        client.get(String.format("%s?l=%s", getAbsoluteUrl("p2vcall/commchannel"), locale), new NetUtil$17(callback));
 
     }
 
@@ -943,67 +419,7 @@ public class NetUtil {
         client.addHeader("Content-Type", "application/x-www-form-urlencoded");
         client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
         String license = licensePlate.replaceAll(" ","").replaceAll("-","") ;
-        client.get(getAbsoluteUrl("vehicle/reglicenseplate/") + Uri.encode(license), null, new AsyncHttpResponseHandler() {
-
-            @Override
-            public void onSuccess(String response) {
-
-                Gson gson  = new GsonBuilder().setDateFormat("MMM dd, yyyy hh:mm:ss a").create();
-
-                if (response==null || response.equals("")) return;
-
-                SearchResultDto sDto = null;
-                boolean checkEmpty = false;
-                VehicleSearch vs = null;
-                String error = null;
-
-                try {
-                    JSONObject jo = new JSONObject(response);
-                    if (jo.has("VehicleSearch")) {
-                        JSONObject jon = jo.getJSONObject("VehicleSearch");
-
-                        vs = gson.fromJson(jon.toString(), VehicleSearch.class);
-                        // A VehicleSearch whose plate is blank after trimming counts as no match.
-                        // It leads to onSearchResultEmpty, not to an error.
-                        if (vs !=null && vs.get_VehicleRegLicensePlate().trim()!=null && !vs.get_VehicleRegLicensePlate().trim().equals("")){sDto = new SearchResultDto((VehicleSearch) vs); }
-                        else {checkEmpty =true;}
-
-                    } else if (jo.has("GsonInfo")) {
-
-                        JSONObject jon = jo.getJSONObject("GsonInfo");
-                        if (jon.has("error")) {
-                            error = jon.getString("error");
-                        }
-                    }
-
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                // Checks run in this order: a match wins, then an empty result, then a server
-                // error. A body with none of these produces no callback.
-                if (sDto != null) {
-
-                    callback.onSearchResultOk(sDto);
-                }
-
-                else if (checkEmpty==true){
-
-                    callback.onSearchResultEmpty();
-                }
-
-                else if (error!=null){
-
-                    callback.onSearchResultError(error);
-                }
-
-            }
-
-            @Override
-            public void onFailure(Throwable e, String response) {
-				handlerOnFailure(callback, e);
-            }
-
-        });
+        client.get(getAbsoluteUrl("vehicle/reglicenseplate/") + Uri.encode(license), null, new NetUtil$18(callback, license));
 
     }
 
@@ -1018,51 +434,7 @@ public class NetUtil {
         DataManager dm = DataManager.sharedManager();
         String token = dm.getToken();
         client.addHeader("Authorization", "Basic " + token);
-        client.get(getAbsoluteUrl("user/my_profile"), new AsyncHttpResponseHandler() {
-
-            @Override
-            public void onSuccess(String response) {
-
-                Gson gson  = new GsonBuilder().setDateFormat("MMM dd, yyyy hh:mm:ss a").create();
-
-                // A null or empty body ends here without any callback.
-                if (response==null || response.equals("")) return;
-
-                MyUserProfileDto myProDto = null;
-                String error = null;
-
-                try {
-                    JSONObject jo = new JSONObject(response);
-                    if (jo.has("MyUserProfile")) {
-                        JSONObject jon = jo.getJSONObject("MyUserProfile");
-
-                        myProDto = gson.fromJson(jon.toString(), MyUserProfileDto.class);
-
-                    } else if (jo.has("GsonInfo")) {
-
-                        JSONObject jon = jo.getJSONObject("GsonInfo");
-                        if (jon.has("error")) {
-                            error = jon.getString("error");
-                        }
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                if (myProDto != null) {
-                    callback.onMyProfileUserDataOk(myProDto);
-                }else if (error!=null){
-                    callback.onMyProfileUserDataError(error);
-                }
-            }
-
-            @Override
-            public void onFailure(Throwable e, String response) {
-                handlerOnFailure(callback, e);
-            }
-
-            @Override
-            public void onFinish() {}
-        });
+        client.get(getAbsoluteUrl("user/my_profile"), new NetUtil$19(callback));
     }
 
     public static void getContactOptionById(String id) {
@@ -1070,61 +442,21 @@ public class NetUtil {
         client.addHeader("Content-Type", "application/x-www-form-urlencoded");
         client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
 
-        client.get(getAbsoluteUrl("contactoption/id"), null, new AsyncHttpResponseHandler() {
-
-            @Override
-            public void onStart() {}
-
-            @Override
-            public void onSuccess(String response) {}
-
-            @Override
-            public void onFailure(Throwable e, String response) {}
-
-            @Override
-            public void onFinish() {}
-        });
+        client.get(getAbsoluteUrl("contactoption/id"), null, new NetUtil$20());
     }
     public static void getContactOptionByName(String name){
         client.setTimeout(20000);
         client.addHeader("Content-Type", "application/x-www-form-urlencoded");
         client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
 
-        client.get(getAbsoluteUrl("contactoption/name"), null, new AsyncHttpResponseHandler() {
-
-            @Override
-            public void onStart() {}
-
-            @Override
-            public void onSuccess(String response) {}
-
-            @Override
-            public void onFailure(Throwable e, String response) {}
-
-            @Override
-            public void onFinish() {}
-
-        });
+        client.get(getAbsoluteUrl("contactoption/name"), null, new NetUtil$21());
     }
 
     public static void getContactOption(){
         client.setTimeout(20000);
         client.addHeader("Content-Type", "application/x-www-form-urlencoded");
         client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
-        client.get(getAbsoluteUrl("contactoption/"), null, new AsyncHttpResponseHandler() {
-
-            @Override
-            public void onStart() {}
-
-            @Override
-            public void onSuccess(String response) {}
-
-            @Override
-            public void onFailure(Throwable e, String response) {}
-
-            @Override
-            public void onFinish() {}
-        });
+        client.get(getAbsoluteUrl("contactoption/"), null, new NetUtil$22());
     }
 
     /**
@@ -1138,52 +470,7 @@ public class NetUtil {
         client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
         final RequestParams params = new RequestParams();
         params.put("l", locale);
-        client.get(getAbsoluteUrl("user/unsubscribed_reason_list"), params, new AsyncHttpResponseHandler() {
-
-            @Override
-            public void onSuccess(String response) {
-
-                Gson gson  = new GsonBuilder().setDateFormat("MMM dd, yyyy hh:mm:ss a").create();
-
-                // Only a null body returns early. An empty body fails JSON parsing and ends with
-                // no callback.
-                if (response==null) return;
-
-                List<UnsuscribeReasonDto> ls = null;
-                String error = null;
-                try {
-                    JSONObject jo = new JSONObject(response);
-                    if (jo.has("UnsuscribeReasonList")) {
-
-                        JSONArray jsonMessageLogArray = jo.getJSONArray("UnsuscribeReasonList");
-
-                        Type collectionType = new TypeToken<List<UnsuscribeReasonDto>>(){}.getType();
-                        ls = gson.fromJson(jsonMessageLogArray.toString(), collectionType);
-
-                    } else if (jo.has("GsonInfo")) {
-                        JSONObject jon = jo.getJSONObject("GsonInfo");
-                        if (jon.has("error")) {
-                            error = jon.getString("error");
-                        }
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                if (ls != null) {
-                    callback.onUnsuscribeReasonListOk(ls);
-                }else if (error!=null){
-                    callback.onUnsuscribeReasonListError(error);
-                }
-            }
-
-            @Override
-            public void onFailure(Throwable e, String response) {
-                handlerOnFailure(callback, e);
-            }
-
-            @Override
-            public void onFinish() {}
-        });
+        client.get(getAbsoluteUrl("user/unsubscribed_reason_list"), params, new NetUtil$23(callback));
     }
 
     /**
@@ -1193,46 +480,7 @@ public class NetUtil {
         client.setTimeout(20000);
         client.addHeader("Content-Type", "application/x-www-form-urlencoded");
 
-        client.get(getAbsoluteUrl("country/") + locale, null,  new AsyncHttpResponseHandler() {
-
-            @Override
-            public void onSuccess(String response) {
-                Gson gson  = new GsonBuilder().setDateFormat("MMM dd, yyyy hh:mm:ss a").create();
-
-                ArrayList<CountryDto> alCD  = null;
-                String error = null;
-
-                try {
-                    JSONObject jo = new JSONObject(response);
-                    if (jo.has("Countries")) {
-
-                        JSONArray jsonCarModelsArray = jo.getJSONArray("Countries");
-
-                        Type collectionType = new TypeToken<ArrayList<CountryDto>>(){}.getType();
-                        alCD = gson.fromJson(jsonCarModelsArray.toString(), collectionType);
-
-                    } else if (jo.has("GsonInfo")) {
-                        JSONObject jon = jo.getJSONObject("GsonInfo");
-                        if (jon.has("error")) {
-                            error = jon.getString("error");
-                        }
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                if (alCD != null) {
-                    callback.onGetCountryListOk(alCD);
-                }else if (error!=null){
-                    callback.onGetCountryListError(error);
-                }
-            }
-
-            @Override
-            public void onFailure(Throwable e, String response) {
-				handlerOnFailure(callback, e);
-            }
-
-        });
+        client.get(getAbsoluteUrl("country/") + locale, null,  new NetUtil$24(callback));
     }
 
     /**
@@ -1243,63 +491,7 @@ public class NetUtil {
         client.addHeader("Content-Type", "application/x-www-form-urlencoded");
         client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
 
-        client.get(getAbsoluteUrl("vehicle/datereglicenseplate/") + Uri.encode(registrationPlateNumber), null, new AsyncHttpResponseHandler() {
-
-            @Override
-            public void onSuccess(String response) {
-                String myJson = response;
-
-                // Strips the /Date( and )/ wrapper so the date field holds bare milliseconds.
-                // {"date":"/Date(1500)/"} becomes {"date":"1500"}, and getLong reads that as 1500
-                // because org.json converts numeric strings. A wrapper with an offset such as
-                // /Date(1500+0100)/ leaves 1500+0100, which getLong rejects, so that reply takes
-                // the error path below.
-                myJson = myJson.replace("/Date(", "").replace(")/", "");
-                JSONObject jsonObject = null;
-                Date date = null;
-                try {
-                    jsonObject = new JSONObject(myJson);
-                    date = new Date(jsonObject.getLong("date"));
-                } catch (JSONException e) {
-                }
-
-                // A JSON null in date makes getLong fail, but getString returns the text null.
-                // That pair is how an empty registration date is told apart from an error.
-                String jsonOutput = "";
-                try {
-                    jsonOutput = jsonObject.getString("date");
-                } catch (JSONException e) {}
-
-                if (date != null) {
-
-                    callback.onRegistrationDateOk(date);
-
-                } else if (jsonObject != null && jsonOutput.equals("null")){
-
-                    callback.onRegistrationDateEmpty();
-                } else {
-
-                    // Neither a date nor a null date. The message is read from
-                    // DateRegLicensePlate.error in the unmodified body. When that key is absent or
-                    // the body is not JSON, the callback gets a null message.
-                    try {
-                        JSONObject jo = new JSONObject(response);
-                        JSONObject jon = jo.getJSONObject("DateRegLicensePlate");
-                        callback.onRegistrationDateError(jon.getString("error"));
-
-                    } catch (JSONException e1) {
-
-                        callback.onRegistrationDateError(null);
-                    }
-                }
-            }
-
-            @Override
-            public void onFailure(Throwable e, String response) {
-				handlerOnFailure(callback, e);
-            }
-
-        });
+        client.get(getAbsoluteUrl("vehicle/datereglicenseplate/") + Uri.encode(registrationPlateNumber), null, new NumberPlateRegistrationDateHandler(callback));
 
     }
 
@@ -1318,47 +510,7 @@ public class NetUtil {
             client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
         }
 
-        client.get(getAbsoluteUrl("vehicle/get/"), null, new AsyncHttpResponseHandler() {
-
-            @Override
-            public void onSuccess(String response) {
-
-                Gson gson  = new GsonBuilder().setDateFormat("MMM dd, yyyy hh:mm:ss a").create();
-
-                List<MyVehicleDto> lVehicle = null;
-                String error = null;
-
-                try {
-                    JSONObject jo = new JSONObject(response);
-                    if (jo.has("Vehicles")) {
-
-                        JSONArray jsonCarModelsArray = jo.getJSONArray("Vehicles");
-
-                        Type collectionType = new TypeToken<List<MyVehicleDto>>(){}.getType();
-                        lVehicle = gson.fromJson(jsonCarModelsArray.toString(), collectionType);
-
-                    } else if (jo.has("GsonInfo")) {
-                        JSONObject jon = jo.getJSONObject("GsonInfo");
-                        if (jon.has("error")) {
-                            error = jon.getString("error");
-                        }
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                if (lVehicle != null) {
-                    callback.onVehiclesListOk(lVehicle);
-                }else if (error!=null){
-                    callback.onVehiclesListError(error);
-                }
-            }
-
-            @Override
-            public void onFailure(Throwable e, String response) {
-				handlerOnFailure(callback, e);
-            }
-
-        });
+        client.get(getAbsoluteUrl("vehicle/get/"), null, new MyVehiclesHandler(callback));
 
     }
 
@@ -1369,47 +521,7 @@ public class NetUtil {
 
         // %d formats the long id in decimal, so 15 gives vehicle/get/15. The same path without an
         // id is the list call in getVehiclesList.
-        client.get(String.format("%s%d", getAbsoluteUrl("vehicle/get/"), vehicleId), null, new AsyncHttpResponseHandler() {
-
-            @Override
-            public void onSuccess(String response) {
-                Gson gson  = new GsonBuilder().setDateFormat("MMM dd, yyyy hh:mm:ss a").create();
-
-                VehicleProfileDto vpDto = null;
-                String error = null;
-
-                try {
-                    JSONObject jo = new JSONObject(response);
-                    if (jo.has("VehicleProfile")) {
-                        JSONObject jon = jo.getJSONObject("VehicleProfile");
-
-                        vpDto = gson.fromJson(jon.toString(), VehicleProfileDto.class);
-
-                    } else if (jo.has("GsonInfo")) {
-
-                        JSONObject jon = jo.getJSONObject("GsonInfo");
-                        if (jon.has("error")) {
-                            error = jon.getString("error");
-                        }
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                if (vpDto != null) {
-
-                    AppManager.updateVehicleRecord(vpDto);
-                    callback.onVehicleDataOk(vpDto);
-                }else if (error!=null){
-                    callback.onVehicleDataError(error);
-                }
-
-            }
-
-            @Override
-            public void onFailure(Throwable e, String response) {
-				handlerOnFailure(callback, e);
-            }
-        });
+        client.get(String.format("%s%d", getAbsoluteUrl("vehicle/get/"), vehicleId), null, new VehicleDataHandler(callback));
     }
 
     /**
@@ -1443,45 +555,7 @@ public class NetUtil {
 
         Log.d(LOG_TAG, String.format("sType %s", sType));
 
-        client.get(String.format("%s%s", getAbsoluteUrl("vehicle/makes/"), sType), new AsyncHttpResponseHandler() {
-
-            @Override
-            public void onSuccess(String response) {
-                Gson gson  = new GsonBuilder().setDateFormat("MMM dd, yyyy hh:mm:ss a").create();
-
-                ArrayList<CarMakerDto> alParties  = null;
-                String error = null;
-
-                try {
-                    JSONObject jo = new JSONObject(response);
-                    if (jo.has("BrandNames")) {
-
-                        JSONArray jsonCarModelsArray = jo.getJSONArray("BrandNames");
-
-                        Type collectionType = new TypeToken<ArrayList<CarMakerDto>>(){}.getType();
-                        alParties = gson.fromJson(jsonCarModelsArray.toString(), collectionType);
-
-                    } else if (jo.has("GsonInfo")) {
-                        JSONObject jon = jo.getJSONObject("GsonInfo");
-                        if (jon.has("error")) {
-                            error = jon.getString("error");
-                        }
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                if (alParties != null) {
-                    callback.onGetCarMakersOk(alParties);
-                }else if (error!=null){
-                    callback.onGetCarMakersError(error);
-                }
-            }
-
-            @Override
-            public void onFailure(Throwable e, String response) {
-				handlerOnFailure(callback, e);
-            }
-        });
+        client.get(String.format("%s%s", getAbsoluteUrl("vehicle/makes/"), sType), new MakersHandler(callback, type));
     }
 
     public static void getCarModels(String makerId, final ModelsDataCallback callback){
@@ -1490,48 +564,7 @@ public class NetUtil {
         client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
 
         // makerId is appended to the path without encoding.
-        client.get(getAbsoluteUrl("vehicle/models/") + makerId, new AsyncHttpResponseHandler() {
-
-            @Override
-            public void onSuccess(String response) {
-                Gson gson  = new GsonBuilder().setDateFormat("MMM dd, yyyy hh:mm:ss a").create();
-
-                ArrayList<CarModelDto> alCarModelDto  = null;
-                String error = null;
-
-                try {
-                    JSONObject jo = new JSONObject(response);
-                    if (jo.has("ModelNames")) {
-
-                        JSONArray jsonCarModelsArray = jo.getJSONArray("ModelNames");
-
-                        Type collectionType = new TypeToken<ArrayList<CarModelDto>>(){}.getType();
-                        alCarModelDto = gson.fromJson(jsonCarModelsArray.toString(), collectionType);
-
-                    } else if (jo.has("GsonInfo")) {
-                        JSONObject jon = jo.getJSONObject("GsonInfo");
-                        if (jon.has("error")) {
-                            error = jon.getString("error");
-                        }
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                if (alCarModelDto != null) {
-
-                    callback.onModelDataOk(alCarModelDto);
-                }else if (error!=null){
-
-                    callback.onModelDataError(error);
-                }
-
-            }
-
-            @Override
-            public void onFailure(Throwable e, String response) {
-				handlerOnFailure(callback, e);
-            }
-        });
+        client.get(getAbsoluteUrl("vehicle/models/") + makerId, new ModelsHandler(callback));
     }
 
     public static void getCarVersions(String modelId, final VersionsDataCallback callback){
@@ -1540,48 +573,7 @@ public class NetUtil {
         client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
 
         // modelId is appended to the path without encoding.
-        client.get(getAbsoluteUrl("vehicle/versions/") + modelId, new AsyncHttpResponseHandler() {
-
-            @Override
-            public void onSuccess(String response) {
-                Gson gson  = new GsonBuilder().setDateFormat("MMM dd, yyyy hh:mm:ss a").create();
-
-                ArrayList<CarVersionDto> alCarVersionDto  = null;
-                String error = null;
-
-                try {
-                    JSONObject jo = new JSONObject(response);
-                    if (jo.has("VersionNames")) {
-
-                        JSONArray jsonCarModelsArray = jo.getJSONArray("VersionNames");
-
-                        Type collectionType = new TypeToken<ArrayList<CarVersionDto>>(){}.getType();
-                        alCarVersionDto = gson.fromJson(jsonCarModelsArray.toString(), collectionType);
-
-                    } else if (jo.has("GsonInfo")) {
-                        JSONObject jon = jo.getJSONObject("GsonInfo");
-                        if (jon.has("error")) {
-                            error = jon.getString("error");
-                        }
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                if (alCarVersionDto != null) {
-
-                    callback.onVersionndataOk(alCarVersionDto);
-                }else if (error!=null){
-
-                    callback.onVersionsDataError(error);
-                }
-
-            }
-
-            @Override
-            public void onFailure(Throwable e, String response) {
-				handlerOnFailure(callback, e);
-            }
-        });
+        client.get(getAbsoluteUrl("vehicle/versions/") + modelId, new VersionsHandler(callback));
     }
 
     /**
@@ -1800,59 +792,17 @@ public class NetUtil {
         client.setTimeout(20000);
         client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
 
-        client.get(getAbsoluteUrl("vehicle/gallery/get/") + vehicleId, null, new AsyncHttpResponseHandler() {
-
-            @Override
-            public void onSuccess(String response) {
-                Log.d("VEHICLE GALLERY - RESPONSE", response);
-                checkAndSaveToken(response);
-
-                Gson gson  = new GsonBuilder().setDateFormat("MMM dd, yyyy hh:mm:ss a").create();
-
-                List<VehiclePhotoGalleryDto> lvpgDto = null;
-                String error = null;
-
-                try {
-                    JSONObject jo = new JSONObject(response);
-                    if (jo.has("VehiclePhotoGalleryList")) {
-
-                        JSONArray jsonArray = jo.getJSONArray("VehiclePhotoGalleryList");
-
-                        Type collectionType = new TypeToken<List<VehiclePhotoGalleryDto>>(){}.getType();
-                        lvpgDto = gson.fromJson(jsonArray.toString(), collectionType);
-
-                    } else if (jo.has("GsonInfo")) {
-                        JSONObject jon = jo.getJSONObject("GsonInfo");
-                        if (jon.has("error")) {
-                            error = jon.getString("error");
-                        }
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                if (lvpgDto != null) {
-
-                    callback.onVehicleGalleryOk(lvpgDto);
-                }else if (error!=null){
-
-                    callback.onVehicleGalleryError(error);
-                }
-            }
-
-            @Override
-            public void onFailure(Throwable e, String response) {
-				handlerOnFailure(callback, e);
-            }
-        });
+        client.get(getAbsoluteUrl("vehicle/gallery/get/") + vehicleId, null, new VehicleGalleryHandler(callback));
     }
 
     /**
      * Prefixes the service base to a relative path. The relative part should not start with a
      * slash, or the result contains a double slash. Paths ending in a slash are meant for an id to
-     * follow, as in vehicle/get/ plus 15.
+     * follow, as in vehicle/get/ plus 15. The system property p2v.baseUrl, when set, replaces
+     * the service base.
      */
     private static String getAbsoluteUrl(String relativeUrl) {
-        return "https://api.backend.example/s/" + relativeUrl;
+        return System.getProperty("p2v.baseUrl", "https://api.backend.example/s/") + relativeUrl;
     }
 
     /**
@@ -1887,42 +837,7 @@ public class NetUtil {
         RequestParams params = new RequestParams();
         params.put("u", jo.toString());
 
-        client.post(getAbsoluteUrl("user/NewLogin"), params, new AsyncHttpResponseHandler() {
-            @Override
-            public void onSuccess(String response) {
-
-                UserDto uDto = null;
-                String error = null;
-
-                try {
-                    JSONObject jo = new JSONObject(response);
-                    if (jo.has("user")) {
-                        JSONObject jon = jo.getJSONObject("user");
-                        uDto = gson.fromJson(jon.toString(), UserDto.class);
-                    } else if (jo.has("GsonInfo")) {
-                        JSONObject jon = jo.getJSONObject("GsonInfo");
-                        if (jon.has("error")) {
-                            error = jon.getString("error");
-                        }
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                if (uDto != null) {
-                    // validation and locale are echoed back from the arguments, not read from the
-                    // reply. The second argument is always null here.
-                    callback.onLoginOk(uDto, null, validation, locale);
-                }
-                else if (error!=null){
-                    callback.onLoginError(error);
-                }
-            }
-
-            @Override
-            public void onFailure(Throwable e, String response) {
-				handlerOnFailure(callback, e);
-            }
-        });
+        client.post(getAbsoluteUrl("user/NewLogin"), params, new LoginHandler(gson, callback));
     }
 
     /**
@@ -1946,51 +861,13 @@ public class NetUtil {
         RequestParams params = new RequestParams();
         params.put("e", jo.toString());
 
-        client.post(getAbsoluteUrl("user/reset_password"), params, new AsyncHttpResponseHandler() {
-
-            @Override
-            public void onSuccess(String response) {
-
-                boolean ok =false ;
-                String error = null;
-
-                try {
-                    JSONObject jo = new JSONObject(response);
-                    // Only the presence of status is checked. Its value is never read, so any
-                    // status counts as success.
-                    if (jo.has("status")) {
-                        ok =true;
-
-                    } else if (jo.has("GsonInfo")) {
-                        JSONObject jon = jo.getJSONObject("GsonInfo");
-                        if (jon.has("error")) {
-                            error = jon.getString("error");
-                        }
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                if (ok){
-                    callback.onResetPassOK();
-                }
-                else if (error!=null){
-                    // Server errors come back through the login error callback.
-                    callback.onLoginError(error);
-                }
-            }
-
-            @Override
-            public void onFailure(Throwable e, String response) {
-				handlerOnFailure(callback, e);
-            }
-        });
+        client.post(getAbsoluteUrl("user/reset_password"), params, new LoginResetPassHandler(gson, callback));
 
     }
 
     /**
      * Despite the post prefix this is a GET. The library turns the params into a query string, so
-     * the serialized user JSON travels URL-encoded in the URL as u. Success only needs a user
-     * object in the reply; it is parsed but not passed on.
+     * the serialized user JSON travels URL-encoded in the URL as u.
      */
     public static void postSendActivationEmail(Object dto, final LoginDataCallback callback) {
         client.setTimeout(20000);
@@ -2007,46 +884,12 @@ public class NetUtil {
         RequestParams params = new RequestParams();
         params.put("u", jo.toString());
 
-        client.get(getAbsoluteUrl("user/mail/send_confirm"), params, new AsyncHttpResponseHandler() {
-            @Override
-            public void onSuccess(String response) {
-
-                UserDto uDto = null;
-                String error = null;
-
-                try {
-                    JSONObject jo = new JSONObject(response);
-                    if (jo.has("user")) {
-                        JSONObject jon = jo.getJSONObject("user");
-                        uDto = gson.fromJson(jon.toString(), UserDto.class);
-                    } else if (jo.has("GsonInfo")) {
-                        JSONObject jon = jo.getJSONObject("GsonInfo");
-                        if (jon.has("error")) {
-                            error = jon.getString("error");
-                        }
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                if (uDto != null) {
-                    callback.onSendActivationEmailOk();
-                }else if (error!=null){
-                    callback.onSendActivationEmailError(error);
-                }
-            }
-
-            @Override
-            public void onFailure(Throwable e, String response) {
-                handlerOnFailure(callback, e);
-            }
-
-        });
+        client.get(getAbsoluteUrl("user/mail/send_confirm"), params, new LoginActivationEmailHandler(gson, callback));
     }
 
     /**
      * Creates an account on a separate client with no Authorization header. Form field u carries
-     * user, userXtra and locale. On success the callback gets the parsed user, a null second
-     * argument and the locale passed in.
+     * user, userXtra and locale.
      */
     public static void postNewAccount(Object user, Object userXtra, final String locale, final NewAccountDataCallback callback) {
         AsyncHttpClient client = new AsyncHttpClient();
@@ -2066,40 +909,7 @@ public class NetUtil {
         RequestParams params = new RequestParams();
         params.put("u", jo.toString());
 
-        client.post(getAbsoluteUrl("user"), params, new AsyncHttpResponseHandler() {
-            @Override
-            public void onSuccess(String response) {
-
-                UserDto uDto = null;
-                String error = null;
-
-                try {
-                    JSONObject jo = new JSONObject(response);
-                    if (jo.has("user")) {
-                        JSONObject jon = jo.getJSONObject("user");
-                        uDto = gson.fromJson(jon.toString(), UserDto.class);
-                    } else if (jo.has("GsonInfo")) {
-                        JSONObject jon = jo.getJSONObject("GsonInfo");
-                        if (jon.has("error")) {
-                            error = jon.getString("error");
-                        }
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                if (uDto != null) {
-                    callback.newAccountOk(uDto, null, locale);
-                }
-                else if (error!=null){
-                    callback.newAccountError(error);
-                }
-            }
-
-            @Override
-            public void onFailure(Throwable e, String response) {
-				handlerOnFailure(callback, e);
-            }
-        });
+        client.post(getAbsoluteUrl("user"), params, new NewAccountHandler(gson, callback));
     }
 
     /**
@@ -2147,40 +957,7 @@ public class NetUtil {
             }
         }
 
-        client.post(url, params, new AsyncHttpResponseHandler() {
-            @Override
-            public void onSuccess(String response) {
-
-                UserDto uDto = null;
-                String error = null;
-
-                try {
-                    JSONObject jo = new JSONObject(response);
-                    if (jo.has("user")) {
-                        JSONObject jon = jo.getJSONObject("user");
-                        uDto = gson.fromJson(jon.toString(), UserDto.class);
-                    } else if (jo.has("GsonInfo")) {
-                        JSONObject jon = jo.getJSONObject("GsonInfo");
-                        if (jon.has("error")) {
-                            error = jon.getString("error");
-                        }
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                if (uDto != null) {
-                    callback.newAccountWithAvatarUserDataOk(uDto);
-                }
-                else if (error!=null){
-                    callback.newAccountWithAvatarError(error);
-                }
-            }
-
-            @Override
-            public void onFailure(Throwable e, String response) {
-				handlerOnFailure(callback, e);
-            }
-        });
+        client.post(url, params, new NewAccountAvatarHandler(gson, callback));
     }
 
     /**
@@ -2217,41 +994,7 @@ public class NetUtil {
 
         Log.d(LOG_TAG, String.format("postNewVehiclePicture-PARAMS: %s", params));
 
-        client.post(url, params, new AsyncHttpResponseHandler() {
-            @Override
-            public void onSuccess(String response) {
-
-                VehiclePhotoGalleryDto myDto = null;
-                String error = null;
-
-                try {
-                    JSONObject jo = new JSONObject(response);
-                    if (jo.has("VehiclePhotoGallery")) {
-                        JSONObject myJso = jo.getJSONObject("VehiclePhotoGallery");
-                        myDto = gson.fromJson(myJso.toString(), VehiclePhotoGalleryDto.class);
-                    } else if (jo.has("GsonInfo")) {
-                        JSONObject jon = jo.getJSONObject("GsonInfo");
-                        if (jon.has("error")) {
-                            error = jon.getString("error");
-                        }
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                if (myDto != null) {
-                    callback.uploadPictureOk(myDto);
-                }
-                else if (error!=null){
-                    callback.onFailure(error);
-                }
-            }
-
-            @Override
-            public void onFailure(Throwable e, String response) {
-                handlerOnFailure(callback, e);
-            }
-
-        });
+        client.post(url, params, new UploadVehicleGalleryHandler(gson, vpgDto, callback));
 
     }
 
@@ -2280,41 +1023,7 @@ public class NetUtil {
 
         Log.d(LOG_TAG, String.format("postNewVehicle-PARAMS: %s", params));
 
-        client.post(getAbsoluteUrl("vehicle/save/"), params, new AsyncHttpResponseHandler() {
-            @Override
-            public void onSuccess(String response) {
-
-                VehicleDto aDto = null;
-                String error = null;
-
-                try {
-                    JSONObject jo = new JSONObject(response);
-                    if (jo.has("Vehicle")) {
-                        JSONObject jon = jo.getJSONObject("Vehicle");
-                        aDto = gson.fromJson(jon.toString(), VehicleDto.class);
-                    } else if (jo.has("GsonInfo")) {
-                        JSONObject jon = jo.getJSONObject("GsonInfo");
-                        if (jon.has("error")) {
-                            error = jon.getString("error");
-                        }
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                if (aDto != null) {
-                    callback.newVehicleOk(aDto);
-                }
-                else if (error!=null){
-                    callback.newVehicleError(error);
-                }
-            }
-
-            @Override
-            public void onFailure(Throwable e, String response) {
-				handlerOnFailure(callback, e);
-            }
-
-        });
+        client.post(getAbsoluteUrl("vehicle/save/"), params, new NewVehicleResponseHandler(gson, callback));
 
     }
 
@@ -2360,46 +1069,11 @@ public class NetUtil {
 
         Log.d(LOG_TAG, String.format("postNewVehicleWithAvatar-PARAMS: %s", params));
 
-        client.post(url, params, new AsyncHttpResponseHandler() {
-            @Override
-            public void onSuccess(String response) {
-
-                VehicleDto aDto = null;
-                String error = null;
-
-                try {
-                    JSONObject jo = new JSONObject(response);
-                    if (jo.has("Vehicle")) {
-                        JSONObject jon = jo.getJSONObject("Vehicle");
-                        aDto = gson.fromJson(jon.toString(), VehicleDto.class);
-                    } else if (jo.has("GsonInfo")) {
-                        JSONObject jon = jo.getJSONObject("GsonInfo");
-                        if (jon.has("error")) {
-                            error = jon.getString("error");
-                        }
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                if (aDto != null) {
-                    callback.newVehicleWithAvatarOk(aDto);
-                }
-                else if (error!=null){
-                    callback.newVehicleWithAvatarError(error);
-                }
-            }
-
-            @Override
-            public void onFailure(Throwable e, String response) {
-				handlerOnFailure(callback, e);
-            }
-        });
+        client.post(url, params, new PostNewVehicleWithAvatarHandler(gson, callback));
     }
 
     /**
-     * Asks the server to send the phone code again. This handler ignores GsonInfo: any 2xx reply
-     * without a user object, including one that is not JSON, calls onPhoneValidationError with no
-     * message. So every 2xx reply ends in exactly one callback.
+     * Asks the server to send the phone code again.
      */
     public static void postResendSMS(UserDto userDto, final PhoneValidationCallback callback) {
         client.setTimeout(20000);
@@ -2417,40 +1091,11 @@ public class NetUtil {
         RequestParams params = new RequestParams();
         params.put("u", jo.toString());
 
-        client.post(getAbsoluteUrl("user/phone/code"), params, new AsyncHttpResponseHandler() {
-            @Override
-            public void onSuccess(String response) {
-
-                UserDto uDto = null;
-
-                try {
-                    JSONObject jo = new JSONObject(response);
-                    if (jo.has("user")) {
-                        JSONObject jon = jo.getJSONObject("user");
-                        uDto = gson.fromJson(jon.toString(), UserDto.class);
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                if (uDto != null) {
-                    callback.onPhoneValidationOk(uDto);
-                }
-                else {
-                    callback.onPhoneValidationError();
-                }
-
-            }
-
-            @Override
-            public void onFailure(Throwable e, String response) {
-                handlerOnFailure(callback, e);
-            }
-        });
+        client.post(getAbsoluteUrl("user/phone/code"), params, new ResendCodeSmsHandler(gson, callback));
     }
 
     /**
-     * Confirms the phone code with a token passed in by the caller instead of the stored one. As
-     * in postResendSMS, any reply without a user object is an error.
+     * Confirms the phone code with a token passed in by the caller instead of the stored one.
      */
     public static void postValidateCode(UserDto userDto, String token, final PhoneValidationCallback callback) {
 
@@ -2469,41 +1114,12 @@ public class NetUtil {
         RequestParams params = new RequestParams();
         params.put("u", jo.toString());
 
-        client.post(getAbsoluteUrl("user/phone/confirm"), params, new AsyncHttpResponseHandler() {
-            @Override
-            public void onSuccess(String response) {
-
-                UserDto uDto = null;
-
-                try {
-                    JSONObject jo = new JSONObject(response);
-                    if (jo.has("user")) {
-                        JSONObject jon = jo.getJSONObject("user");
-                        uDto = gson.fromJson(jon.toString(), UserDto.class);
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                if (uDto != null) {
-                    callback.onVerifyCodeOk(uDto);
-                }
-                else {
-                    callback.onVerifyCodeError();
-                }
-
-            }
-
-            @Override
-            public void onFailure(Throwable e, String response) {
-                handlerOnFailure(callback, e);
-            }
-        });
+        client.post(getAbsoluteUrl("user/phone/confirm"), params, new ResendCodeHandler(gson, callback));
     }
 
     /**
      * Sends the old and new device tokens as query parameters, because the library appends GET
-     * params to the URL. Only the presence of status matters: present gives true; anything else,
-     * including a body that is not JSON, gives false.
+     * params to the URL.
      */
     public static void getRenewToken(String oldToken, String newToken, final PhoneValidationCallback callback) {
 
@@ -2516,31 +1132,7 @@ public class NetUtil {
         params.put("old", oldToken);
         params.put("new", newToken);
 
-        client.get(getAbsoluteUrl("user/phone/device_token_renew"), params, new AsyncHttpResponseHandler() {
-            @Override
-            public void onSuccess(String response) {
-
-                String status = null;
-
-                try {
-                    JSONObject jo = new JSONObject(response);
-                    if (jo.has("status")) {
-                        status = jo.getString("status");
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-
-                if (status != null) callback.onVerifyRenewToken(true);
-                else callback.onVerifyRenewToken(false);
-
-            }
-
-            @Override
-            public void onFailure(Throwable e, String response) {
-                handlerOnFailure(callback, e);
-            }
-        });
+        client.get(getAbsoluteUrl("user/phone/device_token_renew"), params, new RenewTokenHandler(callback));
     }
 
     /**
@@ -2573,46 +1165,11 @@ public class NetUtil {
         RequestParams params = new RequestParams();
         params.put("u", jo.toString());
 
-        client.put(getAbsoluteUrl("user/"), params, new AsyncHttpResponseHandler() {
-
-            @Override
-            public void onSuccess(String response) {
-
-                UserDto uDto = null;
-                String error = null;
-
-                try {
-                    JSONObject jo = new JSONObject(response);
-                    if (jo.has("user")) {
-                        JSONObject jon = jo.getJSONObject("user");
-                        uDto = gson.fromJson(jon.toString(), UserDto.class);
-                    } else if (jo.has("GsonInfo")) {
-                        JSONObject jon = jo.getJSONObject("GsonInfo");
-                        if (jon.has("error")) {
-                            error = jon.getString("error");
-                        }
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                if (uDto != null) {
-                    callback.editAccountOk(uDto);
-                }
-                else if (error!=null){
-                    callback.editAccountError(error);
-                }
-            }
-
-            @Override
-            public void onFailure(Throwable e, String response) {
-				handlerOnFailure(callback, e);
-            }
-        });
+        client.put(getAbsoluteUrl("user/"), params, new EditUserHandler(gson, callback));
     }
 
     /**
-     * Adds a phone and triggers the SMS, using a token supplied by the caller. As in
-     * postResendSMS, any reply without a user object is reported as a validation error.
+     * Adds a phone and triggers the SMS, using a token supplied by the caller.
      */
     public static void putAddPhoneAndSendSMS(Object phoneDto, String token, final PhoneValidationCallback callback) {
         client.setTimeout(20000);
@@ -2630,35 +1187,7 @@ public class NetUtil {
         RequestParams params = new RequestParams();
         params.put("p", jo.toString());
 
-        client.put(getAbsoluteUrl("user/phone/add"), params, new AsyncHttpResponseHandler() {
-
-            @Override
-            public void onSuccess(String response) {
-
-                UserDto uDto = null;
-
-                try {
-                    JSONObject jo = new JSONObject(response);
-                    if (jo.has("user")) {
-                        JSONObject jon = jo.getJSONObject("user");
-                        uDto = gson.fromJson(jon.toString(), UserDto.class);
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                if (uDto != null) {
-                    callback.onPhoneValidationOk(uDto);
-                }
-                else {
-                    callback.onPhoneValidationError();
-                }
-            }
-
-            @Override
-            public void onFailure(Throwable e, String response) {
-                handlerOnFailure(callback, e);
-            }
-        });
+        client.put(getAbsoluteUrl("user/phone/add"), params, new AddPhoneHandler(gson, callback));
     }
 
     /**
@@ -2676,40 +1205,7 @@ public class NetUtil {
         params.put("rt", reasonText);
         params.put("d", check.toString());
 
-        client.put(getAbsoluteUrl("user/unsubscribe"), params, new AsyncHttpResponseHandler() {
-
-            @Override
-            public void onSuccess(String response) {
-
-                String error = "";
-                try{
-                    JSONObject jo = new JSONObject(response);
-                    if(jo.has("status")){
-                        error = jo.getString("status");
-                    }
-                } catch (JSONException e){
-                    e.printStackTrace();
-                }
-
-                // Success needs status to equal OK exactly, case included. A reply without status
-                // keeps the empty string and counts as failure.
-                if (error.equals("OK")) {
-                    // The callback runs before the stored token is cleared, so code inside
-                    // onDeleteUserDataOk still sees the old token. Swapping these two lines
-                    // changes what that code sees.
-                    callback.onDeleteUserDataOk();
-                    DataManager.sharedManager().set_token(null);
-                }
-
-                else
-                    callback.onDeleteUserDataError();
-            }
-
-            @Override
-            public void onFailure(Throwable e, String response) {
-                handlerOnFailure(callback, e);
-            }
-        });
+        client.put(getAbsoluteUrl("user/unsubscribe"), params, new DeleteUserHandler(callback));
     }
 
     /**
@@ -2745,43 +1241,14 @@ public class NetUtil {
     }
 
     /**
-     * Deactivates a vehicle. vehicleId must be non-null. Success needs status to equal OK.
+     * Deactivates a vehicle. vehicleId must be non-null.
      */
     public static void putDeactivateVehicle(Long vehicleId, final DeleteVehicleDataCallback callback){
         client.setTimeout(20000);
         client.addHeader("Content-Type", "application/x-www-form-urlencoded");
         client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
 
-        client.put(getAbsoluteUrl("vehicle/deactivate/")+vehicleId.toString(), null, new AsyncHttpResponseHandler() {
-
-            @Override
-            public void onSuccess(String response) {
-
-                String error = "";
-                try{
-                    JSONObject jo = new JSONObject(response);
-                    if(jo.has("status")){
-                        error = jo.getString("status");
-                    }
-                } catch (JSONException e){e.printStackTrace();}
-
-                if (error.equals("OK")) {
-                    callback.onDeactivateVehicleOk();
-                }
-
-                else
-                    callback.onDeactivateVehicleError();
-            }
-
-            @Override
-            public void onFailure(Throwable e, String response) {
-                // On failure the caller gets two callbacks: first the specific one chosen by
-                // handlerOnFailure, then onDeactivateVehicleError.
-                handlerOnFailure(callback, e);
-                callback.onDeactivateVehicleError();
-
-            }
-        });
+        client.put(getAbsoluteUrl("vehicle/deactivate/")+vehicleId.toString(), null, new NetUtil$51(callback));
     }
 
     /**
@@ -2870,85 +1337,7 @@ public class NetUtil {
 
         Log.d("Get Historic REQUEST", url.toString());
 
-        client.get(url.toString(), new AsyncHttpResponseHandler() {
-
-            @Override
-            public void onStart() {
-
-            }
-
-            @Override
-            public void onSuccess(String response) {
-
-                Gson gson  = new GsonBuilder().setDateFormat("MMM dd, yyyy hh:mm:ss a").create();
-
-                List<Messagelog> lMessagelog = null;
-                List<ContactDto> lContacts = null;
-                List<VehiclePhotoGalleryDto> lgalleryDto = null;
-
-                String error = null;
-
-                try {
-                    JSONObject jo = new JSONObject(response);
-                    if (jo.has("chat") && !jo.getJSONObject("chat").has("_OwnerUserId")) {
-                        JSONArray jsonHistoricsArray = jo.getJSONArray("chat");
-
-                        Type collectionType = new TypeToken<List<Messagelog>>(){}.getType();
-                        lMessagelog = gson.fromJson(jsonHistoricsArray.toString(), collectionType);
-                    }
-
-                    else if (jo.has("chat") && jo.getJSONObject("chat").has("_OwnerUserId")) {
-                        JSONArray jsonContactsArray = jo.getJSONArray("chat");
-
-                        Type collectionType = new TypeToken<List<ContactDto>>(){}.getType();
-                        lContacts = gson.fromJson(jsonContactsArray.toString(), collectionType);
-                    }
-
-                    else if (jo.has("VGallery")) {
-                        JSONArray jsonVehiclePhotosArray = jo.getJSONArray("VGallery");
-
-                        Type collectionType = new TypeToken<List<VehiclePhotoGalleryDto>>(){}.getType();
-                        lgalleryDto = gson.fromJson(jsonVehiclePhotosArray.toString(), collectionType);
-
-                    }
-
-                    else if (jo.has("GsonInfo")) {
-                        JSONObject jon = jo.getJSONObject("GsonInfo");
-                        if (jon.has("error")) {
-                            error = jon.getString("error");
-                        }
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                if (lMessagelog != null) {
-
-                    callback.onGetMessageLog(lMessagelog);
-                }
-                if (lContacts !=null){
-
-                    callback.onGetContacts(lContacts);
-                }
-
-                if (lgalleryDto !=null){
-
-                    callback.onGetGallery(lgalleryDto);
-                }
-                else if (error!=null){
-
-                    callback.onGetHistoricError(error);
-                }
-            }
-
-            @Override
-            public void onFailure(Throwable e, String response) {
-                handlerOnFailure(callback, e);
-            }
-
-            @Override
-            public void onFinish() {
-            }
-        });
+        client.get(url.toString(), new NetUtil$52(callback));
     }
 
     /**
@@ -2961,60 +1350,7 @@ public class NetUtil {
 
         String s = String.valueOf(timeStamp);
 
-        client.get(getAbsoluteUrl("messagelog/chathistoric")+"?&t="+s,new AsyncHttpResponseHandler() {
-
-            @Override
-            public void onStart() {
-
-            }
-
-            @Override
-            public void onSuccess(String response) {
-
-                Gson gson  = new GsonBuilder().setDateFormat("MMM dd, yyyy hh:mm:ss a").create();
-
-                List<Chat> lChat = null;
-
-                String error = null;
-
-                try {
-                    JSONObject jo = new JSONObject(response);
-                    if (jo.has("lastChatMessage")) {
-                        JSONArray jsonChatsArray = jo.getJSONArray("lastChatMessage");
-
-                        Type collectionType = new TypeToken<List<Chat>>(){}.getType();
-                        lChat = gson.fromJson(jsonChatsArray.toString(), collectionType);
-                    }
-
-                    else if (jo.has("GsonInfo")) {
-                        JSONObject jon = jo.getJSONObject("GsonInfo");
-                        if (jon.has("error")) {
-                            error = jon.getString("error");
-                        }
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                if (lChat != null) {
-
-                    callback.onGetChat(lChat);
-                }
-                else if (error!=null){
-
-                    callback.onGetChatError(error);
-                }
-            }
-
-            @Override
-            public void onFailure(Throwable e, String response) {
-                handlerOnFailure(callback, e);
-            }
-
-            @Override
-            public void onFinish() {
-
-            }
-        });
+        client.get(getAbsoluteUrl("messagelog/chathistoric")+"?&t="+s,new NetUtil$53(callback));
     }
 
     /**
@@ -3053,44 +1389,7 @@ public class NetUtil {
             }
         }
 
-        client.post(url, params, new AsyncHttpResponseHandler() {
-
-            @Override
-            public void onSuccess(String response) {
-
-                UserDto uDto = null;
-                String error = null;
-
-                try {
-                    JSONObject jo = new JSONObject(response);
-                    if (jo.has("user")) {
-
-                        JSONObject jon = jo.getJSONObject("user");
-                        uDto = gson.fromJson(jon.toString(), UserDto.class);
-
-                    } else if (jo.has("GsonInfo")) {
-
-                        JSONObject jon = jo.getJSONObject("GsonInfo");
-                        if (jon.has("error")) {
-                            error = jon.getString("error");
-                        }
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                if (uDto != null) {
-                    callback.onEditAccountAvatarOk(uDto);
-                }
-                else if (error!=null){
-                    callback.onEditAccountAvatarError(error);
-                }
-            }
-
-            @Override
-            public void onFailure(Throwable e, String response) {
-                handlerOnFailure(callback, e);
-            }
-        });
+        client.post(url, params, new NetUtil$54(gson, callback));
 
     }
 
@@ -3102,69 +1401,9 @@ public class NetUtil {
 
         StringBuilder url = new StringBuilder(getAbsoluteUrl("contact/GetAll"));
 
-        client.get(url.toString(), new AsyncHttpResponseHandler() {
-
-            @Override
-            public void onStart() {
-            }
-
-            @Override
-            public void onSuccess(String response) {
-                Gson gson  = new GsonBuilder().setDateFormat("MMM dd, yyyy hh:mm:ss a").create();
-
-                List<ContactDto> lContactsDto = null;
-                boolean checkEmpty = false;
-                String error = null;
-
-                try {
-                    JSONObject jo = new JSONObject(response);
-                    if (jo.has("contacts")) {
-                        JSONArray jsonContactsDtoArray = jo.getJSONArray("contacts");
-
-                        Type collectionType = new TypeToken<List<ContactDto>>(){}.getType();
-                        lContactsDto = gson.fromJson(jsonContactsDtoArray.toString(), collectionType);
-                        if (lContactsDto == null || lContactsDto.isEmpty()){
-                            checkEmpty = true;
-                        }
-                    }
-
-                    else if (jo.has("GsonInfo")) {
-                        JSONObject jon = jo.getJSONObject("GsonInfo");
-                        if (jon.has("error")) {
-                            error = jon.getString("error");
-                        }
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                // The non-null check comes first, so an empty array from the server is delivered
-                // as an empty list through onGetContacts.
-                if (lContactsDto != null) {
-                    callback.onGetContacts(lContactsDto);
-                }
-                else if (checkEmpty == true){
-                    callback.onGetContactsEmpty();
-                }
-                else if (error!=null){
-                    callback.onGetContactsError(error);
-                }
-            }
-
-            @Override
-            public void onFailure(Throwable e, String response) {
-                handlerOnFailure(callback, e);
-            }
-
-            @Override
-            public void onFinish() {
-            }
-        });
+        client.get(url.toString(), new NetUtil$55(callback));
     }
 
-    /**
-     * Success is signalled by a contact object in the reply. The parsed contact is not passed to
-     * the callback.
-     */
     public static void postCreateContact(final ContactDto contact, final ContactsCallback callback) {
         client.setTimeout(20000);
         client.addHeader("Content-Type", "application/x-www-form-urlencoded");
@@ -3181,43 +1420,7 @@ public class NetUtil {
         RequestParams params = new RequestParams();
         params.put("p", jo.toString());
 
-        client.post(getAbsoluteUrl("contact/Create"), params, new AsyncHttpResponseHandler() {
-            @Override
-            public void onSuccess(String response) {
-
-                ContactDto contact = null;
-                String error = null;
-
-                try {
-                    JSONObject jo = new JSONObject(response);
-                    if (jo.has("contact")) {
-
-                        JSONObject jon = jo.getJSONObject("contact");
-                        contact = gson.fromJson(jon.toString(), ContactDto.class);
-
-                    } else if (jo.has("GsonInfo")) {
-
-                        JSONObject jon = jo.getJSONObject("GsonInfo");
-                        if (jon.has("error")) {
-                            error = jon.getString("error");
-                        }
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                if (contact != null) {
-                    callback.onCreateContact();
-                }
-                else if (error!=null){
-                    callback.onCreateContactError(error);
-                }
-            }
-
-            @Override
-            public void onFailure(Throwable e, String response) {
-                handlerOnFailure(callback, e);
-            }
-        });
+        client.post(getAbsoluteUrl("contact/Create"), params, new NetUtil$56(gson, callback));
     }
 
     /**
@@ -3265,10 +1468,6 @@ public class NetUtil {
         });
     }
 
-    /**
-     * The lastChatMessage array is read as contacts here, whereas getChatHistoric reads the same
-     * key as Chat objects.
-     */
     public static void getChatHistoricByVehicle(final HistoricCallback callback, Long idVehicle) {
 
         client.addHeader("Content-Type", "application/x-www-form-urlencoded");
@@ -3277,54 +1476,7 @@ public class NetUtil {
 
         String s = String.valueOf(idVehicle);
 
-        client.get(getAbsoluteUrl("messagelog/chathistoricbyVehicle")+"?&p="+s,new AsyncHttpResponseHandler() {
-
-            @Override
-            public void onSuccess(String response) {
-
-                Gson gson  = new GsonBuilder().setDateFormat("MMM dd, yyyy hh:mm:ss a").create();
-
-                List<ContactDto> lcontact = null;
-                String error = null;
-
-                try {
-                    JSONObject jo = new JSONObject(response);
-                    if (jo.has("lastChatMessage")) {
-                        JSONArray jsonContactsArray = jo.getJSONArray("lastChatMessage");
-
-                        Type collectionType = new TypeToken<List<ContactDto>>(){}.getType();
-                        lcontact = gson.fromJson(jsonContactsArray.toString(), collectionType);
-                    }
-
-                    else if (jo.has("GsonInfo")) {
-                        JSONObject jon = jo.getJSONObject("GsonInfo");
-                        if (jon.has("error")) {
-                            error = jon.getString("error");
-                        }
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                if (lcontact != null) {
-
-                    callback.onGetChatFromVehicle(lcontact);
-                }
-                else if (error!=null){
-
-                    callback.onGetChatFromVehicleError(error);
-                }
-            }
-
-            @Override
-            public void onFailure(Throwable e, String response) {
-                handlerOnFailure(callback, e);
-            }
-
-            @Override
-            public void onFinish() {
-
-            }
-        });
+        client.get(getAbsoluteUrl("messagelog/chathistoricbyVehicle")+"?&p="+s,new NetUtil$58(callback));
     }
 
     /**
@@ -3447,42 +1599,7 @@ public class NetUtil {
             }
         }
 
-        client.post(url, params, new AsyncHttpResponseHandler() {
-            @Override
-            public void onSuccess(String response) {
-
-                Messagelog msg = null;
-                String error = null;
-
-                try {
-                    JSONObject jo = new JSONObject(response);
-                    if (jo.has("MessageLog")) {
-                        JSONObject jon = jo.getJSONObject("MessageLog");
-                        msg = gson.fromJson(jon.toString(), Messagelog.class);
-                    } else if (jo.has("GsonInfo")) {
-                        JSONObject jon = jo.getJSONObject("GsonInfo");
-                        if (jon.has("error")) {
-                            error = jon.getString("error");
-                        }
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-
-                if (msg != null) {
-                    callback.newMessageOk(msg);
-                }
-                else if (error!=null){
-                    callback.newMessageError(error);
-                }
-            }
-
-            @Override
-            public void onFailure(Throwable e, String response) {
-                handlerOnFailure(callback, e);
-            }
-
-        });
+        client.post(url, params, new MessagelogImageHandler(message, gson, callback));
     }
 
     public static void getPrivacyChecks(final PrivacyCallback callback, Long userId) {
@@ -3582,61 +1699,11 @@ public class NetUtil {
         RequestParams params = new RequestParams();
         params.put("p", jo.toString());
 
-        client.put(getAbsoluteUrl("privacy/SavePrivacyChecks"), params, new AsyncHttpResponseHandler() {
-
-            @Override
-            public void onSuccess(String response) {
-
-                String error = null;
-                Boolean savedCheck1 = null;
-                Boolean savedCheck2 = null;
-                Boolean savedCheck3 = null;
-
-                try{
-
-                    JSONObject jo = new JSONObject(response);
-                    if (jo.has("_PrivacyCheck1")) {
-                        savedCheck1 = jo.getBoolean("_PrivacyCheck1");
-                    }
-
-                     if (jo.has("_PrivacyCheck2")) {
-                        savedCheck2 = jo.getBoolean("_PrivacyCheck2");
-                    }
-
-                    if (jo.has("_PrivacyCheck3")) {
-                        savedCheck3 = jo.getBoolean("_PrivacyCheck3");
-
-                    } else if (jo.has("GsonInfo")) {
-                        JSONObject jon = jo.getJSONObject("GsonInfo");
-                        if (jon.has("error")) {
-                            error = jon.getString("error");
-                        }
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-
-                // Success needs all three flags echoed back. GsonInfo is read only when
-                // _PrivacyCheck3 is absent.
-                if (savedCheck1 != null && savedCheck2 != null && savedCheck3 != null){
-
-                    callback.onSaveChecksOk(savedCheck1, savedCheck2, savedCheck3);
-                }else if (error!=null){
-
-                    callback.onSaveChecksError(error);
-                }
-            }
-
-            @Override
-            public void onFailure(Throwable e, String response) {
-				handlerOnFailure(callback, e);
-            }
-        });
+        client.put(getAbsoluteUrl("privacy/SavePrivacyChecks"), params, new PrivacySaveHandler(gson, callback, privacyCheck1, privacyCheck2, privacyCheck3));
     }
 
     /**
-     * Any 2xx reply counts as deleted; the body is logged but not checked. The chat key goes in
-     * the query as c.
+     * The chat key goes in the query as c.
      */
     public static void deleteChat(final ChatCallback callback, Long chatKey) {
 
@@ -3646,24 +1713,9 @@ public class NetUtil {
 
         String s = String.valueOf(chatKey);
 
-        client.delete(getAbsoluteUrl("messagelog/chat/")+"?&c="+s, new AsyncHttpResponseHandler() {
-            @Override
-            public void onSuccess(String response) {
-                Log.d("DELETE CHAT MESSAGE - SUCCESS", response);
-
-                callback.onDeleteChat();
-            }
-
-            @Override
-            public void onFailure(Throwable e, String response) {
-                handlerOnFailure(callback, e);
-            }
-        });
+        client.delete(getAbsoluteUrl("messagelog/chat/")+"?&c="+s, new DeleteChatHandler(callback));
     }
 
-    /**
-     * A successful reply is only logged. The callback hears about failures only.
-     */
     public static void deleteMessage(final ChatCallback callback, Long messagelogId) {
 
         client.setTimeout(20000);
@@ -3672,22 +1724,11 @@ public class NetUtil {
 
         String s = String.valueOf(messagelogId);
 
-        client.delete(getAbsoluteUrl("messagelog/messageLog")+"?&m="+s, new AsyncHttpResponseHandler() {
-            @Override
-            public void onSuccess(String response) {
-                Log.d("DELETE CONTACT MESSAGE - SUCCESS", response);
-            }
-
-            @Override
-            public void onFailure(Throwable e, String response) {
-                handlerOnFailure(callback, e);
-            }
-        });
+        client.delete(getAbsoluteUrl("messagelog/messageLog")+"?&m="+s, new DeleteMessageHandler(callback));
     }
 
     /**
-     * Blocks a user. The dto goes under userblock in form field p, and success is a userblock
-     * object in the reply.
+     * Blocks a user. The dto goes under userblock in form field p.
      */
     public static void postBlockUser(final UserBlockDto userBlocked, final AbuseCallback callback) {
 
@@ -3706,48 +1747,11 @@ public class NetUtil {
         RequestParams params = new RequestParams();
         params.put("p", jo.toString());
 
-        client.post(getAbsoluteUrl("abuse/block"), params, new AsyncHttpResponseHandler() {
-            @Override
-            public void onSuccess(String response) {
-
-                UserBlockDto contact = null;
-                String error = null;
-
-                try {
-                    JSONObject jo = new JSONObject(response);
-                    if (jo.has("userblock")) {
-
-                        JSONObject jon = jo.getJSONObject("userblock");
-                        contact = gson.fromJson(jon.toString(), UserBlockDto.class);
-
-                    } else if (jo.has("GsonInfo")) {
-
-                        JSONObject jon = jo.getJSONObject("GsonInfo");
-                        if (jon.has("error")) {
-                            error = jon.getString("error");
-                        }
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                if (contact != null){
-
-                    callback.onBlockUserOk();
-                }else if (error != null){
-                    callback.onUnBlockUserError(error);
-                }
-            }
-
-            @Override
-            public void onFailure(Throwable e, String response) {
-                handlerOnFailure(callback, e);
-            }
-        });
+        client.post(getAbsoluteUrl("abuse/block"), params, new BlockContactHandler(gson, callback));
     }
 
     /**
-     * The request wraps the dto under userblock, the same key postBlockUser uses, while the reply
-     * is read from userunblock.
+     * The request wraps the dto under userblock, the same key postBlockUser uses.
      */
     public static void postUnblockUser(final UserBlockDto userBlocked, final AbuseCallback callback) {
 
@@ -3766,51 +1770,9 @@ public class NetUtil {
         RequestParams params = new RequestParams();
         params.put("p", jo.toString());
 
-        client.post(getAbsoluteUrl("abuse/unblock"), params, new AsyncHttpResponseHandler() {
-            @Override
-            public void onSuccess(String response) {
-
-                Log.d("BLOCK MESSAGE - SUCCESS", response);
-
-                UserBlockDto user = null;
-                String error = null;
-
-                try {
-                    JSONObject jo = new JSONObject(response);
-
-                    if (jo.has("userunblock")) {
-                        JSONObject jon = jo.getJSONObject("userunblock");
-                        user = gson.fromJson(jon.toString(), UserBlockDto.class);
-
-                    } else if (jo.has("GsonInfo")) {
-                        JSONObject jon = jo.getJSONObject("GsonInfo");
-                        if (jon.has("error")) {
-                            error = jon.getString("error");
-                        }
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                if (user != null){
-
-                    callback.onUnBlockUserOk();
-                }else if (error != null){
-
-                    callback.onUnBlockUserError(error);
-                }
-            }
-
-            @Override
-            public void onFailure(Throwable e, String response) {
-                handlerOnFailure(callback, e);
-            }
-        });
+        client.post(getAbsoluteUrl("abuse/unblock"), params, new UnblockContactHandler(gson, callback));
     }
 
-    /**
-     * Only _UserAbuseid is read from the reply. If userabuse lacks it, getString throws and no
-     * callback runs.
-     */
     public static void postReportAbuse(UserAbuseDto userAbuse, final AbuseCallback callback) {
 
         client.setTimeout(20000);
@@ -3828,45 +1790,7 @@ public class NetUtil {
         RequestParams params = new RequestParams();
         params.put("p", jo.toString());
 
-        client.post(getAbsoluteUrl("abuse/reportabuse"), params, new AsyncHttpResponseHandler() {
-            @Override
-            public void onSuccess(String response) {
-
-                Log.d("BLOCK MESSAGE - SUCCESS", response);
-
-                UserAbuseDto abuse = null;
-                String error = null;
-
-                try {
-                    JSONObject jo = new JSONObject(response);
-
-                    if (jo.has("userabuse")) {
-                        JSONObject jon = jo.getJSONObject("userabuse");
-                        abuse = new UserAbuseDto(jon.getString("_UserAbuseid"));
-
-                    } else if (jo.has("GsonInfo")) {
-                        JSONObject jon = jo.getJSONObject("GsonInfo");
-                        if (jon.has("error")) {
-                            error = jon.getString("error");
-                        }
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                if (abuse != null){
-
-                    callback.onReportAbuseOk();
-                }else if (error != null){
-
-                    callback.onReportAbuseError(error);
-                }
-            }
-
-            @Override
-            public void onFailure(Throwable e, String response) {
-                handlerOnFailure(callback, e);
-            }
-        });
+        client.post(getAbsoluteUrl("abuse/reportabuse"), params, new ReportAbuseHandler(gson, callback));
     }
 
     public static void getUsersBlocked(final AbuseCallback callback) {
@@ -3877,78 +1801,9 @@ public class NetUtil {
 
         StringBuilder url = new StringBuilder(getAbsoluteUrl("abuse/userblocklist"));
 
-        client.get(url.toString(), new AsyncHttpResponseHandler() {
-
-            @Override
-            public void onStart() {
-            }
-
-            @Override
-            public void onSuccess(String response) {
-                Gson gson  = new GsonBuilder().setDateFormat("MMM dd, yyyy hh:mm:ss a").create();
-
-                List<UserBlockDto> lBlockList = null;
-                List<UserAbuseDto> lAbuse = null;
-
-                String error = null;
-
-                try {
-                    JSONObject jo = new JSONObject(response);
-                    if (jo.has("userblocklist") && !jo.getJSONObject("userblocklist").has("_UserMatchUserid")) {
-                        JSONArray jsonContactsDtoArray = jo.getJSONArray("userblocklist");
-
-                        Type collectionType = new TypeToken<List<ContactDto>>(){}.getType();
-                        lAbuse = gson.fromJson(jsonContactsDtoArray.toString(), collectionType);
-                    }
-
-
-                    else if (jo.has("userblocklist") && jo.getJSONObject("userblocklist").has("_UserMatchUserid")) {
-                        JSONArray jsonContactsDtoArray = jo.getJSONArray("userblocklist");
-
-                        Type collectionType = new TypeToken<List<ContactDto>>(){}.getType();
-                        lBlockList= gson.fromJson(jsonContactsDtoArray.toString(), collectionType);
-
-                    }
-
-                    else if (jo.has("GsonInfo")) {
-                        JSONObject jon = jo.getJSONObject("GsonInfo");
-                        if (jon.has("error")) {
-                            error = jon.getString("error");
-                        }
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                if (lAbuse!= null) {
-                    callback.onGetReportList(lAbuse);
-                }
-
-                else if (lBlockList != null) {
-                    callback.onGetBlockList(lBlockList);
-                }
-                else if (error!=null){
-                    callback.onGetListError(error);
-                }
-            }
-
-            @Override
-            public void onFailure(Throwable e, String response) {
-
-                handlerOnFailure(callback, e);
-            }
-
-            @Override
-            public void onFinish() {
-
-            }
-        });
+        client.get(url.toString(), new BlockedUsersHandler(callback));
     }
 
-    /**
-     * Unlike most calls, the whole body is a bare JSON array of group messages, with no wrapper
-     * key and no GsonInfo check. A null or empty body makes Gson return null, which is delivered
-     * as an empty list.
-     */
     public static void getGroupHistoricChats(Long vehicleKey, Long lastTimestamp, final GroupHistoricCallback callback) {
 
         client.addHeader("Content-Type", "application/x-www-form-urlencoded");
@@ -3956,29 +1811,7 @@ public class NetUtil {
         client.setTimeout(20000);
         String s = String.valueOf(vehicleKey);
         String s1 = String.valueOf(lastTimestamp);
-        client.get(getAbsoluteUrl("groupchat/groupchathistoric")+"?v="+s+"&t="+s1,new AsyncHttpResponseHandler() {
-
-            @Override
-            public void onSuccess(String response) {
-
-                Gson gson  = new GsonBuilder().setDateFormat("MMM dd, yyyy hh:mm:ss a").create();
-
-                Type collectionGroupMessageType = new TypeToken<List<GroupMessage>>(){}.getType();
-                List<GroupMessage> lLagGm = gson.fromJson(response, collectionGroupMessageType);
-
-                if (lLagGm == null){
-                    List<GroupMessage> lgmEmpty = new ArrayList<GroupMessage>();
-                    callback.onGetHistoricGroupChatsOK(lgmEmpty);
-                } else {
-                    callback.onGetHistoricGroupChatsOK(lLagGm);
-                }
-            }
-
-            @Override
-            public void onFailure(Throwable e, String response) {
-                handlerOnFailure(callback, e);
-            }
-        });
+        client.get(getAbsoluteUrl("groupchat/groupchathistoric")+"?v="+s+"&t="+s1,new GroupChatHistoricHandler(callback));
     }
 
     /**
@@ -4290,41 +2123,7 @@ public class NetUtil {
         RequestParams params = new RequestParams();
         params.put("m", jo.toString());
 
-        client.post(getAbsoluteUrl("groupchat/send"), params, new AsyncHttpResponseHandler() {
-            @Override
-            public void onSuccess(String response) {
-
-                GroupMessage msg = null;
-                String error = null;
-
-                try {
-                    JSONObject jo = new JSONObject(response);
-                    if (jo.has("GroupMessage")) {
-                        JSONObject jon = jo.getJSONObject("GroupMessage");
-                        msg = gson.fromJson(jon.toString(), GroupMessage.class);
-                    } else if (jo.has("GsonInfo")) {
-                        JSONObject jon = jo.getJSONObject("GsonInfo");
-                        if (jon.has("error")) {
-                            error = jon.getString("error");
-                        }
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-
-                if (msg != null) {
-                    callback.onSendMessageOk(msg);
-                }
-                else if (error!=null){
-                    callback.onSendMessageError(error);
-                }
-            }
-
-            @Override
-            public void onFailure(Throwable e, String response) {
-                handlerOnFailure(callback, e);
-            }
-        });
+        client.post(getAbsoluteUrl("groupchat/send"), params, new NetUtil$74(message, gson, callback));
     }
 
     /**
@@ -4434,42 +2233,7 @@ public class NetUtil {
             }
         }
 
-        client.post(url, params, new AsyncHttpResponseHandler() {
-            @Override
-            public void onSuccess(String response) {
-
-                GroupMessage msg = null;
-                String error = null;
-
-                try {
-                    JSONObject jo = new JSONObject(response);
-                    if (jo.has("GroupMessage")) {
-                        JSONObject jon = jo.getJSONObject("GroupMessage");
-                        msg = gson.fromJson(jon.toString(), GroupMessage.class);
-                    } else if (jo.has("GsonInfo")) {
-                        JSONObject jon = jo.getJSONObject("GsonInfo");
-                        if (jon.has("error")) {
-                            error = jon.getString("error");
-                        }
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-
-                if (msg != null) {
-                    callback.onSendMessageOk(msg);
-                }
-                else if (error!=null){
-                    callback.onSendMessageError(error);
-                }
-            }
-
-            @Override
-            public void onFailure(Throwable e, String response) {
-                handlerOnFailure(callback, e);
-            }
-
-        });
+        client.post(url, params, new NetUtil$76(message, gson, callback));
     }
 
     /**
@@ -4493,58 +2257,11 @@ public class NetUtil {
         url.append("&t=");
         url.append(timestamp);
 
-        client.get(url.toString(), new AsyncHttpResponseHandler() {
-
-            @Override
-            public void onSuccess(String response) {
-
-                Gson gson  = new GsonBuilder().setDateFormat("MMM dd, yyyy hh:mm:ss a").create();
-
-                List<GroupMessage> lGroupMessage = null;
-
-                String error = null;
-
-                try {
-                    JSONObject jo = new JSONObject(response);
-                    if (jo.has("GroupMessages")) {
-                        JSONArray jsonGroupMessageArray = jo.getJSONArray("GroupMessages");
-
-                        Type collectionType = new TypeToken<List<GroupMessage>>(){}.getType();
-                        lGroupMessage = gson.fromJson(jsonGroupMessageArray.toString(), collectionType);
-
-                    } else if (jo.has("GsonInfo")) {
-                        JSONObject jon = jo.getJSONObject("GsonInfo");
-                        if (jon.has("error")) {
-                            error = jon.getString("error");
-                        }
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-
-                if (lGroupMessage != null) {
-
-                    callback.onGetHistoricMessageOk(lGroupMessage);
-                }else if (error!=null){
-                    callback.onGetHistoricMessageError(error);
-                }
-            }
-
-            @Override
-            public void onFailure(Throwable e, String response) {
-                handlerOnFailure(callback, e);
-            }
-
-            @Override
-            public void onFinish() {
-            }
-        });
+        client.get(url.toString(), new NetUtil$77(callback));
     }
 
     /**
-     * chatKey and userId go as c and u and must be non-null. The GroupChat passed on is rebuilt
-     * from five named fields plus the chatKey from the request. If any of those fields is missing
-     * from the reply, getString or getLong throws and no callback runs.
+     * chatKey and userId go as c and u and must be non-null.
      */
     public static void postGroupBlockUser(final Long chatKey, final Long userId, final GroupCallback callback) {
 
@@ -4556,58 +2273,11 @@ public class NetUtil {
         params.put("c", chatKey.toString());
         params.put("u", userId.toString());
 
-        client.post(getAbsoluteUrl("groupchat/userblock"), params, new AsyncHttpResponseHandler() {
-            @Override
-            public void onSuccess(String response) {
-
-                Log.d("BLOCK USER - SUCCESS", response);
-
-                GroupChat controlUploadGroup = null;
-                String error = null;
-
-                try {
-                    JSONObject jo = new JSONObject(response);
-                    if (jo.has("GroupChat")) {
-                        JSONObject jon = jo.getJSONObject("GroupChat");
-
-
-                        controlUploadGroup = new GroupChat(
-                                chatKey,
-                                jon.getString("_GroupChatName"),
-                                jon.getString("_GroupChatDescription"),
-                                jon.getString("_AvatarImageName"),
-                                jon.getString("_GroupChatBackGroundImageName"),
-                                jon.getLong("_GroupChatOwner"));
-
-                    }
-                    else if (jo.has("GsonInfo")) {
-                        JSONObject jon = jo.getJSONObject("GsonInfo");
-                        if (jon.has("error")) {
-                            error = jon.getString("error");
-                        }
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-
-                if (controlUploadGroup != null) {
-                    callback.onblockUserOk(controlUploadGroup);
-                }
-                else if (error!=null){
-                    callback.onblockUserError(error);
-                }
-            }
-
-            @Override
-            public void onFailure(Throwable e, String response) {
-                handlerOnFailure(callback, e);
-            }
-        });
+        client.post(getAbsoluteUrl("groupchat/userblock"), params, new NetUtil$78(callback));
     }
 
     /**
-     * Same rules as postGroupBlockUser: both ids must be non-null, and the GroupChat is rebuilt
-     * from the same five fields plus the requested chatKey.
+     * As in postGroupBlockUser, both ids must be non-null.
      */
     public static void postGroupUnblockUser(final Long chatKey, final Long userId, final GroupCallback callback) {
 
@@ -4619,68 +2289,11 @@ public class NetUtil {
         params.put("c", chatKey.toString());
         params.put("u", userId.toString());
 
-        client.post(getAbsoluteUrl("groupchat/userunblock"), params, new AsyncHttpResponseHandler() {
-
-            @Override
-            public void onSuccess(String response) {
-
-                Log.d("UNBLOCK USER - SUCCESS", response);
-
-                GroupChat controlUploadGroup = null;
-
-                String error = null;
-
-                try {
-
-                    JSONObject jo = new JSONObject(response);
-
-                    if (jo.has("GroupChat")) {
-
-                        JSONObject jon = jo.getJSONObject("GroupChat");
-
-                        controlUploadGroup = new GroupChat(
-                                chatKey,
-                                jon.getString("_GroupChatName"),
-                                jon.getString("_GroupChatDescription"),
-                                jon.getString("_AvatarImageName"),
-                                jon.getString("_GroupChatBackGroundImageName"),
-                                jon.getLong("_GroupChatOwner"));
-
-                    } else if (jo.has("GsonInfo")) {
-
-                        JSONObject jon = jo.getJSONObject("GsonInfo");
-                        if (jon.has("error")) {
-                            error = jon.getString("error");
-                        }
-                    }
-
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-
-                if (controlUploadGroup != null) {
-
-                    callback.onUnblockUserOk(controlUploadGroup);
-                }
-
-                else if (error!= null){
-
-                    callback.onUnblockUserError(error);
-                }
-
-            }
-
-            @Override
-            public void onFailure(Throwable e, String response) {
-                handlerOnFailure(callback, e);
-            }
-
-        });
+        client.post(getAbsoluteUrl("groupchat/userunblock"), params, new NetUtil$79(callback));
     }
 
     /**
-     * Uses the longer chat timeout. Every 2xx reply ends in a callback; with neither GroupChat nor
-     * an error, onGetGroupError gets an empty string.
+     * Uses the longer chat timeout.
      */
     public static void getGroupDetail(final GroupCallback callback, Long groupKey) {
 
@@ -4691,55 +2304,12 @@ public class NetUtil {
 
         String s = String.valueOf(groupKey);
 
-        client.get(getAbsoluteUrl("groupchat/details/")+s, new AsyncHttpResponseHandler() {
-
-            @Override
-            public void onSuccess(String response) {
-
-                Gson gson  = new GsonBuilder().setDateFormat("MMM dd, yyyy hh:mm:ss a").create();
-
-                GroupChat groupChat = null;
-                String error = null;
-
-                try {
-                    JSONObject jo = new JSONObject(response);
-                    if (jo.has("GroupChat")) {
-                        JSONObject jon = jo.getJSONObject("GroupChat");
-                        groupChat = gson.fromJson(jon.toString(), GroupChat.class);
-                    } else if (jo.has("GsonInfo")) {
-                        JSONObject jon = jo.getJSONObject("GsonInfo");
-                        if (jon.has("error")) {
-                            error = jon.getString("error");
-                        }
-                    }
-                }catch (JSONException e) {
-                    e.printStackTrace();
-                }
-
-                if (groupChat != null){
-
-                    callback.onGetGroupOk(groupChat, null);
-                } else if (error!=null){
-
-                    callback.onGetGroupError(error);
-                } else {
-
-                    callback.onGetGroupError("");
-                }
-
-            }
-
-            @Override
-            public void onFailure(Throwable e, String response) {
-                handlerOnFailure(callback, e);
-            }
-        });
+        client.get(getAbsoluteUrl("groupchat/details/")+s, new NetUtil$80(callback));
     }
 
     /**
      * Only spaces in the search text are escaped, so "red car" gives red%20car. Characters such as
-     * ?, # or / pass through as typed. str must be non-null. The reply is a bare JSON array parsed
-     * as group messages, and a null or empty body yields an empty list.
+     * ?, # or / pass through as typed. str must be non-null.
      */
     public static void getSearchedGroups(Long vehicleKey, String str, final GroupHistoricCallback callback) {
 
@@ -4751,35 +2321,11 @@ public class NetUtil {
 
         String s = String.valueOf(vehicleKey);
 
-        client.get(getAbsoluteUrl("groupchat/find/") + s1 + "?v=" + s, new AsyncHttpResponseHandler() {
-
-            @Override
-            public void onSuccess(String response) {
-
-                Gson gson  = new GsonBuilder().setDateFormat("MMM dd, yyyy hh:mm:ss a").create();
-
-                Type collectionGroupMessageType = new TypeToken<List<GroupMessage>>(){}.getType();
-                List<GroupMessage> lLagGs = gson.fromJson(response, collectionGroupMessageType);
-
-                if (lLagGs == null){
-                    List<GroupMessage> gsEmpty = new ArrayList<GroupMessage>();
-                    callback.onGetSearchGroupsOK(gsEmpty);
-                } else{
-                    callback.onGetSearchGroupsOK(lLagGs);
-                }
-
-            }
-
-            @Override
-            public void onFailure(Throwable e, String response) {
-                handlerOnFailure(callback, e);
-            }
-        });
+        client.get(getAbsoluteUrl("groupchat/find/") + s1 + "?v=" + s, new NetUtil$81(callback));
     }
 
     /**
-     * Success is signalled by the LeaveGroupOK key, whose value is not read. Both ids must be
-     * non-null. If a reply holds both that key and an error, success wins.
+     * Both ids must be non-null.
      */
     public static void postLeaveGroup(Long vehicleKey, Long groupChatKey, final GroupChatCallback callback) {
 
@@ -4791,52 +2337,11 @@ public class NetUtil {
         params.put("v", vehicleKey.toString());
         params.put("c", groupChatKey.toString());
 
-        client.post(getAbsoluteUrl("groupchat/leave"), params, new AsyncHttpResponseHandler() {
-            @Override
-            public void onSuccess(String response) {
-
-                Log.d("LEAVE GROUP - SUCCESS", response);
-
-                String msg = null;
-                String error = null;
-
-                try {
-                    JSONObject jo = new JSONObject(response);
-
-                    if (jo.has("LeaveGroupOK")){
-                        msg="ok";
-                    }
-
-                    if (jo.has("GsonInfo")) {
-                        JSONObject jon = jo.getJSONObject("GsonInfo");
-                        if (jon.has("error")) {
-                            error = jon.getString("error");
-                        }
-                    }
-
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-
-                if (msg != null) {
-
-                    callback.onLeaveGroupOk();
-
-                } else if (error!=null){
-                    callback.onLeaveGroupError(error);
-                }
-            }
-
-            @Override
-            public void onFailure(Throwable e, String response) {
-                handlerOnFailure(callback, e);
-            }
-        });
+        client.post(getAbsoluteUrl("groupchat/leave"), params, new NetUtil$82(callback));
     }
 
     /**
-     * Joins a group, with the vehicle and group keys in v and c; both must be non-null. Success is
-     * a GroupChat object in the reply.
+     * Joins a group, with the vehicle and group keys in v and c; both must be non-null.
      */
     public static void postJoinGroup(Long vehicleKey, Long groupChatKey, final GroupChatCallback callback) {
 
@@ -4848,50 +2353,11 @@ public class NetUtil {
         params.put("v", vehicleKey.toString());
         params.put("c", groupChatKey.toString());
 
-        client.post(getAbsoluteUrl("groupchat/join"), params, new AsyncHttpResponseHandler() {
-            @Override
-            public void onSuccess(String response) {
-
-                Log.d("JOIN GROUP - SUCCESS", response);
-
-                Gson gson  = new GsonBuilder().setDateFormat("MMM dd, yyyy hh:mm:ss a").create();
-
-                GroupChat msg = null;
-                String error = null;
-
-                try {
-                    JSONObject jo = new JSONObject(response);
-                    if (jo.has("GroupChat")) {
-                        JSONObject jon = jo.getJSONObject("GroupChat");
-                        msg = gson.fromJson(jon.toString(), GroupChat.class);
-                    } else if (jo.has("GsonInfo")) {
-                        JSONObject jon = jo.getJSONObject("GsonInfo");
-                        if (jon.has("error")) {
-                            error = jon.getString("error");
-                        }
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-
-                if (msg != null) {
-
-                    callback.onJoinGroupOk(msg);
-                }else if (error!=null){
-                    callback.onJoinGroupError(error);
-                }
-            }
-
-            @Override
-            public void onFailure(Throwable e, String response) {
-                handlerOnFailure(callback, e);
-            }
-        });
+        client.post(getAbsoluteUrl("groupchat/join"), params, new NetUtil$83(callback));
     }
 
     /**
-     * notify goes as a, with the value true or false; all three arguments must be non-null. On
-     * success the callback gets the group key as text, so 9 gives "9".
+     * notify goes as a, with the value true or false; all three arguments must be non-null.
      */
     public static void postNotificateOnGroup(final Long groupChatKey, Long vehicleKey, Boolean notify, final GroupCallback callback) {
 
@@ -4904,54 +2370,11 @@ public class NetUtil {
         params.put("c", groupChatKey.toString());
         params.put("a", notify.toString());
 
-        client.post(getAbsoluteUrl("groupchat/notificate"), params, new AsyncHttpResponseHandler() {
-
-            @Override
-            public void onSuccess(String response) {
-
-                Log.d("NOTIFICATE GROUP - SUCCESS", response);
-
-                String msg = null;
-                String error = null;
-
-                try {
-                    JSONObject jo = new JSONObject(response);
-                    if (jo.has("NotificateOK")) {
-
-
-                        msg=groupChatKey.toString();
-                    }
-
-                    else if (jo.has("GsonInfo")) {
-                        JSONObject jon = jo.getJSONObject("GsonInfo");
-                        if (jon.has("error")) {
-                            error = jon.getString("error");
-                        }
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-
-                if (msg!= null) {
-
-                    callback.onNotificateGroupOk(msg);
-
-                } else if (error!= null){
-
-                    callback.onNotificateGroupError(error);
-                }
-            }
-
-            @Override
-            public void onFailure(Throwable e, String response) {
-                handlerOnFailure(callback, e);
-            }
-        });
+        client.post(getAbsoluteUrl("groupchat/notificate"), params, new NetUtil$84(callback));
     }
 
     /**
-     * Invites a vehicle to a group. Success is the InviteOK key, whatever its value, and it wins
-     * over an error in the same reply.
+     * Invites a vehicle to a group.
      */
     public static void postInviteGroup(Long groupChatKey, Long vehicleKey, final GroupCallback callback) {
 
@@ -4965,54 +2388,7 @@ public class NetUtil {
         params.put("c", groupChatKey.toString());
 
 
-        client.post(getAbsoluteUrl("groupchat/invite"), params, new AsyncHttpResponseHandler() {
-
-            @Override
-            public void onSuccess(String response) {
-
-                Log.d("INVITE GROUP - SUCCESS", response);
-
-                String msg = null;
-                String error = null;
-
-                try {
-
-                    JSONObject jo = new JSONObject(response);
-
-                    if (jo.has("InviteOK")){
-                        msg = "ok";
-                    }
-
-                    if (jo.has("GsonInfo")) {
-
-                        JSONObject jon = jo.getJSONObject("GsonInfo");
-
-                        if (jon.has("error")) {
-                            error = jon.getString("error");
-                        }
-                    }
-
-                } catch (JSONException e) {
-
-                    e.printStackTrace();
-                }
-
-                if (msg != null) {
-
-                    callback.onInviteGroupOk(msg);
-                }
-
-                else if (error!=null){
-
-                    callback.onInviteGroupError(error);
-                }
-            }
-
-            @Override
-            public void onFailure(Throwable e, String response) {
-                handlerOnFailure(callback, e);
-            }
-        });
+        client.post(getAbsoluteUrl("groupchat/invite"), params, new NetUtil$85(callback));
     }
 
     /**
@@ -5027,48 +2403,7 @@ public class NetUtil {
 
         String s = String.valueOf(vehicleKey);
 
-        client.get(getAbsoluteUrl("campaign")+ "?v="+s+"&t="+typology, new AsyncHttpResponseHandler() {
-
-            @Override
-            public void onSuccess(String response) {
-
-                Gson gson  = new GsonBuilder().setDateFormat("MMM dd, yyyy hh:mm:ss a").create();
-
-                Campaign campaign= null;
-                String error = null;
-
-                try {
-                    JSONObject jo = new JSONObject(response);
-                    if (jo.has("Campaign")) {
-                        JSONObject jon = jo.getJSONObject("Campaign");
-                        campaign = gson.fromJson(jon.toString(), Campaign.class);
-                    } else if (jo.has("GsonInfo")) {
-                        JSONObject jon = jo.getJSONObject("GsonInfo");
-                        if (jon.has("error")) {
-                            error = jon.getString("error");
-                        }
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-
-                if (campaign != null) {
-
-                    callback.onGetCampaignOk(campaign);
-                }
-
-                if (error!=null){
-
-                    callback.onGetCampaignError(error);
-                }
-            }
-
-            @Override
-            public void onFailure(Throwable e, String response) {
-                handlerOnFailure(callback, e);
-            }
-
-        });
+        client.get(getAbsoluteUrl("campaign")+ "?v="+s+"&t="+typology, new NetUtil$86(callback));
     }
 
     /**
@@ -5134,8 +2469,7 @@ public class NetUtil {
     }
 
     /**
-     * Records a discount event for one campaign id, sent as c. Success needs a status key,
-     * whatever its value, and it wins over an error in the same reply.
+     * Records a discount event for one campaign id, sent as c.
      */
     public static void postLogDiscount(Long campaignId, final CampaignCallback callback) {
 
@@ -5146,51 +2480,11 @@ public class NetUtil {
         RequestParams params = new RequestParams();
         params.put("c", campaignId.toString());
 
-        client.post(getAbsoluteUrl("campaign/log/discount"), params, new AsyncHttpResponseHandler() {
-            @Override
-            public void onSuccess(String response) {
-
-                Log.d("LOG DISCOUNT - SUCCESS", response);
-
-                String msg = null;
-                String error = null;
-
-                try {
-                    JSONObject jo = new JSONObject(response);
-
-                    if (jo.has("status")){
-                        msg="ok";
-                    }
-
-                    if (jo.has("GsonInfo")) {
-                        JSONObject jon = jo.getJSONObject("GsonInfo");
-                        if (jon.has("error")) {
-                            error = jon.getString("error");
-                        }
-                    }
-
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-
-                if (msg != null) {
-
-                    callback.onLogDiscountOk();
-
-                } else if (error!=null){
-                    callback.onLogDiscountError(error);
-                }
-            }
-
-            @Override
-            public void onFailure(Throwable e, String response) {
-                handlerOnFailure(callback, e);
-            }
-        });
+        client.post(getAbsoluteUrl("campaign/log/discount"), params, new NetUtil$88(callback));
     }
 
     /**
-     * Records a details event for one campaign id. Same success rule as postLogDiscount.
+     * Records a details event for one campaign id, sent as c.
      */
     public static void postLogDetails(Long campaignId, final CampaignCallback callback) {
 
@@ -5201,52 +2495,11 @@ public class NetUtil {
         RequestParams params = new RequestParams();
         params.put("c", campaignId.toString());
 
-        client.post(getAbsoluteUrl("campaign/log/details"), params, new AsyncHttpResponseHandler() {
-
-            @Override
-            public void onSuccess(String response) {
-
-                Log.d("LOG DETAIL - SUCCESS", response);
-
-                String msg = null;
-                String error = null;
-
-                try {
-                    JSONObject jo = new JSONObject(response);
-
-                    if (jo.has("status")){
-                        msg="ok";
-                    }
-
-                    if (jo.has("GsonInfo")) {
-                        JSONObject jon = jo.getJSONObject("GsonInfo");
-                        if (jon.has("error")) {
-                            error = jon.getString("error");
-                        }
-                    }
-
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-
-                if (msg != null) {
-
-                    callback.onLogDetailOk();
-
-                } else if (error!=null){
-                    callback.onLogDetailError(error);
-                }
-            }
-
-            @Override
-            public void onFailure(Throwable e, String response) {
-                handlerOnFailure(callback, e);
-            }
-        });
+        client.post(getAbsoluteUrl("campaign/log/details"), params, new NetUtil$89(callback));
     }
 
     /**
-     * Records a goto event for one campaign id. Same success rule as postLogDiscount.
+     * Records a goto event for one campaign id, sent as c.
      */
     public static void postLogGoto(Long campaignId, final CampaignCallback callback) {
 
@@ -5257,47 +2510,6 @@ public class NetUtil {
         RequestParams params = new RequestParams();
         params.put("c", campaignId.toString());
 
-        client.post(getAbsoluteUrl("campaign/log/goto"), params, new AsyncHttpResponseHandler() {
-
-            @Override
-            public void onSuccess(String response) {
-
-                Log.d("LOG GO - SUCCESS", response);
-
-                String msg = null;
-                String error = null;
-
-                try {
-                    JSONObject jo = new JSONObject(response);
-
-                    if (jo.has("status")){
-                        msg="ok";
-                    }
-
-                    if (jo.has("GsonInfo")) {
-                        JSONObject jon = jo.getJSONObject("GsonInfo");
-                        if (jon.has("error")) {
-                            error = jon.getString("error");
-                        }
-                    }
-
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-
-                if (msg != null) {
-
-                    callback.onLogGoOk();
-
-                } else if (error!=null){
-                    callback.onLogGoError(error);
-                }
-            }
-
-            @Override
-            public void onFailure(Throwable e, String response) {
-                handlerOnFailure(callback, e);
-            }
-        });
+        client.post(getAbsoluteUrl("campaign/log/goto"), params, new GetLogGotoResponseHandler(callback));
     }
 }

@@ -2,8 +2,7 @@ package com.torderia.person2vehicle.net;
 
 import android.util.Log;
 
-import com.torderia.gson.Gson;
-import com.torderia.gson.reflect.TypeToken;
+import com.google.gson.Gson;
 import com.torderia.person2vehicle.callback.NumberPlateRegistrationDateDataCallback;
 import com.torderia.person2vehicle.data.model.GsonInfo;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -55,7 +54,7 @@ class NumberPlateRegistrationDateHandler extends AsyncHttpResponseHandler {
             /** GSONInfo errors **/
             if (jo.has("GsonInfo")) {
                 JSONArray jo2 = jo.getJSONArray("GsonInfo");
-                Type collectionType = new TypeToken<ArrayList<GsonInfo>>() {}.getType();
+                Type collectionType = new NetUtil$25$1(this).getType();
                 info = gson.fromJson(jo2.toString(), collectionType);
             }
         } catch (JSONException e) {

@@ -2,8 +2,7 @@ package com.torderia.person2vehicle.net;
 
 import android.util.Log;
 
-import com.torderia.gson.Gson;
-import com.torderia.gson.reflect.TypeToken;
+import com.google.gson.Gson;
 import com.torderia.person2vehicle.callback.VehicleDataCallback;
 import com.torderia.person2vehicle.data.model.GsonInfo;
 import com.torderia.person2vehicle.data.model.vehicle.VehiclePhotoGalleryDto;
@@ -57,14 +56,14 @@ class VehicleGalleryHandler extends AsyncHttpResponseHandler
             if(jo.has("VehiclePhotoGallery"))
             {
                 jo2 = jo.getJSONArray("VehiclePhotoGallery");
-                collectionType = new TypeToken<ArrayList<VehiclePhotoGalleryDto>>(){}.getType();
+                collectionType = new VehiclePhotoGalleryTypeToken(this).getType();
                 vehiclePhotosGalleryDto = gson.fromJson(jo2.toString(), collectionType);
             }
 
             if(jo.has("GsonInfo"))
             {
                 jo2 = jo.getJSONArray("GsonInfo");
-                collectionType = new TypeToken<ArrayList<GsonInfo>>(){}.getType();
+                collectionType = new VehiclePhotoGalleryGsonInfoTypeToken(this).getType();
                 info = gson.fromJson(jo2.toString(), collectionType);
             }
         }

@@ -1,6 +1,6 @@
 package com.torderia.person2vehicle.net;
 
-import com.torderia.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.torderia.person2vehicle.data.model.vehicle.VehiclePhotoGalleryDto;
 
 import java.util.ArrayList;
@@ -10,9 +10,9 @@ import java.util.ArrayList;
  * deserializing a JSON array.
  */
 class VehiclePhotoGalleryTypeToken extends TypeToken<ArrayList<VehiclePhotoGalleryDto>> {
-    final VehiclePhotoGalleryHandler owner;
+    final VehicleGalleryHandler owner;
 
-    VehiclePhotoGalleryTypeToken(VehiclePhotoGalleryHandler owner) {
+    VehiclePhotoGalleryTypeToken(VehicleGalleryHandler owner) {
         super();
         this.owner = owner;
     }

@@ -3,7 +3,7 @@ package com.torderia.person2vehicle.data.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.torderia.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.Date;

@@ -1,6 +1,6 @@
 package com.torderia.person2vehicle.data.model;
 
-import com.torderia.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Field names map to JSON keys only through the SerializedName values. Renaming the Java fields is

@@ -341,6 +341,10 @@ public class CommunicationDetailFragment extends Fragment implements
 	}
 
 	@Override
+	public void onReceiveChatError(String error) {
+	}
+
+	@Override
 	public void onSendMessage() {
 	}
 

@@ -1,6 +1,6 @@
 package com.torderia.person2vehicle.data.model.fleetdata;
 
-import com.torderia.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class VersionDto
 {

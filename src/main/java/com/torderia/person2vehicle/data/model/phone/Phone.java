@@ -1,6 +1,6 @@
 package com.torderia.person2vehicle.data.model.phone;
 
-import com.torderia.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import com.torderia.person2vehicle.data.model.constant.MobileOS;
 import com.torderia.person2vehicle.data.model.constant.PhoneStatus;
 

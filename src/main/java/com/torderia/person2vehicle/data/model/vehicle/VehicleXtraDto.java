@@ -1,6 +1,6 @@
 package com.torderia.person2vehicle.data.model.vehicle;
 
-import com.torderia.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Vehicle details with two accessor styles over the same public fields. The id has only
