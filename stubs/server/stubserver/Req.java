@@ -22,9 +22,10 @@ public class Req {
     final List<String> path = new ArrayList<>();
     /** Query and body parameters together; body values win. */
     final Map<String, String> params = new HashMap<>();
-    /** File parts of a multipart body: name -> bytes, and name -> content type. */
+    /** File parts of a multipart body: name -> bytes, content type and file name. */
     final Map<String, byte[]> files = new HashMap<>();
     final Map<String, String> fileTypes = new HashMap<>();
+    final Map<String, String> fileNames = new HashMap<>();
     final HttpExchange ex;
     /** The user the Authorization token names, or null. Set by the server. */
     Long uid;
@@ -90,6 +91,7 @@ public class Req {
                             if (line.toLowerCase().startsWith("content-type:")) type = line.substring(13).trim();
                         }
                         fileTypes.put(name, type);
+                        fileNames.put(name, fileName);
                     }
                 } else if (name != null) {
                     params.put(name, new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));

@@ -1,0 +1,172 @@
+package com.torderia.person2vehicle;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.torderia.person2vehicle.data.DataManager;
+import com.torderia.person2vehicle.data.model.user.UserDto;
+import com.torderia.person2vehicle.ui.activity.SplashActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/**
+ * The host's part of a run under Robolectric: the stub server, the passing of time on the main
+ * looper, and the activities and services the app starts, created and resumed as Android would,
+ * with results handed back to the activity that asked for them.
+ */
+public class AppHost {
+
+	public final StubServer server;
+	/** Activities in start order; the last one is in front. */
+	public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private final List<Intent> requests = new ArrayList<>();
+
+	public AppHost() {
+		server = StubServer.start(Integer.getInteger("stub.port", 0));
+		server.useForApp();
+	}
+
+	public void stop() {
+		server.stop();
+	}
+
+	/** Starts the launcher activity, as the launcher does. */
+	public SplashActivity launch() {
+		return start(SplashActivity.class, new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
+	}
+
+	public <T extends Activity> T start(Class<T> type, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(type, intent);
+		if (!stack.isEmpty()) stack.get(stack.size() - 1).pause();
+		stack.add(c);
+		requests.add(intent);
+		c.setup();
+		return c.get();
+	}
+
+	@SuppressWarnings("unchecked")
+	public <T extends Activity> T front() {
+		return stack.isEmpty() ? null : (T) stack.get(stack.size() - 1).get();
+	}
+
+	/** Lets ms of app time pass, with network replies, new activities, results and services handled. */
+	public void run(long ms) {
+		for (long t = 0; t <= ms; t += 50) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			step();
+		}
+	}
+
+	/** Runs until the main looper is idle and no reply arrived for a while. */
+	public void settle() {
+		run(1500);
+	}
+
+	private void step() {
+		ShadowActivity.IntentForResult next;
+		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult()) != null) {
+			Intent i = next.intent;
+			if (i.getComponent() == null || !i.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+				outside.add(i);
+				continue;
+			}
+			try {
+				start(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i);
+			} catch (ClassNotFoundException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		for (int k = stack.size() - 1; k >= 0; k--) {
+			Activity a = stack.get(k).get();
+			if (!a.isFinishing()) continue;
+			ActivityController<? extends Activity> c = stack.remove(k);
+			Intent request = requests.remove(k);
+			if (k > 0 && k == stack.size()) {
+				Activity caller = stack.get(k - 1).get();
+				ShadowActivity s = shadowOf(a);
+				shadowOf(caller).receiveResult(request, s.getResultCode(), s.getResultIntent());
+				stack.get(k - 1).resume();
+			}
+			c.pause().stop().destroy();
+		}
+		Intent service;
+		while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			runService(service);
+		}
+	}
+
+	/** Intents the app started for other apps (browser, market, camera, e-mail, recognizer). */
+	public final List<Intent> outside = new ArrayList<>();
+
+	@SuppressWarnings("unchecked")
+	private void runService(Intent intent) {
+		try {
+			Class<?> type = Class.forName(intent.getComponent().getClassName());
+			if (IntentService.class.isAssignableFrom(type)) {
+				Robolectric.buildIntentService((Class<IntentService>) type, intent).create().handleIntent().destroy();
+			} else {
+				Robolectric.buildService((Class<Service>) type, intent).create().startCommand(0, 1);
+			}
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	// ------------------------------------------------------------ stored login
+
+	/**
+	 * Registers a user with one car on the stub server and stores the login on the device as a
+	 * former session of the app leaves it: the user and the token in DataManager.
+	 */
+	public UserDto storeLoginWithVehicle(String alias, String email, String plate) throws Exception {
+		String user = "{\"user\":{\"_Alias\":\"" + alias + "\",\"_Email\":\"" + email + "\",\"_Pass\":\"5baa61e4c9b93f3f0682250b6cf8331b7ee68fd8\","
+				+ "\"_Phones\":[{\"_DeviceToken\":\"\",\"_MobileOS\":\"ANDROID\",\"_Status\":\"AWAKE\"}]},\"userXtra\":{},\"locale\":\"es_ES\"}";
+		String token = post("user", "u", user, null).get("tokenId").getAsString();
+		post("vehicle/save", "v", "{\"Vehicle\":{\"_RegCode\":\"" + plate + "\",\"_Type\":\"COCHE\"},\"VehicleXtra\":{},\"VehiclePrivateData\":{}}", token);
+		JsonObject login = post("user/NewLogin", "u", "{\"user\":{}}", token);
+		UserDto dto = new Gson().fromJson(login.get("user"), UserDto.class);
+		DataManager.init(RuntimeEnvironment.getApplication());
+		DataManager.sharedManager().setUserDto(dto);
+		DataManager.sharedManager().set_token(token);
+		return dto;
+	}
+
+	/** A form POST to the stub server's REST routes, as another client of the backend. */
+	public JsonObject post(String path, String field, String json, String token) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(server.root() + "s/" + path).openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		if (token != null) c.setRequestProperty("Authorization", "Basic " + token);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write((field + "=" + URLEncoder.encode(json, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+		}
+		String body = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		return new Gson().fromJson(body, JsonObject.class);
+	}
+}
