@@ -204,7 +204,21 @@ public class StubServer {
         }
     }
 
+    /** Requests being answered, and when the last one ended (System.nanoTime): lets a test wait for quiet. */
+    public final java.util.concurrent.atomic.AtomicInteger busy = new java.util.concurrent.atomic.AtomicInteger();
+    public volatile long lastDone = System.nanoTime();
+
     private void handle(HttpExchange ex) throws IOException {
+        busy.incrementAndGet();
+        try {
+            answer(ex);
+        } finally {
+            lastDone = System.nanoTime();
+            busy.decrementAndGet();
+        }
+    }
+
+    private void answer(HttpExchange ex) throws IOException {
         Reply reply;
         try {
             synchronized (this) {

@@ -83,9 +83,32 @@ public class AppHost {
 		}
 	}
 
-	/** Runs until the main looper is idle and no reply arrived for a while. */
+	/**
+	 * Waits, with little app time passing, until the stub server has been quiet for 300 ms and the
+	 * main looper is idle: the replies of the requests the app made have been handled.
+	 */
 	public void settle() {
+		long start = System.nanoTime(), deadline = start + 30_000_000_000L;
+		while (System.nanoTime() < deadline) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			step();
+			long quiet = System.nanoTime() - Math.max(start, server.lastDone);
+			if (server.busy.get() == 0 && quiet > 300_000_000L && shadowOf(Looper.getMainLooper()).isIdle()) return;
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Starts the app with a stored login with a vehicle: it logs in and Home is in front. */
+	public <T extends Activity> T home() throws Exception {
+		storeLoginWithVehicle("pepe", "pepe@example.com", "1234BCD");
+		launch();
 		run(1500);
+		settle();
+		return front();
 	}
 
 	private void step() {
