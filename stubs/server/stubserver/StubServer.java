@@ -230,6 +230,7 @@ public class StubServer {
         }
         if (reply.location != null) ex.getResponseHeaders().set("Location", reply.location);
         ex.getResponseHeaders().set("Content-Type", reply.type);
+        ex.getResponseHeaders().set("Connection", "close"); // no client reuses a connection the server may drop
         ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(reply.body);

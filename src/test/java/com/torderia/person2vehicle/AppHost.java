@@ -43,8 +43,32 @@ public class AppHost {
 	private final List<Intent> requests = new ArrayList<>();
 
 	public AppHost() {
+		freshProcess();
 		server = StubServer.start(Integer.getInteger("stub.port", 0));
 		server.useForApp();
+	}
+
+	/**
+	 * Robolectric keeps static fields from one test to the next; a new process of the app would not
+	 * have them: the cached preferences, database connections, pending notifications and the local
+	 * broadcast receivers of the screens left open.
+	 */
+	private static void freshProcess() {
+		String app = "com.torderia.person2vehicle.";
+		String[][] statics = {{app + "data.DataManager", "singleInstance", "prefs"}, {app + "db.VehwayData", "dbWritable", "dbReadable"},
+				{app + "help.NotifHelper", "notifications", "groupNotifications"}, {"android.support.v4.content.LocalBroadcastManager", "mInstance"}};
+		try {
+			for (String[] s : statics) {
+				Class<?> type = Class.forName(s[0]);
+				for (int i = 1; i < s.length; i++) {
+					java.lang.reflect.Field f = type.getDeclaredField(s[i]);
+					f.setAccessible(true);
+					f.set(null, null);
+				}
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public void stop() {
@@ -53,7 +77,8 @@ public class AppHost {
 
 	/** Starts the launcher activity, as the launcher does. */
 	public SplashActivity launch() {
-		return start(SplashActivity.class, new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
+		return start(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
 	}
 
 	public <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -84,22 +109,47 @@ public class AppHost {
 	}
 
 	/**
-	 * Waits, with little app time passing, until the stub server has been quiet for 300 ms and the
-	 * main looper is idle: the replies of the requests the app made have been handled.
+	 * Waits, with little app time passing, until the stub server has been quiet for 300 ms, no
+	 * request of the app is on its way and the main looper is idle: the replies of the requests the
+	 * app made have been handled.
 	 */
 	public void settle() {
 		long start = System.nanoTime(), deadline = start + 30_000_000_000L;
+		int calm = 0; // checks in a row that found all quiet: a request the step just sent has its thread running by the next
 		while (System.nanoTime() < deadline) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			step();
 			long quiet = System.nanoTime() - Math.max(start, server.lastDone);
-			if (server.busy.get() == 0 && quiet > 300_000_000L && shadowOf(Looper.getMainLooper()).isIdle()) return;
+			boolean still = server.busy.get() == 0 && quiet > 300_000_000L && shadowOf(Looper.getMainLooper()).isIdle() && !requestRunning();
+			calm = still ? calm + 1 : 0;
+			if (calm == 2) return;
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/**
+	 * True while a background thread of the app works: a pool worker out of its queue (the HTTP
+	 * client's request, perhaps not at the server yet on a slow machine, or its reply not yet
+	 * posted to the main looper) or the GCM stand-in fetching.
+	 */
+	private static boolean requestRunning() {
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			if (t.getKey() == Thread.currentThread()) continue;
+			boolean worker = false, waiting = false;
+			for (StackTraceElement f : t.getValue()) {
+				if (f.getClassName().equals("com.google.android.gcm.GCMRegistrar")) return true;
+				if (f.getClassName().equals("java.util.concurrent.ThreadPoolExecutor")) {
+					worker |= f.getMethodName().equals("runWorker");
+					waiting |= f.getMethodName().equals("getTask");
+				}
+			}
+			if (worker && !waiting) return true;
+		}
+		return false;
 	}
 
 	/** Starts the app with a stored login with a vehicle: it logs in and Home is in front. */
@@ -130,11 +180,13 @@ public class AppHost {
 			if (!a.isFinishing()) continue;
 			ActivityController<? extends Activity> c = stack.remove(k);
 			Intent request = requests.remove(k);
-			if (k > 0 && k == stack.size()) {
+			if (k > 0) { // the result goes to the caller also when the finished one was not in front
 				Activity caller = stack.get(k - 1).get();
 				ShadowActivity s = shadowOf(a);
-				shadowOf(caller).receiveResult(request, s.getResultCode(), s.getResultIntent());
-				stack.get(k - 1).resume();
+				if (!request.hasCategory(Intent.CATEGORY_LAUNCHER)) { // a start by the launcher returns nothing
+					shadowOf(caller).receiveResult(request, s.getResultCode(), s.getResultIntent());
+				}
+				if (k == stack.size() && !caller.isFinishing()) stack.get(k - 1).resume(); // Android resumes no finished one
 			}
 			c.pause().stop().destroy();
 		}
@@ -165,13 +217,13 @@ public class AppHost {
 
 	/**
 	 * Registers a user with one car on the stub server and stores the login on the device as a
-	 * former session of the app leaves it: the user and the token in DataManager.
+	 * former session of the app leaves it: the user and the token in DataManager. No car when plate is null.
 	 */
 	public UserDto storeLoginWithVehicle(String alias, String email, String plate) throws Exception {
 		String user = "{\"user\":{\"_Alias\":\"" + alias + "\",\"_Email\":\"" + email + "\",\"_Pass\":\"5baa61e4c9b93f3f0682250b6cf8331b7ee68fd8\","
 				+ "\"_Phones\":[{\"_DeviceToken\":\"\",\"_MobileOS\":\"ANDROID\",\"_Status\":\"AWAKE\"}]},\"userXtra\":{},\"locale\":\"es_ES\"}";
 		String token = post("user", "u", user, null).get("tokenId").getAsString();
-		post("vehicle/save", "v", "{\"Vehicle\":{\"_RegCode\":\"" + plate + "\",\"_Type\":\"COCHE\"},\"VehicleXtra\":{},\"VehiclePrivateData\":{}}", token);
+		if (plate != null) post("vehicle/save", "v", "{\"Vehicle\":{\"_RegCode\":\"" + plate + "\",\"_Type\":\"COCHE\"},\"VehicleXtra\":{},\"VehiclePrivateData\":{}}", token);
 		JsonObject login = post("user/NewLogin", "u", "{\"user\":{}}", token);
 		UserDto dto = new Gson().fromJson(login.get("user"), UserDto.class);
 		DataManager.init(RuntimeEnvironment.getApplication());

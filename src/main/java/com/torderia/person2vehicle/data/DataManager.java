@@ -694,6 +694,8 @@ public class DataManager
 	public boolean set_token(String token)
 	{
 		this.token = token;
+		// null drops the stored token as well: save writes nothing for null, and getToken reads it back
+		if (token == null) return this.prefs.edit().remove("sp_user_token").commit();
 
 		return save("sp_user_token", token);
 	}
