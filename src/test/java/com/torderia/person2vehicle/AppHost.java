@@ -41,6 +41,7 @@ public class AppHost {
 	/** Activities in start order; the last one is in front. */
 	public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<Intent> requests = new ArrayList<>();
+	private final List<Integer> requestCodes = new ArrayList<>();
 
 	public AppHost() {
 		freshProcess();
@@ -82,10 +83,15 @@ public class AppHost {
 	}
 
 	public <T extends Activity> T start(Class<T> type, Intent intent) {
+		return start(type, intent, -1);
+	}
+
+	private <T extends Activity> T start(Class<T> type, Intent intent, int requestCode) {
 		ActivityController<T> c = Robolectric.buildActivity(type, intent);
 		if (!stack.isEmpty()) stack.get(stack.size() - 1).pause();
 		stack.add(c);
 		requests.add(intent);
+		requestCodes.add(requestCode);
 		c.setup();
 		return c.get();
 	}
@@ -170,7 +176,7 @@ public class AppHost {
 				continue;
 			}
 			try {
-				start(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i);
+				start(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i, next.requestCode);
 			} catch (ClassNotFoundException e) {
 				throw new RuntimeException(e);
 			}
@@ -180,10 +186,11 @@ public class AppHost {
 			if (!a.isFinishing()) continue;
 			ActivityController<? extends Activity> c = stack.remove(k);
 			Intent request = requests.remove(k);
+			int requestCode = requestCodes.remove(k);
 			if (k > 0) { // the result goes to the caller also when the finished one was not in front
 				Activity caller = stack.get(k - 1).get();
 				ShadowActivity s = shadowOf(a);
-				if (!request.hasCategory(Intent.CATEGORY_LAUNCHER)) { // a start by the launcher returns nothing
+				if (requestCode >= 0) { // only a start for a result returns one
 					shadowOf(caller).receiveResult(request, s.getResultCode(), s.getResultIntent());
 				}
 				if (k == stack.size() && !caller.isFinishing()) stack.get(k - 1).resume(); // Android resumes no finished one

@@ -2,11 +2,11 @@ package com.torderia.person2vehicle.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -72,17 +72,31 @@ public class GroupJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		host = new AppHost();
-		otherToken = host.post("user", "u", "{\"user\":{\"_Alias\":\"ana\",\"_Email\":\"ana@example.com\",\"_Pass\":\"x\"},\"userXtra\":{}}", null)
-				.get("tokenId").getAsString();
-		otherVehicle = host.post("vehicle/save", "v", "{\"Vehicle\":{\"_RegCode\":\"5678FGH\",\"_Type\":\"COCHE\"},\"VehicleXtra\":{},\"VehiclePrivateData\":{}}", otherToken)
-				.getAsJsonObject("Vehicle").get("_VehicleId").getAsLong();
+		otherToken = user("ana");
+		otherVehicle = car(otherToken, "5678FGH");
 	}
 
 	@After
 	public void tearDown() {
 		host.stop();
+	}
+
+	/** Another user registers on the server, as from their own phone; returns the token. */
+	private String user(String alias) throws Exception {
+		return host.post("user", "u", "{\"user\":{\"_Alias\":\"" + alias + "\",\"_Email\":\"" + alias + "@example.com\",\"_Pass\":\"x\"},\"userXtra\":{}}", null)
+				.get("tokenId").getAsString();
+	}
+
+	private long car(String token, String plate) throws Exception {
+		return host.post("vehicle/save", "v", "{\"Vehicle\":{\"_RegCode\":\"" + plate + "\",\"_Type\":\"COCHE\"},\"VehicleXtra\":{},\"VehiclePrivateData\":{}}", token)
+				.getAsJsonObject("Vehicle").get("_VehicleId").getAsLong();
+	}
+
+	/** I keep the car of the user with this token as a contact. */
+	private void contact(String token, long car) throws Exception {
+		host.post("contact/Create", "p", "{\"contact\":{\"_UserKey\":" + DataManager.sharedManager().getUserDto().get_UserId()
+				+ ",\"_UserContactKey\":" + host.server.tokens.get(token) + ",\"_VehicleContactKey\":" + car + "}}", myToken());
 	}
 
 	/** The other user creates a group; returns its id. */
@@ -105,18 +119,6 @@ public class GroupJobsTest {
 
 	/** From Home, taps the groups button and waits for the list. */
 	private RBMisGruposActivity myGroups() throws Exception {
-		System.out.println("DBG myGroups front=" + host.front().getClass().getSimpleName() + " key=" + DataManager.sharedManager().getCurrentVehicleKey() + " stack=" + host.stack.size());
-		if (DataManager.sharedManager().getCurrentVehicleKey() == null) {
-			for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-				System.out.println("DBG thread " + e.getKey().getName() + " " + e.getKey().getState() + " " + java.util.Arrays.toString(java.util.Arrays.copyOf(e.getValue(), Math.min(8, e.getValue().length))));
-			}
-			for (Fragment f : ((FragmentActivity) host.front()).getSupportFragmentManager().getFragments()) System.out.println("DBG fragment " + f + " " + (f == null ? null : f.getArguments()));
-			System.out.println("DBG dialogs " + org.robolectric.shadows.ShadowDialog.getShownDialogs());
-			for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) if (d instanceof AlertDialog) System.out.println("DBG dialog " + shadowOf((AlertDialog) d).getMessage() + " / " + shadowOf((AlertDialog) d).getTitle());
-			System.out.println("DBG looper idle=" + shadowOf(android.os.Looper.getMainLooper()).isIdle() + " busy=" + host.server.busy.get());
-			for (int i = 0; i < 30 && DataManager.sharedManager().getCurrentVehicleKey() == null; i++) host.run(100);
-			System.out.println("DBG later key=" + DataManager.sharedManager().getCurrentVehicleKey());
-		}
 		if (host.front() instanceof RBHomeActivity) {
 			host.front().findViewById(R.id.grupos).performClick();
 			settle();
@@ -128,6 +130,22 @@ public class GroupJobsTest {
 		return a.findViewById(R.id.lv_grupos);
 	}
 
+	/** Types into the group search field and searches, as the keyboard's search key does. */
+	private void search(RBMisGruposActivity groups, String text) {
+		EditText search = groups.findViewById(R.id.et_buscar_grupo);
+		search.setText(text);
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		host.settle();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static String value(JsonObject message) {
+		return message.getAsJsonObject("_Message").get("_Value").getAsString();
+	}
+
 	private String myToken() {
 		return DataManager.sharedManager().getToken();
 	}
@@ -137,9 +155,8 @@ public class GroupJobsTest {
 		long joined = otherGroup("Ruteros"), invited = otherGroup("Moteros");
 		otherGroup("Ajeno");
 		host.home();
-		host.post("groupchat/join", "v=" + myVehicle() + "&c", String.valueOf(joined), myToken());
+		join(joined);
 		otherPost("groupchat/invite", "v", myVehicle(), "c", invited);
-
 		ListView list = list(myGroups());
 		assertEquals(2, list.getAdapter().getCount());
 		ChatGroupDB first = (ChatGroupDB) list.getItemAtPosition(0), second = (ChatGroupDB) list.getItemAtPosition(1);
@@ -156,19 +173,14 @@ public class GroupJobsTest {
 		otherGroup("Ruteros");
 		host.home();
 		RBMisGruposActivity groups = myGroups();
-		EditText search = groups.findViewById(R.id.et_buscar_grupo);
-		search.setText("moter");
-		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		host.settle();
+		search(groups, "moter");
 		assertEquals(1, list(groups).getAdapter().getCount());
 		assertEquals("Moteros", ((ChatGroupDB) list(groups).getItemAtPosition(0)).get_name());
 		assertNull(VehwayData.getGroupChatByKey(groups, ((ChatGroupDB) list(groups).getItemAtPosition(0)).get_groupKey()));
 
-		search.setText("nada");
-		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		host.settle();
+		search(groups, "nada");
 		assertEquals(0, list(groups).getAdapter().getCount());
-		assertEquals(groups.getString(R.string.empty_result), ((TextView) groups.findViewById(R.id.empty)).getText().toString());
+		assertEquals(groups.getString(R.string.empty_result), text(groups, R.id.empty));
 	}
 
 	@Test
@@ -184,8 +196,7 @@ public class GroupJobsTest {
 		create.findViewById(R.id.groupBackImage).performClick();
 		pick(create);
 		click(create, R.string.save);
-		host.run(100);
-		host.settle();
+		settle();
 
 		assertSame(groups, host.front());
 		JsonObject g = host.server.groups.values().iterator().next();
@@ -209,7 +220,7 @@ public class GroupJobsTest {
 		assertEquals(2, messages.getAdapter().getCount());
 		assertEquals("Quedamos el sabado", ((GroupMessage) messages.getItemAtPosition(1)).get_Message().getValue());
 		assertEquals(2, VehwayData.getAllGroupMessageByChatKey(chat, String.valueOf(g)).size());
-		assertEquals("Ruteros", ((TextView) chat.findViewById(R.id.groupName)).getText().toString());
+		assertEquals("Ruteros", text(chat, R.id.groupName));
 	}
 
 	@Test
@@ -222,10 +233,7 @@ public class GroupJobsTest {
 		text.setText("Hola a todos");
 		send(chat, R.id.bt_enviar);
 
-		chat.findViewById(R.id.layoutsticker).performClick();
-		chat.findViewById(R.id.btn_predefinidos).performClick();
-		shadowOf((ListView) chat.findViewById(R.id.gv_predefinidos)).performItemClick(0);
-		settle();
+		pickPredefined(chat, 0);
 		chat.findViewById(R.id.layoutsticker).performClick();
 		chat.findViewById(R.id.btn_stickers).performClick();
 		shadowOf((GridView) chat.findViewById(R.id.gv_stickers)).performItemClick(0);
@@ -245,12 +253,12 @@ public class GroupJobsTest {
 
 		List<JsonObject> sent = new ArrayList<>(host.server.groupMessages.values());
 		assertEquals(5, sent.size());
-		assertEquals("Hola a todos", sent.get(0).getAsJsonObject("_Message").get("_Value").getAsString());
+		assertEquals("Hola a todos", value(sent.get(0)));
 		assertEquals("TEXTO-PREDEFINIDO", sent.get(1).get("_FunctionalityCode").getAsString());
-		assertEquals(chat.getResources().getStringArray(R.array.mensajes_predef)[0], sent.get(1).getAsJsonObject("_Message").get("_Value").getAsString());
+		assertEquals(chat.getResources().getStringArray(R.array.mensajes_predef)[0], value(sent.get(1)));
 		assertEquals("EMOTICONES", sent.get(2).get("_FunctionalityCode").getAsString());
 		assertFalse(sent.get(2).get("_EmoCode").getAsString().isEmpty());
-		assertEquals(smiley, sent.get(3).getAsJsonObject("_Message").get("_Value").getAsString());
+		assertEquals(smiley, value(sent.get(3)));
 		assertEquals("IMAGE", sent.get(4).get("_FunctionalityCode").getAsString());
 		assertTrue(sent.get(4).get("_ImgUrl").getAsString().contains("/img/"));
 		ListView messages = chat.findViewById(R.id.list_detail_communication);
@@ -265,18 +273,15 @@ public class GroupJobsTest {
 		host.home();
 		otherPost("groupchat/invite", "v", myVehicle(), "c", invited);
 		RBMisGruposActivity groups = myGroups();
-		EditText search = groups.findViewById(R.id.et_buscar_grupo);
-		search.setText("moteros");
-		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		host.settle();
+		search(groups, "moteros");
 		shadowOf(list(groups)).performItemClick(0);
 		settle();
 		RBGrupoCommunicationActivity chat = host.front();
 		send(chat, R.id.btnUnion);
-		assertEquals("Te has unido al grupo", textDialog(chat));
+		assertEquals("Te has unido al grupo", dialog(chat, "text_fragment"));
 		assertTrue(member(found).get("_IsConfirmed").getAsBoolean());
 		assertEquals(1, (int) VehwayData.getGroupChatByKey(chat, String.valueOf(found)).get_isMember());
-		assertEquals(chat.getString(R.string.exit), ((TextView) chat.findViewById(R.id.label_union)).getText().toString());
+		assertEquals(chat.getString(R.string.exit), text(chat, R.id.label_union));
 
 		chat.onBackPressed();
 		settle();
@@ -324,7 +329,7 @@ public class GroupJobsTest {
 		settle();
 		assertSame(info, host.front());
 		assertEquals("Clasicos 80", host.server.groups.get(g).get("_Name").getAsString());
-		assertEquals("Clasicos 80", ((TextView) info.findViewById(R.id.groupName)).getText().toString());
+		assertEquals("Clasicos 80", text(info, R.id.groupName));
 		assertEquals("Clasicos 80", VehwayData.getGroupChatByKey(info, String.valueOf(g)).get_name());
 	}
 
@@ -337,11 +342,11 @@ public class GroupJobsTest {
 		RBGrupoCommunicationActivity chat = openGroup("Ruteros");
 		host.server.groups.get(g).addProperty("_Name", "Ruteros del norte");
 		RBInfoGrupoActivity info = info(chat);
-		assertEquals("Ruteros del norte", ((TextView) info.findViewById(R.id.groupName)).getText().toString());
-		assertEquals("Ruteros desc", ((TextView) info.findViewById(R.id.groupDesc)).getText().toString());
-		assertEquals("ana", ((TextView) info.findViewById(R.id.groupOwner)).getText().toString());
-		assertEquals("2", ((TextView) info.findViewById(R.id.txtGroupMembers)).getText().toString());
-		assertEquals("1", ((TextView) info.findViewById(R.id.txtMessagesNumber)).getText().toString());
+		assertEquals("Ruteros del norte", text(info, R.id.groupName));
+		assertEquals("Ruteros desc", text(info, R.id.groupDesc));
+		assertEquals("ana", text(info, R.id.groupOwner));
+		assertEquals("2", text(info, R.id.txtGroupMembers));
+		assertEquals("1", text(info, R.id.txtMessagesNumber));
 		assertEquals(2, ((ViewGroup) info.findViewById(R.id.lv_members)).getChildCount());
 		assertEquals(View.GONE, info.findViewById(R.id.btn_done).getVisibility());
 		assertEquals(View.VISIBLE, info.findViewById(R.id.layoutNotifiacation).getVisibility());
@@ -350,7 +355,7 @@ public class GroupJobsTest {
 		click(info, R.string.common_back);
 		settle();
 		assertSame(chat, host.front());
-		assertEquals("Ruteros del norte", ((TextView) chat.findViewById(R.id.groupName)).getText().toString());
+		assertEquals("Ruteros del norte", text(chat, R.id.groupName));
 	}
 
 	@Test
@@ -372,14 +377,11 @@ public class GroupJobsTest {
 	@Test
 	public void j47_invitesAContact() throws Exception {
 		long g = otherGroup("Ruteros");
-		String luis = host.post("user", "u", "{\"user\":{\"_Alias\":\"luis\",\"_Email\":\"luis@example.com\",\"_Pass\":\"x\"},\"userXtra\":{}}", null)
-				.get("tokenId").getAsString();
-		long luisCar = host.post("vehicle/save", "v", "{\"Vehicle\":{\"_RegCode\":\"9999KLM\",\"_Type\":\"COCHE\"},\"VehicleXtra\":{},\"VehiclePrivateData\":{}}", luis)
-				.getAsJsonObject("Vehicle").get("_VehicleId").getAsLong();
+		String luis = user("luis");
+		long luisCar = car(luis, "9999KLM");
 		host.home();
 		join(g);
-		host.post("contact/Create", "p", "{\"contact\":{\"_UserKey\":" + DataManager.sharedManager().getUserDto().get_UserId()
-				+ ",\"_UserContactKey\":" + host.server.tokens.get(luis) + ",\"_VehicleContactKey\":" + luisCar + "}}", myToken());
+		contact(luis, luisCar);
 		RBInfoGrupoActivity info = info(openGroup("Ruteros"));
 		info.findViewById(R.id.btnAddMember).performClick();
 		settle();
@@ -388,9 +390,7 @@ public class GroupJobsTest {
 		settle();
 		assertSame(info, host.front());
 		assertEquals(info.getString(R.string.user_invited), ShadowToast.getTextOfLatestToast());
-		JsonObject invited = null;
-		for (JsonObject m : host.server.groupMembers.values()) if (m.get("_VehicleMemberKey").getAsLong() == luisCar) invited = m;
-		assertFalse(invited.get("_IsConfirmed").getAsBoolean());
+		assertFalse(member(g, luisCar).get("_IsConfirmed").getAsBoolean());
 	}
 
 	@Test
@@ -406,14 +406,14 @@ public class GroupJobsTest {
 		assertTrue(front.getTranslationX() < 0);
 		row.findViewById(R.id.btnUnblock).performClick();
 		settle();
-		assertEquals("Usuario bloqueado", textDialog(info));
-		assertTrue(otherMember(g).get("_IsBlocked").getAsBoolean());
+		assertEquals("Usuario bloqueado", dialog(info, "text_fragment"));
+		assertTrue(member(g, otherVehicle).get("_IsBlocked").getAsBoolean());
 		Button button = memberRow(info, "ana").findViewById(R.id.btnUnblock);
 		assertEquals(info.getString(R.string.unblocked), button.getText().toString());
 
 		button.performClick();
 		settle();
-		assertFalse(otherMember(g).get("_IsBlocked").getAsBoolean());
+		assertFalse(member(g, otherVehicle).get("_IsBlocked").getAsBoolean());
 		assertEquals(info.getString(R.string.block), ((Button) memberRow(info, "ana").findViewById(R.id.btnUnblock)).getText().toString());
 	}
 
@@ -508,14 +508,43 @@ public class GroupJobsTest {
 	}
 
 	@Test
+	public void ownPredefinedTextIsSentOnlyWhileMyMessagesAreOn() throws Exception {
+		long g = otherGroup("Ruteros");
+		host.home();
+		join(g);
+		RBGrupoCommunicationActivity chat = openGroup("Ruteros");
+		chat.findViewById(R.id.label_add).performClick();
+		((EditText) chat.findViewById(R.id.tag)).setText("Voy de camino");
+		click(chat, R.string.accept);
+		int own = chat.getResources().getStringArray(R.array.mensajes_predef).length;
+		pickPredefined(chat, own);
+		assertEquals("Voy de camino", value(host.server.groupMessages.values().iterator().next()));
+
+		// messages turned off on another device: only the built-in texts go
+		host.server.users.get(DataManager.sharedManager().getUserDto().get_UserId()).addProperty("_PrivacyCheck1", false);
+		chat.onBackPressed();
+		settle();
+		chat = openGroup("Ruteros");
+		pickPredefined(chat, own);
+		assertEquals(chat.getString(R.string.text_cant_send_message_predef), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, host.server.groupMessages.size());
+		pickPredefined(chat, 0);
+		assertEquals(2, host.server.groupMessages.size());
+	}
+
+	private void pickPredefined(RBGrupoCommunicationActivity chat, int position) {
+		chat.findViewById(R.id.layoutsticker).performClick();
+		chat.findViewById(R.id.btn_predefinidos).performClick();
+		shadowOf((ListView) chat.findViewById(R.id.gv_predefinidos)).performItemClick(position);
+		settle();
+	}
+
+	@Test
 	public void onlyMembersSendAndEmptyTextIsNotSent() throws Exception {
 		long g = otherGroup("Ruteros");
 		host.home();
 		RBMisGruposActivity groups = myGroups();
-		EditText search = groups.findViewById(R.id.et_buscar_grupo);
-		search.setText("ruteros");
-		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		host.settle();
+		search(groups, "ruteros");
 		shadowOf(list(groups)).performItemClick(0);
 		settle();
 		RBGrupoCommunicationActivity chat = host.front();
@@ -550,8 +579,7 @@ public class GroupJobsTest {
 		long g = otherGroup("Ruteros");
 		host.home();
 		join(g);
-		host.post("contact/Create", "p", "{\"contact\":{\"_UserKey\":" + DataManager.sharedManager().getUserDto().get_UserId()
-				+ ",\"_UserContactKey\":" + host.server.tokens.get(otherToken) + ",\"_VehicleContactKey\":" + otherVehicle + "}}", myToken());
+		contact(otherToken, otherVehicle);
 		RBInfoGrupoActivity info = info(openGroup("Ruteros"));
 		info.findViewById(R.id.btnAddMember).performClick();
 		settle();
@@ -639,24 +667,16 @@ public class GroupJobsTest {
 		return host.front();
 	}
 
-	private JsonObject otherMember(long group) {
-		for (JsonObject m : host.server.groupMembers.values()) {
-			if (m.get("_GroupChatKey").getAsLong() == group && m.get("_VehicleMemberKey").getAsLong() == otherVehicle) return m;
-		}
-		return null;
-	}
-
 	/** My car's member record of the group on the server, or null. */
 	private JsonObject member(long group) {
-		for (JsonObject m : host.server.groupMembers.values()) {
-			if (m.get("_GroupChatKey").getAsLong() == group && m.get("_VehicleMemberKey").getAsLong() == myVehicle()) return m;
-		}
-		return null;
+		return member(group, myVehicle());
 	}
 
-	/** The text of the text dialog (DialogHelper.showTextDialog) the activity shows. */
-	private static String textDialog(FragmentActivity a) {
-		return dialog(a, "text_fragment");
+	private JsonObject member(long group, long car) {
+		for (JsonObject m : host.server.groupMembers.values()) {
+			if (m.get("_GroupChatKey").getAsLong() == group && m.get("_VehicleMemberKey").getAsLong() == car) return m;
+		}
+		return null;
 	}
 
 	/** The text of the DialogHelper dialog with this tag the activity shows, or null. */
@@ -689,18 +709,10 @@ public class GroupJobsTest {
 	/** From Home, opens my groups and taps the row of this group. */
 	private RBGrupoCommunicationActivity openGroup(String name) throws Exception {
 		ListView list = list(myGroups());
-		if (list.getAdapter() == null) {
-			System.out.println("DBG NOADAPTER");
-			for (Fragment f : ((FragmentActivity) host.front()).getSupportFragmentManager().getFragments()) System.out.println("DBG fragment " + f + " " + (f == null ? null : f.getArguments()));
-			for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-				System.out.println("DBG thread " + e.getKey().getName() + " " + e.getKey().getState() + " " + java.util.Arrays.toString(java.util.Arrays.copyOf(e.getValue(), Math.min(8, e.getValue().length))));
-			}
-		}
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (name.equals(((ChatGroupDB) list.getItemAtPosition(i)).get_name())) shadowOf(list).performItemClick(i);
 		}
-		host.run(100);
-		host.settle();
+		settle();
 		return host.front();
 	}
 

@@ -604,6 +604,8 @@ public class RBGrupoCommunicationActivity extends BaseFragmentActivity implement
 
 			});
 			getInfoFromIntent(getIntent());
+			// The user's own privacy checks, read by the send paths, arrive in onGetChecks.
+			NetUtil.getPrivacyChecks(this, DataManager.sharedManager().getUserDto().get_UserId());
 	}
 
 	public void loadData(){
