@@ -694,8 +694,6 @@ public class DataManager
 	public boolean set_token(String token)
 	{
 		this.token = token;
-		// null drops the stored token as well: save writes nothing for null, and getToken reads it back
-		if (token == null) return this.prefs.edit().remove("sp_user_token").commit();
 
 		return save("sp_user_token", token);
 	}
@@ -959,12 +957,14 @@ public class DataManager
 	private boolean save(String key, String value)
 	{
 		boolean result;
-		// commit() writes synchronously and reports success. A null value writes nothing, so a
-		// stored entry cannot be cleared through this method.
-		if (key != null && value != null)
+		// commit() writes synchronously and reports success. A null value removes the stored entry.
+		if (key != null)
 		{
 			SharedPreferences.Editor editor = this.prefs.edit();
-			editor.putString(key, value);
+			if (value != null)
+				editor.putString(key, value);
+			else
+				editor.remove(key);
 			result = editor.commit();
 		}
 		else

@@ -116,7 +116,7 @@ class NetUtil$18 extends AsyncHttpResponseHandler {
             // both a result callback and an error callback.
             if (jo.has("GsonInfo")) {
                 jo2 = jo.getJSONArray("GsonInfo");
-                Type collectionType = new GsonInfoListToken().getType();
+                Type collectionType = new GsonInfoListToken(this).getType();
                 info = gson.fromJson(jo2.toString(), collectionType);
             }
             if (info != null && !info.isEmpty()) {

@@ -147,12 +147,12 @@ public class ChatJobsTest {
 		idle();
 	}
 
-	private long countMessages(String where) {
-		return android.database.DatabaseUtils.longForQuery(VehwayData.getDbWritable(AppManager.context), "SELECT COUNT(*) FROM MESSAGES WHERE " + where, null);
+	private long countMessages(String where, String... args) {
+		return android.database.DatabaseUtils.longForQuery(VehwayData.getDbWritable(AppManager.context), "SELECT COUNT(*) FROM MESSAGES WHERE " + where, args);
 	}
 
-	private long countChats(String where) {
-		return android.database.DatabaseUtils.longForQuery(VehwayData.getDbWritable(AppManager.context), "SELECT COUNT(*) FROM CHAT WHERE " + where, null);
+	private long countChats(String where, String... args) {
+		return android.database.DatabaseUtils.longForQuery(VehwayData.getDbWritable(AppManager.context), "SELECT COUNT(*) FROM CHAT WHERE " + where, args);
 	}
 
 	private JsonObject lastServerMessage() {
@@ -212,7 +212,7 @@ public class ChatJobsTest {
 		JsonObject m = lastServerMessage();
 		assertEquals("1111BBB", m.get("_ReceiverRegCode").getAsString());
 		assertEquals(-1L, m.get("_ReceiverVehicleKey").getAsLong());
-		assertEquals(1, countChats("_regCode='1111BBB' AND _alias='Usuario no registrado'"));
+		assertEquals(1, countChats("_regCode=? AND _alias=?", "1111BBB", "Usuario no registrado"));
 	}
 
 	@Test
@@ -248,7 +248,7 @@ public class ChatJobsTest {
 		View row = rows.getChildAt(0);
 		assertEquals("5678FGH", ((TextView) row.findViewById(R.id.coche_matricula)).getText().toString());
 		assertEquals("Tus luces encendidas", ((TextView) row.findViewById(R.id.message)).getText().toString());
-		assertEquals(1, countChats("_regCode='5678FGH' AND _leido=0"));
+		assertEquals(1, countChats("_regCode=? AND _leido=?", "5678FGH", "0"));
 	}
 
 	/** ana writes to pepe, whose phone gets the push; pepe opens the conversation from the chats list. */
@@ -281,7 +281,7 @@ public class ChatJobsTest {
 		ListView messages = chat.findViewById(R.id.list_detail_communication);
 		assertEquals(2, messages.getAdapter().getCount());
 		assertEquals("Ya voy", ((TextView) messages.getChildAt(1).findViewById(R.id.amigo_text)).getText().toString());
-		assertEquals(1, countMessages("_message='Ya voy'"));
+		assertEquals(1, countMessages("_message=?", "Ya voy"));
 		assertTrue(host.server.messages.get(reply.get("_MessageLogId").getAsLong()).get("_SentToDevice").getAsBoolean());
 	}
 
@@ -294,8 +294,8 @@ public class ChatJobsTest {
 		assertEquals("TEXTO-LIBRE", m.get("_FunctionalityCode").getAsString());
 		assertEquals("Hola", m.getAsJsonObject("_Message").get("_Value").getAsString());
 		String chatKey = m.get("_ChatKey").getAsString();
-		assertEquals(1, countChats("_chatKey='" + chatKey + "' AND _regCode='5678FGH'"));
-		assertEquals(1, countMessages("_chatKey='" + chatKey + "' AND _message='Hola'"));
+		assertEquals(1, countChats("_chatKey=? AND _regCode=?", chatKey, "5678FGH"));
+		assertEquals(1, countMessages("_chatKey=? AND _message=?", chatKey, "Hola"));
 
 		// predefined text: the tray, its tab, the first built-in text
 		chat.findViewById(R.id.layoutsticker).performClick();
@@ -413,8 +413,8 @@ public class ChatJobsTest {
 		assertEquals("IMAGE", m.get("_FunctionalityCode").getAsString());
 		assertTrue(m.get("_ImgUrl").getAsString().startsWith(host.server.root()));
 		assertFalse(host.server.files.isEmpty());
-		assertEquals(1, countMessages("_imgUrl='" + m.get("_ImgUrl").getAsString() + "'"));
-		assertEquals(1, countChats("_chatKey='" + m.get("_ChatKey").getAsString() + "' AND _message='" + str(R.string.notif_image_sended) + "'"));
+		assertEquals(1, countMessages("_imgUrl=?", m.get("_ImgUrl").getAsString()));
+		assertEquals(1, countChats("_chatKey=? AND _message=?", m.get("_ChatKey").getAsString(), str(R.string.notif_image_sended)));
 	}
 
 	@Test
@@ -445,7 +445,7 @@ public class ChatJobsTest {
 		long id = lastServerMessage().get("_MessageLogId").getAsLong();
 		contextItem(messages, 0, 1); // delete
 		assertEquals(0, messages.getAdapter().getCount());
-		assertEquals(1, countMessages("_messageLogId='" + id + "' AND _status=0")); // kept, marked deleted
+		assertEquals(1, countMessages("_messageLogId=? AND _status=?", String.valueOf(id), "0")); // kept, marked deleted
 		assertTrue(host.server.hidden.get(id) != null && !host.server.hidden.get(id).isEmpty());
 	}
 
@@ -460,7 +460,7 @@ public class ChatJobsTest {
 		assertEquals(1, rows.getAdapter().getCount());
 		contextItem(rows, 0, 1); // delete
 		assertEquals(0, rows.getAdapter().getCount());
-		assertEquals(0, countChats("_chatKey='" + m.get("_ChatKey").getAsString() + "'"));
+		assertEquals(0, countChats("_chatKey=?", m.get("_ChatKey").getAsString()));
 		assertTrue(host.server.hidden.get(m.get("_ChatKey").getAsLong()) != null);
 		assertEquals(View.VISIBLE, list.findViewById(R.id.empty_historic).getVisibility());
 	}
@@ -504,7 +504,7 @@ public class ChatJobsTest {
 		assertSame(chat, host.front());
 		ListView messages = chat.findViewById(R.id.list_detail_communication);
 		assertEquals(2, messages.getAdapter().getCount());
-		assertEquals(1, countMessages("_message='Y el freno de mano'"));
+		assertEquals(1, countMessages("_message=?", "Y el freno de mano"));
 	}
 
 	@Test

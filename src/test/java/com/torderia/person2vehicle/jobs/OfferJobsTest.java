@@ -25,7 +25,6 @@ import com.torderia.person2vehicle.db.Database;
 import com.torderia.person2vehicle.db.HiddenCampaigns;
 import com.torderia.person2vehicle.db.VehwayData;
 import com.torderia.person2vehicle.ui.activity.RBHomeActivity;
-import com.torderia.person2vehicle.ui.activity.RBMyVehiclesActivity;
 import com.torderia.person2vehicle.ui.activity.RBParabrisasActivity;
 
 import org.junit.After;
@@ -99,20 +98,6 @@ public class OfferJobsTest {
 		host.settle();
 		assertTrue(host.front() instanceof RBParabrisasActivity);
 		assertEquals(3, ((RBParabrisasActivity) host.front()).list.getAdapter().getCount());
-	}
-
-	/** The "complete your data" dialog's "Editar vehículo" opens the current vehicle for editing. */
-	@Test
-	public void completeDataDialogLeadsToVehicleEditing() throws Exception {
-		home = host.home();
-		home.findViewById(R.id.parabrisas).performClick();
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		host.run(300);
-		host.settle();
-		Intent edit = host.<android.app.Activity>front().getIntent();
-		assertEquals(RBMyVehiclesActivity.class.getName(), edit.getComponent().getClassName());
-		assertTrue(edit.getBooleanExtra("fromParabrisas", false));
-		assertEquals(host.server.vehicleByPlate("1234BCD").get("_VehicleId").getAsLong(), edit.getLongExtra("vehicle_id", 0));
 	}
 
 	/** A filter with no offers shows the empty text; a server error shows the error dialog. */

@@ -3,6 +3,7 @@ package com.torderia.person2vehicle.jobs;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -251,6 +252,8 @@ public class VehicleJobsTest {
 		assertTrue(again != a && a.isFinishing());
 		assertEquals(1, ((ViewPager) again.findViewById(R.id.pager)).getAdapter().getCount());
 		assertEquals("E1234BCD", ((TextView) again.findViewById(R.id.matriculaCoche)).getText().toString());
+		assertNull(DataManager.sharedManager().getCurrentVehicleKey());
+		assertNull(DataManager.sharedManager().getCurrentRegCode());
 	}
 
 	@Test
@@ -392,6 +395,8 @@ public class VehicleJobsTest {
 		host.run(100);
 		host.settle();
 		RBMyVehiclesActivity a = host.front();
+		assertTrue(a.getIntent().getBooleanExtra("fromParabrisas", false));
+		assertEquals(vehicleId("1234BCD"), a.getIntent().getLongExtra("vehicle_id", 0));
 		Button save = a.findViewById(R.id.my_vehicles_list_fragment_add_button);
 		assertEquals(a.getString(R.string.save), save.getText().toString());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.delete).getVisibility());

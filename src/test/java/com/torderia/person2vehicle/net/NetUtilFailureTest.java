@@ -54,8 +54,9 @@ public class NetUtilFailureTest {
 		System.setProperty("p2v.baseUrl", server.root() + "none/");
 		NetUtil.postResetPass("pepe@example.com", "es_ES", callback);
 		await();
-		// The clients wait 20 s or more for a reply, and async-http 1.4.4 hands an unresolved host on
-		// as a plain IOException: these and the statuses the stub server never sends are handed in.
+		// The clients wait 20 s or more for a reply, and async-http 1.4.3 hands an unresolved host on
+		// as an UnknownHostException only once this machine's resolver has given up: these and the
+		// statuses the stub server never sends are handed in.
 		NetUtil.handlerOnFailure(callback, new UnknownHostException("no-such-host.invalid"));
 		NetUtil.handlerOnFailure(callback, new HttpResponseException(503, "Service Unavailable"));
 		NetUtil.handlerOnFailure(callback, new HttpResponseException(500, "Internal Server Error"));
