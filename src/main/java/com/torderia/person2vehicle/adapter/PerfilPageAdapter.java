@@ -27,6 +27,12 @@ public class PerfilPageAdapter extends PagerAdapter {
 	}
 
 	@Override
+	public int getItemPosition(Object object) {
+		int index = views.indexOf(object);
+		return index == -1 ? POSITION_NONE : index;
+	}
+
+	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 		View view = views.get(position);
 		container.addView(view);
