@@ -170,6 +170,7 @@ implements ChatCallback, AbsListView.OnScrollListener{
 
 	public void addAllItems(ArrayList<Chat> messages){
 		for (Chat chat : messages) {
+			messageList.add(chat);
 			this.add(chat);
 		}
 	}
