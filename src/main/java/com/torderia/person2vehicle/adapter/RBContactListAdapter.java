@@ -33,7 +33,7 @@ public class RBContactListAdapter extends BaseAdapter implements Filterable {
 	private static final String LOG_TAG = RBContactListAdapter.class.getSimpleName();
 
 	public RBContactListAdapter(Activity actividad) {
-		this(actividad, null);
+		this(actividad, new ArrayList<ContactDto>());
 	}	
 	
 	/**
