@@ -55,12 +55,12 @@ public class RBInfoGroupMembersListAdapter extends BaseAdapter implements Filter
 
 	@Override
 	public int getCount() {
-		return usuarios.size();
+		return filtered.size();
 	}
 
 	@Override
 	public GroupMember getItem(int position) {
-		return usuarios.get(position);
+		return filtered.get(position);
 	}
 
 	@Override
@@ -74,6 +74,7 @@ public class RBInfoGroupMembersListAdapter extends BaseAdapter implements Filter
 		return usuarios.indexOf(groupMember);
 	}
 
+	@SuppressLint("NewApi")
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = convertView;
@@ -86,6 +87,7 @@ public class RBInfoGroupMembersListAdapter extends BaseAdapter implements Filter
 		}
 		
 		RelativeLayout front = (RelativeLayout)view.findViewById(R.id.front_groupMembers);
+		front.setTranslationX(0);
 		TextView name = (TextView) view.findViewById(R.id.user_name);
 		TextView regCode = (TextView) view.findViewById(R.id.user_regcode);
 		Button btnBlock = (Button) view.findViewById(R.id.btnUnblock);
