@@ -107,10 +107,11 @@ public class RBMisGruposAdapter extends ArrayAdapter<ChatGroupDB> {
 	}
 
 	/**
-	 * Goes through add() only, which also notifies observers. messageList is not touched here.
+	 * Appends each group to messageList and also passes it to add(), which notifies observers.
 	 */
 	public void addAllItems(ArrayList<ChatGroupDB> messages) {
 		for (ChatGroupDB m : messages) {
+			messageList.add(m);
 			add(m);
 		}
 	}
