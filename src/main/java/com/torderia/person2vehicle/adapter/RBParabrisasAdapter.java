@@ -136,7 +136,7 @@ public class RBParabrisasAdapter extends ArrayAdapter<CampaignDto> {
 			if (Build.VERSION.SDK_INT >= 11) {
 				holder.btnGo.setAlpha(1.0f);
 			} else {
-				holder.btnGo.setAlpha(100);
+				holder.btnGo.setAlpha(255);
 			}
 			holder.btnGo.setEnabled(true);
 		} else {
@@ -148,7 +148,7 @@ public class RBParabrisasAdapter extends ArrayAdapter<CampaignDto> {
 			}
 		}
 
-		// A non-empty typology other than these three values sets no top or bottom image.
+		// A non-empty typology other than these three values uses the default top and bottom images.
 		if (!TextUtils.isEmpty(c.get_CampaignTypology())) {
 			if (c.get_CampaignTypology().equals("MY_CAMPAIGNS")) {
 				holder.imgBottom.setImageResource(R.drawable.img_miscampanas_bottom);
@@ -159,6 +159,9 @@ public class RBParabrisasAdapter extends ArrayAdapter<CampaignDto> {
 			} else if (c.get_CampaignTypology().equals("LANDING")) {
 				holder.imgBottom.setImageResource(R.drawable.img_espacios_bottom);
 				holder.imgTop.setImageResource(R.drawable.img_espacios_top);
+			} else {
+				holder.imgBottom.setImageResource(R.drawable.img_default_bottom);
+				holder.imgTop.setImageResource(R.drawable.img_default_top);
 			}
 		} else {
 			holder.imgBottom.setImageResource(R.drawable.img_default_bottom);
@@ -384,6 +387,8 @@ public class RBParabrisasAdapter extends ArrayAdapter<CampaignDto> {
 									d = sdf.parse(camp.get_EndDate());
 								} catch (ParseException e) {
 									e.printStackTrace();
+									dialog.cancel();
+									return;
 								}
 
 								// The end date is stored as epoch milliseconds in decimal text.
@@ -508,6 +513,7 @@ public class RBParabrisasAdapter extends ArrayAdapter<CampaignDto> {
 
 	public void addAllItems(ArrayList<CampaignDto> campaigns) {
 		for (CampaignDto m : campaigns) {
+			data.add(m);
 			add(m);
 		}
 	}
