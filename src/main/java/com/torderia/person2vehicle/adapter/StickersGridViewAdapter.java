@@ -75,6 +75,8 @@ public class StickersGridViewAdapter extends ArrayAdapter<String> {
             } catch (Exception e) {
                 Log.e(LOG_TAG, "", e);
             }
+        } else {
+            ((ImageView) convertView.findViewById(R.id.iv_sticker)).setImageDrawable(null);
         }
         return convertView;
     }
