@@ -79,6 +79,7 @@ public class VehicleGalleryGridViewAdapter extends ArrayAdapter<String> {
             if (isOnlyShow) {
                 ivClose.setVisibility(View.GONE);
             } else {
+                ivClose.setVisibility(View.VISIBLE);
                 // The listener captures this row's URI, so a click removes that item;
                 // ArrayAdapter.remove notifies the grid.
                 ivClose.setOnClickListener(new View.OnClickListener() {
