@@ -64,5 +64,6 @@ public class FrameImageView extends ImageView {
         // frame draw uses SRC_IN.
         paint.setXfermode(porter);
         canvas.drawBitmap(bitmap, rect, rect, paint);
+        paint.setXfermode(null);
     }
 }
