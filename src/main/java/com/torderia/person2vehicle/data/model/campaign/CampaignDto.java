@@ -202,11 +202,13 @@ public class CampaignDto implements Serializable {
                     if (f.getName().equalsIgnoreCase(param)) {
                         if (f.getName().equalsIgnoreCase("_RegLicensePlate") ) {
                             Date _registrationDate = null;
+                            Object _rawValue = null;
                             try {
+                                _rawValue = f.get(vehicleDto);
                                 // Locale.ENGLISH keeps month names and AM/PM in English whatever
                                 // the device locale is. The text must match the 12-hour pattern
                                 // exactly.
-                                _registrationDate = new SimpleDateFormat("MMM dd, yyyy hh:mm:ss a", Locale.ENGLISH).parse( (String) f.get(vehicleDto));
+                                _registrationDate = new SimpleDateFormat("MMM dd, yyyy hh:mm:ss a", Locale.ENGLISH).parse( (String) _rawValue);
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             } catch (IllegalAccessException e) {
@@ -217,7 +219,7 @@ public class CampaignDto implements Serializable {
                             // With the pattern above, "Jan 05, 2015 03:20:00 PM" becomes
                             // "2015/01/05".
                             SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd", Locale.ENGLISH);
-                            _urlParams += format.format(_registrationDate);
+                            _urlParams += _registrationDate != null ? format.format(_registrationDate) : _rawValue;
                             find = true;
                         }else {
                             try {
