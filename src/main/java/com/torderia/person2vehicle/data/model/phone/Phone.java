@@ -43,9 +43,9 @@ public class Phone {
 	public Boolean isValidated() {
 		Boolean isValidated = false;
 		
-		// Needs a non-null status, because switching on a null enum throws NullPointerException;
+		// A null status gives false, because switching on a null enum throws NullPointerException;
 		// only VALIDATED gives true.
-		switch (status){
+		if (status != null) switch (status){
 			case VALIDATED:
 				isValidated = true;
 		}
@@ -106,6 +106,17 @@ public class Phone {
 			}
 		}
 		return isEquals;
+	}
+	
+	@Override
+	public int hashCode() {
+		int result = number == null ? 0 : number.hashCode();
+		result = 31 * result + (deviceToken == null ? 0 : deviceToken.hashCode());
+		result = 31 * result + (mobileOS == null ? 0 : mobileOS.hashCode());
+		result = 31 * result + (status == null ? 0 : status.hashCode());
+		result = 31 * result + (validationCode == null ? 0 : validationCode.hashCode());
+		result = 31 * result + isMain().hashCode();
+		return result;
 	}
 	
 	public String get_UID() {
