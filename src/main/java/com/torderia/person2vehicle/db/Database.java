@@ -66,6 +66,7 @@ public class Database {
                             || tipo.equals(Double.class)
                             || tipo.equals(Float.class)
                             || tipo.equals(Boolean.class)
+                            || tipo.equals(Long.class)
                             || clasePropiedad.isEnum()) {
 
                         //Leemos el valor de la columna segun el tipo del campo
@@ -399,7 +400,8 @@ public class Database {
                                     Type tipoRef = fieldPK.getType();
                                     Class c = (Class) tipoRef;
                                     //Obtenemos el valor de este campo
-                                    String valorCampoRef = fieldPK.get(objComplejo).toString();
+                                    Object valorPK = fieldPK.get(objComplejo);
+                                    String valorCampoRef = (valorPK == null) ? null : valorPK.toString();
 
                                     //Controlamos la coma a partir del segundo campo
                                     strCampos += (strCampos.equals("") ? "" : ",");
