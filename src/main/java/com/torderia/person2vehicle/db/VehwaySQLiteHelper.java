@@ -100,17 +100,17 @@ public class VehwaySQLiteHelper extends SQLiteOpenHelper {
 				do {
 					chat = (ChatGroupDB) Database.getObjectByCursor(db, ChatGroupDB.class, c);
 					// The four integer fields are concatenated into the SQL. The rest are bound
-					// with String.valueOf, which turns a null field into the text "null".
+					// as text, with a null field kept as NULL.
 					String insert = "INSERT INTO CHATGROUPDBCOPY (_groupKey, "
 							+ "_creatorUserKey, _creatorVehicleKey, _creatorUserRegCode , _name , _description,_avatar,_backgroundImage, _timestamp , _userVehicleKey , _read , _isMember , _showMessage, _isConfirmed) VALUES(?,"
 							+ "?,?,?,?,?,?,?,"
 							+ "?," + "?,"+chat._read+","+chat._isMember+","+chat._showMessage+ ","+chat._isConfirmed+")";
-					db.execSQL(insert, new Object[]{String.valueOf(chat._groupKey),
-							String.valueOf(chat._creatorUserKey), String.valueOf(chat._creatorVehicleKey),
-							String.valueOf(chat._creatorUserRegCode), String.valueOf(chat._name),
-							String.valueOf(chat._description), String.valueOf(chat._avatar),
-							String.valueOf(chat._backgroundImage), String.valueOf(chat._timestamp),
-							String.valueOf(chat._userVehicleKey)});
+					db.execSQL(insert, new Object[]{textOrNull(chat._groupKey),
+							textOrNull(chat._creatorUserKey), textOrNull(chat._creatorVehicleKey),
+							textOrNull(chat._creatorUserRegCode), textOrNull(chat._name),
+							textOrNull(chat._description), textOrNull(chat._avatar),
+							textOrNull(chat._backgroundImage), textOrNull(chat._timestamp),
+							textOrNull(chat._userVehicleKey)});
 				} while (c.moveToNext());
 			}
 			// Dropping and renaming gives the copy the original table name.
@@ -121,6 +121,10 @@ public class VehwaySQLiteHelper extends SQLiteOpenHelper {
 			c.close();
 
 		}
+	}
+
+	private static String textOrNull(Object value) {
+		return value == null ? null : String.valueOf(value);
 	}
 
 	/**
