@@ -2,6 +2,7 @@ package com.torderia.person2vehicle.help;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -103,8 +104,12 @@ public class AppRate {
 			b1.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// dontshowagain is written only after startActivity returns.
-					ctx.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+APP_PNAME)));
+					// dontshowagain is written after startActivity, even when no app can open the link.
+					try {
+						ctx.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+APP_PNAME)));
+					} catch (ActivityNotFoundException e) {
+						Log.w("AppRate", "No app can open the store link", e);
+					}
 					SharedPreferences prefs = ctx.getSharedPreferences("apprate", 0);
 					editor = prefs.edit();					
 					if (editor != null) {
