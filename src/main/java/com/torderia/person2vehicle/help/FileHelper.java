@@ -176,7 +176,14 @@ public class FileHelper {
 
 		BufferedReader input = new BufferedReader(new InputStreamReader(
 				inputStream));
-		return readFromFile(input, "Resource id: " + resourceId);
+		try {
+			return readFromFile(input, "Resource id: " + resourceId);
+		} finally {
+			try {
+				input.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	/**
