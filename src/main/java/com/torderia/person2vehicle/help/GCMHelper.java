@@ -32,7 +32,7 @@ public class GCMHelper {
 
             regId = GCMRegistrar.getRegistrationId(context);
             if (regId.equals("")) { // no registrado en GCM
-                // register only starts registration, so this call still stores and returns "".
+                // register only starts registration, so this call returns "" and stores nothing.
                 GCMRegistrar.register(context, "YOUR_GCM_SENDER_ID");
             }
 
@@ -42,6 +42,7 @@ public class GCMHelper {
              * @new : new device token
              */
             Log.d("GCM TOKEN: ", "gcm : " + (regId.equals("") ? "none" : "set"));
+            if (regId.equals("")) return regId;
             // The server is told only when an earlier non-empty token exists and differs.
             if (!TextUtils.isEmpty(regIdOldString) && !regId.equals(regIdOldString))
                 NetUtil.getRenewToken(regIdOldString, regId, null);
