@@ -78,7 +78,7 @@ public class NotifHelper {
         // incoming log and saved immediately, but only when both the chat and the stored message
         // exist.
         if(chat != null && m!= null && (chat.get_receiverVehicleKey() == null || chat.get_receiverVehicleKey().equals("-1"))) {
-            chat.set_receiverVehicleKey(messagelog.getReceiverVehicleKey().toString());
+            chat.set_receiverVehicleKey(messagelog.getSenderVehicleKey().toString());
             Database.saveData(VehwayData.getDbWritable(AppManager.context), chat);
         }
 
@@ -92,7 +92,7 @@ public class NotifHelper {
 
 
         // Long.parseLong throws NumberFormatException if the stored receiver key is not numeric.
-        if(chat != null && chat.get_receiverVehicleKey() != null && !chat.get_receiverVehicleKey().equals("-1"))
+        if(chat != null && chat.get_receiverVehicleKey() != null && !chat.get_receiverVehicleKey().isEmpty() && !chat.get_receiverVehicleKey().equals("-1"))
             intent.putExtra("vehicle_id",Long.parseLong(chat.get_receiverVehicleKey()));
         else
             intent.putExtra("vehicle_id", messagelog.getSenderVehicleKey());
@@ -183,7 +183,7 @@ public class NotifHelper {
 
             if(chat!= null)
             {
-                if(chat.get_receiverVehicleKey().isEmpty() || chat.get_receiverVehicleKey().equals("-1")) {
+                if(chat.get_receiverVehicleKey() == null || chat.get_receiverVehicleKey().isEmpty() || chat.get_receiverVehicleKey().equals("-1")) {
                     chat.set_receiverVehicleKey(messagelog.getSenderVehicleKey().toString());
                 }
                 chat.set_leido(0);
@@ -224,7 +224,7 @@ public class NotifHelper {
                         .setContentText(message)
                         .setLights(0x00FF00, 1500, 3000)
                         .setVibrate(new long[]{100, 200, 100, 200, 100, 200})
-                        .setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_UPDATE_CURRENT))
+                        .setContentIntent(PendingIntent.getActivity(context, messagelog.getChatKey().intValue(), intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_UPDATE_CURRENT))
                         .setAutoCancel(true)
                         .setDefaults(Notification.DEFAULT_SOUND);
 
@@ -533,7 +533,12 @@ public class NotifHelper {
             try {
                 // Only IOException is caught. A stream that cannot be decoded yields a null
                 // bitmap, and no notification follows.
-                remote_picture = BitmapFactory.decodeStream((InputStream) new URL(messagelog.get_ImgUrl()).getContent());
+                InputStream in = (InputStream) new URL(messagelog.get_ImgUrl()).getContent();
+                try {
+                    remote_picture = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
