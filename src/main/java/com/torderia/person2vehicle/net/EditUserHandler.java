@@ -74,6 +74,7 @@ class EditUserHandler extends AsyncHttpResponseHandler {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			callback.newAccountEditError(null);
+			return;
 		}
 
 		if (userDto != null) {
