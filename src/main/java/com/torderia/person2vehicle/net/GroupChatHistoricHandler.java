@@ -50,6 +50,7 @@ class GroupChatHistoricHandler extends AsyncHttpResponseHandler {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			NetUtil.handlerOnFailure(callback, e);
 		}
 
 		// An empty array still reaches the OK callback with an empty list. If neither key is
