@@ -72,6 +72,8 @@ class MessagelogImageHandler extends AsyncHttpResponseHandler {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			NetUtil.handlerOnFailure(callback, e);
+			return;
 		}
 
 		if (info == null || info.isEmpty()) {
@@ -81,6 +83,8 @@ class MessagelogImageHandler extends AsyncHttpResponseHandler {
 			if (info.get(0).get_Name() != null
 					&& info.get(0).get_Name().equals("error")) {
 				callback.sendMessageFileError(info.get(0).get_Value());
+			} else {
+				callback.sendMessageFileOk();
 			}
 		}
 	}
