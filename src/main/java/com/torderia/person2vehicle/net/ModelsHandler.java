@@ -50,9 +50,13 @@ class ModelsHandler extends AsyncHttpResponseHandler {
                 info = gson.fromJson(jo2.toString(), collectionType);
             }
         } catch (JSONException e) {
-            // Fields parsed before a JSONException are kept, and the callback choice below always
-            // runs.
+            // Fields parsed before a JSONException are kept, and the callback choice below runs
+            // unless nothing could be parsed.
             e.printStackTrace();
+            if (modelsList == null && info == null) {
+                callback.getModelsError(null);
+                return;
+            }
         }
         /** Callback and data loading **/
         if ((modelsList == null) || modelsList.isEmpty()) {
