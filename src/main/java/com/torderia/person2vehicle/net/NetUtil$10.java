@@ -3,6 +3,7 @@ package com.torderia.person2vehicle.net;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.torderia.person2vehicle.callback.VehicleDataCallback;
 import com.torderia.person2vehicle.data.DataManager;
@@ -89,8 +90,8 @@ class NetUtil$10 extends AsyncHttpResponseHandler {
                 array = json.getJSONArray("P2VCallProfile");
                 Type profileListType = (new TypeToken<ArrayList<P2VCallProfile>>() {}).getType();
                 ArrayList<P2VCallProfile> profiles = (ArrayList)gson.fromJson(array.toString(), profileListType);
-                // A null or empty profile list leaves the DataManager list untouched.
-                if(profiles != null && !profiles.isEmpty()) {
+                // A null or empty profile list, or a missing vehicle, leaves the DataManager list untouched.
+                if(profiles != null && !profiles.isEmpty() && vehicleDto != null) {
                     Iterator<P2VCallProfile> iterator = profiles.iterator();
                     while(iterator.hasNext()) {
                         P2VCallProfile profile = iterator.next();
@@ -111,6 +112,12 @@ class NetUtil$10 extends AsyncHttpResponseHandler {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            NetUtil.handlerOnFailure(this.callback, e);
+            return;
+        } catch (JsonParseException e) {
+            e.printStackTrace();
+            NetUtil.handlerOnFailure(this.callback, e);
+            return;
         }
 
         // A non-empty GsonInfo array counts as a server reply. Only a first entry named "error"
