@@ -56,6 +56,8 @@ class NetUtil$11 extends AsyncHttpResponseHandler {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            NetUtil.handlerOnFailure(this.callback, e);
+            return;
         }
 
         // Any non-empty GsonInfo array suppresses userProfileOk. userProfileError fires only when
