@@ -32,8 +32,8 @@ class NetUtil$14 extends AsyncHttpResponseHandler {
 
         Gson gson = new Gson();
         ArrayList<GsonInfo> info = null;
-        // Starts empty rather than null, so if parsing throws before the assignment the loaded
-        // callback receives an empty list.
+        // Starts empty rather than null; if parsing throws, only the error callback fires and the
+        // loaded callback is not called.
         ArrayList<P2VCallProfile> profiles = new ArrayList<>();
 
         try {
@@ -49,6 +49,7 @@ class NetUtil$14 extends AsyncHttpResponseHandler {
             }
         } catch (JSONException e) {
             this.callback.matrixCommTogglesValuesLoadedError(null);
+            return;
         }
 
         // Only a first GsonInfo entry named "error" reports an error. Any other non-empty GsonInfo
