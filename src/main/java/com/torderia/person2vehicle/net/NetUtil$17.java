@@ -52,8 +52,10 @@ class NetUtil$17 extends AsyncHttpResponseHandler {
                 info = (ArrayList)gson.fromJson(array.toString(), type);
             }
         } catch (JSONException e) {
-            // A JSONException is only logged, and sections not yet parsed stay null.
+            // A JSONException is logged and reported through matrixCommChannelsError.
             e.printStackTrace();
+            this.callback.matrixCommChannelsError((String)null);
+            return;
         }
 
         // Any non-empty GsonInfo array means matrixCommChannelsOk is not called.
@@ -61,9 +63,9 @@ class NetUtil$17 extends AsyncHttpResponseHandler {
             // The server's message is passed only when the first entry is named "error".
             if(info.get(0).get_Name() != null && info.get(0).get_Name().equals("error")) {
                 this.callback.matrixCommChannelsError(info.get(0).get_Value());
+            } else {
+                this.callback.matrixCommChannelsError((String)null);
             }
-
-            this.callback.matrixCommChannelsError((String)null);
         } else {
             this.callback.matrixCommChannelsOk(channels);
         }
