@@ -41,7 +41,8 @@ class NetUtil$19 extends AsyncHttpResponseHandler {
         UserDto userDto = null;
         UserXtraDto userXtraDto = null;
         ArrayList<GsonInfo> info = null;
-        // A JSON failure is swallowed. Fields read before it are still used below.
+        // A JSON failure is logged. Fields read before it are still used below; without a user object
+        // an error is reported.
         try {
             Gson gson = new Gson();
             JSONObject jo = new JSONObject(response);
@@ -59,6 +60,10 @@ class NetUtil$19 extends AsyncHttpResponseHandler {
                 info = gson.fromJson(jo2.toString(), collectionType);
             }
         } catch (JSONException e) {
+            Log.e("MY PROFILE RESPONSE - JSON", "Could not parse profile response", e);
+            if (userDto == null) {
+                callback.myProfileDataLoadedError(null);
+            }
         }
         // The extra data is saved even when no user object arrived.
         if (userXtraDto != null) {
