@@ -75,9 +75,11 @@ class NetUtil$24 extends AsyncHttpResponseHandler {
             DataManager.sharedManager().setCountryList(countryList);
             callback.getCountryListOk();
         } else if (infoList != null && !infoList.isEmpty()) {
-            // If the first entry's name is not "error", this branch makes no callback.
+            // If the first entry's name is not "error", the error callback gets no message.
             if (infoList.get(0).get_Name() != null && infoList.get(0).get_Name().equals("error")) {
                 callback.getCountryListError(infoList.get(0).get_Value());
+            } else {
+                callback.getCountryListError(null);
             }
         } else { // others errors
             // Reached when neither key was read, including after a parse failure.
