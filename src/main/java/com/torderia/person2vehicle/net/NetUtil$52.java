@@ -33,6 +33,7 @@ class NetUtil$52 extends AsyncHttpResponseHandler {
     public void onSuccess(String response) {
         Log.d("Get Historic - RESPONSE", response);
         ArrayList<Messagelog> historic = null;
+        Throwable failure = null;
         try {
             JSONObject reader = new JSONObject(response);
             Gson gson = new Gson();
@@ -57,15 +58,18 @@ class NetUtil$52 extends AsyncHttpResponseHandler {
             } else if (reader.has("GsonInfo")) {
                 JSONObject jsonObject = reader.getJSONObject("GsonInfo");
                 if (jsonObject.has("error")) {
-                    jsonObject.getString("error");
+                    failure = new Exception(jsonObject.getString("error"));
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            failure = e;
         }
-        // Without a MessageLog array, or on malformed JSON, no callback is ever called.
+        // A GsonInfo error or malformed JSON, without a MessageLog array, goes to the failure handler.
         if (historic != null) {
             this.callback.onHistoricOK(historic);
+        } else if (failure != null) {
+            NetUtil.handlerOnFailure(this.callback, failure);
         }
     }
 
