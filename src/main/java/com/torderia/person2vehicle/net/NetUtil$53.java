@@ -46,14 +46,15 @@ class NetUtil$53 extends AsyncHttpResponseHandler {
             } else if (reader.has("GsonInfo")) {
                 JSONObject jsonObject = reader.getJSONObject("GsonInfo");
                 if (jsonObject.has("error")) {
-                    jsonObject.getString("error");
+                    NetUtil.handlerOnFailure(this.callback, new Exception(jsonObject.getString("error")));
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            NetUtil.handlerOnFailure(this.callback, e);
         }
-        // Only a Chats array leads to a callback. A GsonInfo reply or malformed JSON ends without
-        // one.
+        // A Chats array leads to the OK callback. A GsonInfo error or malformed JSON is reported
+        // as a failure.
         if (historic != null) {
             this.callback.onChatHistoricOK(historic);
         }
