@@ -62,9 +62,9 @@ class NetUtil$54 extends AsyncHttpResponseHandler {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            // After a parse error the chain below still runs, so one response can lead to two
-            // callback calls.
+            // After a parse error only the error callback is called and the chain below is skipped.
             this.callback.editAccountEditError(null);
+            return;
         }
         // A token success without a user reports a plain OK. A parsed user takes precedence over
         // GsonInfo errors.
