@@ -75,12 +75,13 @@ class NetUtil$7 extends AsyncHttpResponseHandler {
 				isChatActivated = "ACTIVE"
 						.equals(jo.getString("DefaultVehicleStatus"));
 			}
-			// Runs only if every read above succeeds. A JSONException skips it, so the caller gets
-			// neither chat data nor an error.
+			// Runs only if every read above succeeds. A JSONException skips it, and the caller gets
+			// the error through the failure handler instead.
 			callback.onReceiveChat(vehicleKey, userPublicProfile, isOwnedByMe,
 					isChatActivated, defaultVehicleKey);
 		} catch (final JSONException e) {
 			e.printStackTrace();
+			NetUtil.handlerOnFailure(callback, e);
 		}
 	}
 
