@@ -72,11 +72,13 @@ class NetUtil$74 extends AsyncHttpResponseHandler {
 		if (info == null || info.isEmpty()) {
 			callback.onSendGroupMessage(groupMessage);
 		} else {
-			// Only the first entry is checked. If its name is anything other than "error", no
-			// callback runs.
+			// Only the first entry is checked. If its name is anything other than "error", the
+			// parsed message is passed to the callback.
 			if (info.get(0).get_Name() != null
 					&& info.get(0).get_Name().equals("error")) {
 				callback.onSendGroupMessageError(info.get(0).get_Value());
+			} else {
+				callback.onSendGroupMessage(groupMessage);
 			}
 		}
 	}
