@@ -38,6 +38,10 @@ class NetUtil$76 extends AsyncHttpResponseHandler {
 
 	@Override
 	public void onSuccess(final String response) {
+		if (response == null) {
+			callback.onSendGroupMessageError("");
+			return;
+		}
 		Log.d("SEND MESSAGE - RESPONSE", response);
 		NetUtil.checkAndSaveToken(response);
 
