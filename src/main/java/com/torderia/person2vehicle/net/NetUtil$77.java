@@ -80,6 +80,7 @@ class NetUtil$77 extends AsyncHttpResponseHandler {
 				}
 			} catch (final JSONException e) {
 				e.printStackTrace();
+				callback.onReceiveGroupHistoricError("");
 			}
 		} else {
 			callback.onReceiveGroupHistoricError("");
