@@ -30,13 +30,13 @@ class NetUtil$78 extends AsyncHttpResponseHandler {
 
 	@Override
 	public void onSuccess(final String response) {
-		Log.d("BLOCKUSER - RESPONSE", response);
+		Log.d("BLOCKUSER - RESPONSE", String.valueOf(response));
 		NetUtil.checkAndSaveToken(response);
 
 		ArrayList<GsonInfo> info = null;
 		final Gson gson = new Gson();
 		try {
-			final JSONObject jo = new JSONObject(response);
+			final JSONObject jo = new JSONObject(response == null ? "" : response);
 			if (jo.has("GsonInfo")) {
 				final JSONArray jo2 = jo.getJSONArray("GsonInfo");
 				final Type collectionType = new NetUtil$78$1(this).getType();
