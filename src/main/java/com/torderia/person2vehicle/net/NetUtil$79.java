@@ -30,6 +30,10 @@ class NetUtil$79 extends AsyncHttpResponseHandler {
 
 	@Override
 	public void onSuccess(final String response) {
+		if (response == null) {
+			callback.onUnblockUserError("");
+			return;
+		}
 		Log.d("UNBLOCKUSER - RESPONSE", response);
 		NetUtil.checkAndSaveToken(response);
 
