@@ -42,9 +42,10 @@ class NetUtil$8 extends AsyncHttpResponseHandler {
 			}
 		} catch (final JSONException e1) {
 			e1.printStackTrace();
+			NetUtil.handlerOnFailure(callback, e1);
 		}
 
-		// A missing or empty GsonInfo, including after a JSONException, produces no callback at
+		// A missing or empty GsonInfo in a parsed response produces no callback at
 		// all.
 		if (info != null && !info.isEmpty()) {
 			if (info.get(0).get_Name() != null
