@@ -36,7 +36,7 @@ class NetUtil$80 extends AsyncHttpResponseHandler {
 		GroupChat groupChat = null;
 		ArrayList<GroupMember> lstMembers = null;
 
-		// A JSONException from any read skips every callback below, so the caller hears nothing.
+		// A JSONException from any read reports an empty error to the caller.
 		try {
 			final JSONObject jo = new JSONObject(response);
 			final Gson gson = new Gson();
@@ -71,6 +71,7 @@ class NetUtil$80 extends AsyncHttpResponseHandler {
 			}
 		} catch (final JSONException e) {
 			e.printStackTrace();
+			callback.onGroupDetailError("");
 		}
 	}
 
