@@ -227,7 +227,7 @@ public class NetUtil {
         client.addHeader("Content-Type", "application/x-www-form-urlencoded");
         client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
 
-        Log.d(LOG_TAG, String.format("Confirm to server that I have received the messagelog: ", messageLogId));
+        Log.d(LOG_TAG, String.format("Confirm to server that I have received the messagelog: %s", messageLogId));
 
         client.put(getAbsoluteUrl("messagelog/received") + "/" + messageLogId, new NetUtil$8(callback));
 
@@ -240,6 +240,7 @@ public class NetUtil {
     public static void postSendMessageLog(ChatDto chat, Messagelog dto, Long receiverVehicleId, final ChatCallback callback) {
         client.setTimeout(TIMEOUT_CHAT);
         client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
 
         // This Gson writes the request dates in MMM dd, yyyy hh:mm:ss a and also parses the
         // returned MessageLog, so both directions use that pattern.
@@ -949,7 +950,7 @@ public class NetUtil {
         if (image != null) {
             try {
                 File f = FileHelper.getPictureSize300(context, image);
-                params.put("i", new FileInputStream(f), f.getName(), FileHelper.getMimeType(image));
+                if (f != null) params.put("i", new FileInputStream(f), f.getName(), FileHelper.getMimeType(image));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -1381,7 +1382,7 @@ public class NetUtil {
         if (image != null) {
             try {
                 File f = FileHelper.getPictureSize300(context, image);
-                params.put("i", new FileInputStream(f), f.getName(), FileHelper.getMimeType(image));
+                if (f != null) params.put("i", new FileInputStream(f), f.getName(), FileHelper.getMimeType(image));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -2104,6 +2105,7 @@ public class NetUtil {
 
         client.setTimeout(TIMEOUT_CHAT);
         client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
 
         final Gson gson  = new GsonBuilder().setDateFormat("MMM dd, yyyy hh:mm:ss a").create();
 
@@ -2308,8 +2310,8 @@ public class NetUtil {
     }
 
     /**
-     * Only spaces in the search text are escaped, so "red car" gives red%20car. Characters such as
-     * ?, # or / pass through as typed. str must be non-null.
+     * The search text is Uri.encode'd into the path, so "red car" gives red%20car. Characters such
+     * as ?, # or / are escaped too. str must be non-null.
      */
     public static void getSearchedGroups(Long vehicleKey, String str, final GroupHistoricCallback callback) {
 
@@ -2317,7 +2319,7 @@ public class NetUtil {
         client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
         client.setTimeout(20000);
 
-        String s1 = str.replace(" ", "%20");
+        String s1 = Uri.encode(str);
 
         String s = String.valueOf(vehicleKey);
 
