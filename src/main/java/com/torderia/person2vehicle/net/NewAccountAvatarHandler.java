@@ -84,9 +84,10 @@ class NewAccountAvatarHandler extends AsyncHttpResponseHandler
         {
             e.printStackTrace();
 
-            // This reports an error, and the branches below still run afterwards. The callback can
-            // therefore be called a second time.
+            // This reports an error, and the branches below are skipped so the callback is called
+            // only once.
             callback.newAccountEditError(null);
+            return;
         }
 
         // Order matters. A token with no user means plain account success, while a returned user
