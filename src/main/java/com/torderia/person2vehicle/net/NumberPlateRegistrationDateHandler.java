@@ -67,6 +67,8 @@ class NumberPlateRegistrationDateHandler extends AsyncHttpResponseHandler {
             callback.getNumberPlateRegistrationDateOk(registrationDate);
         } else if (info.get(0).get_Name() != null && info.get(0).get_Name().equals("error")) {
             callback.getNumberPlateRegistrationDateError(info.get(0).get_Value());
+        } else {
+            callback.getNumberPlateRegistrationDateError(info.get(0).get_Value());
         }
     }
 
