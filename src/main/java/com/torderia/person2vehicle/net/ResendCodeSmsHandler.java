@@ -64,8 +64,8 @@ class ResendCodeSmsHandler extends AsyncHttpResponseHandler {
 			}
 		} else {
 			// A missing, empty or unparsable GsonInfo list reports null through
-			// phoneValidationCodeSentError.
-			callback.phoneValidationCodeSentError(null);
+			// phoneValidationSMSSentError.
+			callback.phoneValidationSMSSentError(null);
 		}
 
 	}
