@@ -50,6 +50,7 @@ class VehicleGalleryHandler extends AsyncHttpResponseHandler
             JSONArray jo2;
             Type collectionType;
             Gson gson = new Gson();
+            if (response == null) throw new JSONException("Empty response");
             JSONObject jo = new JSONObject(response);
 
             // Both sections are optional; a missing key leaves its list null.
@@ -70,10 +71,12 @@ class VehicleGalleryHandler extends AsyncHttpResponseHandler
         catch (JSONException e)
         {
             e.printStackTrace();
+            callback.vehicleGalleryError(null);
+            return;
         }
 
         // With no GsonInfo entries the photo list is passed on as is. It is null when the key was
-        // absent or the JSON did not parse.
+        // absent.
         if(info == null || info.isEmpty())
         {
             callback.vehicleGalleryOk(vehiclePhotosGalleryDto);
