@@ -52,8 +52,12 @@ class VersionsHandler extends AsyncHttpResponseHandler {
                 }
             } catch (JSONException e) {
                 // Fields parsed before a JSONException are kept, and the callback choice still
-                // runs.
+                // runs; if nothing was parsed, an error is reported instead.
                 e.printStackTrace();
+                if (versionsDto == null && info == null) {
+                    callback.getVersionsError(null);
+                    return;
+                }
             }
             /** Callback and data loading **/
             if (versionsDto == null) {
