@@ -78,7 +78,7 @@ public class UploadVehicleGalleryService extends Service implements UploadVehicl
             // loop ends when it is empty.
             String picturePath = this.pictures.remove(0);
             // Remote pictures are skipped
-            if (picturePath.startsWith("http://")){
+            if (picturePath.startsWith("http://") || picturePath.startsWith("https://")){
                 // The same upload URL is reused for the next picture, since this one did not use
                 // it.
                 this.uploadPicture(uploadURL);
@@ -114,6 +114,8 @@ public class UploadVehicleGalleryService extends Service implements UploadVehicl
         // The next picture needs a new upload URL, and the run continues in uploadPicture.
         if (this.pictures != null && !this.pictures.isEmpty()){
             NetUtil.getUploadUrl(this);
+        } else {
+            this.stopSelf();
         }
     }
 
