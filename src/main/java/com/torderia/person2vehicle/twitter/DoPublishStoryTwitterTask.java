@@ -2,6 +2,7 @@ package com.torderia.person2vehicle.twitter;
 
 import android.app.Activity;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.torderia.person2vehicle.help.DialogHelper;
 
@@ -65,11 +66,12 @@ public class DoPublishStoryTwitterTask {
 					twitter.setOAuthAccessToken(accessToken);
 			
 					try {
-						// A failed update is only printed; the callable runs the same way either
-						// way.
+						// A failed update is returned so the user is told, and the callable is then
+						// not run.
 						twitter.updateStatus(rrss_feed_description);
 					} catch (TwitterException e) {
 						e.printStackTrace();
+						return e;
 					}
 				}
 			
@@ -80,7 +82,9 @@ public class DoPublishStoryTwitterTask {
         protected void onPostExecute(Object result) {
             // The dialog is dismissed first, so the callable runs with it already gone.
             DialogHelper.dismissProgressDialog(activity);
-        	if (callable != null){
+            if (result instanceof TwitterException) {
+                Toast.makeText(activity, "No se pudo compartir", Toast.LENGTH_LONG).show();
+            } else if (callable != null){
         		try {
 					callable.call();
 				} catch (Exception e) {
