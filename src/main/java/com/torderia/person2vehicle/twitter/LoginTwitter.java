@@ -98,14 +98,16 @@ public class LoginTwitter {
                 // gives 12345, without a network call.
                 final long userID = accessToken.getUserId();
 
-                // A failed lookup is only printed. userTwitter and the stored username then keep
-                // their earlier values, and the callbacks below still run.
+                // A failed lookup is printed. userTwitter and the stored username then keep
+                // their earlier values, and the negative callback runs instead of the positive one.
+                boolean lookupOk = true;
                 try {
                     User user = twitter.showUser(userID);
                     userTwitter = user;
                     tweet_hlp.Store_Username(user.getScreenName());
                 } catch (twitter4j.TwitterException e) {
                     e.printStackTrace();
+                    lookupOk = false;
                 }
 
                 // This runs before the positive or negative callback, whatever the outcome.
@@ -117,10 +119,9 @@ public class LoginTwitter {
                     }
                 }
 
-                // The negative callback runs only when no positive callback is set. It does not
-                // depend on whether the user lookup failed, so a failed showUser still takes the
-                // positive path.
-                if (callbackPostPositiveLogin != null) {
+                // The negative callback runs when the user lookup failed or no positive callback
+                // is set.
+                if (lookupOk && callbackPostPositiveLogin != null) {
                     try {
                         callbackPostPositiveLogin.call();
                     } catch (Exception e) {
