@@ -89,7 +89,7 @@ public class DeleteUserActivity extends BaseFragmentActivity implements DeleteUs
 		DataManager.sharedManager().deleteAll();
 	
 		Intent intent = new Intent(this,LoginActivity.class);
-		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(intent);	
 	}
 	@Override
