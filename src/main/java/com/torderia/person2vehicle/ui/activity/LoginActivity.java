@@ -94,6 +94,7 @@ public class LoginActivity extends FragmentActivity implements
 			if(getIntent().getIntExtra(INTENT_EXTRA_ONFAILURE, -1)!=-1){
 				Log.d("[DEBUG]", "Intent con extras");
 				onFailure(getIntent().getIntExtra(INTENT_EXTRA_ONFAILURE, -1));
+				getIntent().removeExtra(INTENT_EXTRA_ONFAILURE);
 			}
 		}
 	}
