@@ -209,7 +209,7 @@ public class PeopleJobsTest {
 		assertEquals(View.VISIBLE, blocked.findViewById(R.id.empty).getVisibility());
 	}
 
-	/** Block and report about a user the server no longer knows: an error dialog; the report screen closes unsent. */
+	/** Block and report about a user the server no longer knows: an error dialog; the report screen closes unsent and says why. */
 	@Test
 	public void blockAndReportRefused() throws Exception {
 		Activity profile = openProfile("5678CDF");
@@ -227,7 +227,7 @@ public class PeopleJobsTest {
 		assertTrue(abuse.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(abuse).getResultCode());
 		assertTrue(host.server.abuses.isEmpty());
-		assertTrue(ShadowToast.getTextOfLatestToast() == null);
+		assertEquals("Usuario no encontrado", ShadowToast.getTextOfLatestToast());
 	}
 
 	// ------------------------------------------------------------ helpers

@@ -109,7 +109,7 @@ public class RBAbuseActivity extends BaseFragmentActivity implements
 	@Override
 	public void onReportAbuseError(String error) {
 		DialogHelper.dismissProgressDialog(this);
-		DialogHelper.showErrorDialog(this, error);
+		Toast.makeText(this, error, Toast.LENGTH_LONG).show();
 		setResult(Activity.RESULT_CANCELED);
 		finish();
 	}
