@@ -252,6 +252,9 @@ private void setListeners(){
 	@Override
 	public void onSaveChecks(boolean check1, boolean check2, boolean check3) {
 	UserDto user = DataManager.sharedManager().getUserDto();
+	if (user == null) {
+		return;
+	}
 	user.set_PrivacyCheck1(check1);
 	user.set_PrivacyCheck2(check2);
 	user.set_PrivacyCheck3(check3);
