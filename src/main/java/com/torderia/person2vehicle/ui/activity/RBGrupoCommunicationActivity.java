@@ -387,7 +387,7 @@ public class RBGrupoCommunicationActivity extends BaseFragmentActivity implement
 					// the first privacy check is on. Lower positions always send. With 4 built-in
 					// entries, positions 0 to 3 send directly and position 4 onward is checked.
 					if (position > Arrays.asList(getResources().getStringArray(R.array.mensajes_predef)).size() - 1) {
-						if (!userPrivavyChecks[0]) {
+						if (userPrivavyChecks != null && !userPrivavyChecks[0]) {
 							Toast.makeText(RBGrupoCommunicationActivity.this, getString(R.string.text_cant_send_message_predef), Toast.LENGTH_LONG).show();
 						} else {
 							onSendMessage(false, true, false);
@@ -636,15 +636,19 @@ public class RBGrupoCommunicationActivity extends BaseFragmentActivity implement
 	}
 
 	@Override
+	protected void onStart() {
+		super.onStart();
+		// Registered in onStart and removed in onStop. A GCM broadcast is handled the same way as
+		// a new intent.
+		IntentFilter intentFilter = new IntentFilter(INTENT_ACTION_RECEIVED_FROM_GCM);
+		LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, intentFilter);
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 
 		AppEventsLogger.activateApp(getApplicationContext(), getString(R.string.facebook_app_id));
-
-		// Registered in onResume and removed in onStop. A GCM broadcast is handled the same way as
-		// a new intent.
-		IntentFilter intentFilter = new IntentFilter(INTENT_ACTION_RECEIVED_FROM_GCM);
-		LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, intentFilter);
 
 
 		AnalyticsClass ac = new AnalyticsClass(this.getApplicationContext());
@@ -765,7 +769,8 @@ public class RBGrupoCommunicationActivity extends BaseFragmentActivity implement
 						// as when this is reached from a broadcast or onNewIntent.
 						getSupportFragmentManager().beginTransaction().replace(R.id.communication_fragment, cdf).commitAllowingStateLoss();
 
-						updateMessage(currentChatKey, longTimestamp);
+						if (currentChatKey != null)
+							updateMessage(currentChatKey, longTimestamp);
 					} else {
  							currentChatKey = bundle.getString("chat_key");
 							String timestamp = bundle.getString("timestamp");
