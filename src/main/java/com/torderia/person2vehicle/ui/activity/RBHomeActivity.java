@@ -96,20 +96,16 @@ public class RBHomeActivity extends BaseFragmentActivity implements
 				// "-1", which matches no vehicle key.
 				if (intent.getStringExtra("is").equals(
 						ACTION_CHAT_NOTIFICATION)) {
-					if (DataManager
-							.sharedManager()
-							.getCurrentVehicleKey()
-							.equals(String.valueOf(intent.getLongExtra(
-									"idVehicle", -1)))) {
+					if (String.valueOf(intent.getLongExtra("idVehicle", -1))
+							.equals(DataManager.sharedManager()
+									.getCurrentVehicleKey())) {
 						iconChat.setVisibility(View.VISIBLE);
 					}
 				} else if (intent.getStringExtra("is").equals(
 						ACTION_GROUP_NOTIFICATION)) {
-					if (DataManager
-							.sharedManager()
-							.getCurrentVehicleKey()
-							.equals(String.valueOf(intent.getLongExtra(
-									"idVehicle", -1)))) {
+					if (String.valueOf(intent.getLongExtra("idVehicle", -1))
+							.equals(DataManager.sharedManager()
+									.getCurrentVehicleKey())) {
 						iconGrupos.setVisibility(View.VISIBLE);
 					}
 				}
@@ -425,6 +421,9 @@ public class RBHomeActivity extends BaseFragmentActivity implements
 		for (VehicleDto v : vehicleList) {
 			NetUtil.getVehicleData(v.GetId(), this);
 		}
+		if (vehicleList.isEmpty()) {
+			DialogHelper.dismissProgressDialog(this);
+		}
 	}
 
 	@Override
@@ -443,6 +442,8 @@ public class RBHomeActivity extends BaseFragmentActivity implements
 
 	@Override
 	public void myVehiclesDataLoadedError(String error) {
+		DialogHelper.dismissProgressDialog(this);
+		DialogHelper.showErrorDialog(this, error);
 	}
 
 	/**
@@ -463,9 +464,13 @@ public class RBHomeActivity extends BaseFragmentActivity implements
 		if (vehiclesCount != 0 && vehiclesCount == myVehiclesXtra.size()) {
 			// The three lists are sorted separately, each in descending order by its own key.
 			// loadData reads index pos from all three, so element i must belong to the same
-			// vehicle in each list. That holds only while VehicleXtraKey, VehicleXtraId and
-			// VehiclePrivateDataId order the vehicles the same way. The responses arrive in any
-			// order, and this sort is what lines them up.
+			// vehicle in each list. After the sorts, the extra and private lists are set again in
+			// the vehicles' order from the copies taken as received. The responses arrive in any
+			// order, and each vehicle is received together with its own extra and private data.
+			final ArrayList<VehicleDto> receivedVehicles = new ArrayList<VehicleDto>(myVehicles);
+			final ArrayList<VehicleXtraDto> receivedXtra = new ArrayList<VehicleXtraDto>(myVehiclesXtra);
+			final ArrayList<VehiclePrivateDataDto> receivedPrivate = new ArrayList<VehiclePrivateDataDto>(
+					myVehiclesPrivate);
 			Collections.sort(myVehicles, new Comparator<VehicleDto>() {
 				@Override
 				public int compare(VehicleDto lhs, VehicleDto rhs) {
@@ -497,6 +502,12 @@ public class RBHomeActivity extends BaseFragmentActivity implements
 									p1.GetVehiclePrivateDataId());
 						}
 					});
+
+			for (int i = 0; i < myVehicles.size(); i++) {
+				int j = indexOfSame(receivedVehicles, myVehicles.get(i));
+				myVehiclesXtra.set(i, receivedXtra.get(j));
+				myVehiclesPrivate.set(i, receivedPrivate.get(j));
+			}
 
 			// The responses can arrive after the activity has started finishing. Fragments and the
 			// adapter are created only while it is alive.
@@ -579,6 +590,15 @@ public class RBHomeActivity extends BaseFragmentActivity implements
 		// This runs on every response, so the progress dialog closes after the first vehicle
 		// arrives, not after the last.
 		DialogHelper.dismissProgressDialog(this);
+	}
+
+	private static int indexOfSame(List<?> list, Object item) {
+		for (int i = 0; i < list.size(); i++) {
+			if (list.get(i) == item) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	private void showDialogParabrisas() {
@@ -736,7 +756,15 @@ public class RBHomeActivity extends BaseFragmentActivity implements
 
 	@Override
 	public void vehicleError(String error) {
-
+		// A failed vehicle is no longer waited for. If the others have all arrived, the pager is
+		// built from them.
+		vehiclesCount--;
+		if (vehiclesCount != 0 && vehiclesCount == myVehiclesXtra.size()) {
+			int last = myVehicles.size() - 1;
+			vehicleOk(myVehicles.remove(last), myVehiclesXtra.remove(last),
+					myVehiclesPrivate.remove(last));
+		}
+		DialogHelper.dismissProgressDialog(this);
 	}
 
 	@Override
