@@ -324,6 +324,7 @@ public class RBInfoGrupoActivity extends BaseFragmentActivity implements GroupCa
 
     @Override
     public void onNotificateError(String error) {
+        tbNotifications.setChecked(!tbNotifications.isChecked());
         DialogHelper.dismissProgressDialog(this);
         DialogHelper.showErrorDialog(this, error);
     }
