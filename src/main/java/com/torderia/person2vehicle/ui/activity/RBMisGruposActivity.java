@@ -263,10 +263,7 @@ public class RBMisGruposActivity extends BaseFragmentActivity implements GroupHi
                 chatGroups.add(cgDB);
             }
 
-            if(adapter == null)
-            {
-                adapter = new RBMisGruposAdapter(this, chatGroups);
-            }
+            adapter = new RBMisGruposAdapter(this, chatGroups);
             lstMyGroups.setAdapter(adapter);
         }
         else
