@@ -545,8 +545,8 @@ public class RBMyVehiclesActivity extends BaseFragmentActivity implements
 											.getCc()));
 									_vehicleXtraDto
 											.SetFuelType(v.getFuelType());
-									_vehicleXtraDto.SetPrice(Float
-											.parseFloat(v.getPrice()));
+									_vehicleXtraDto.SetPrice(v.getPrice() != null ? Float
+											.parseFloat(v.getPrice()) : null);
 
 									Resources res = getResources();
 									String cc = v.getCc();
@@ -968,6 +968,7 @@ public class RBMyVehiclesActivity extends BaseFragmentActivity implements
 					_editTextMilage.setText(mil);
 					_textViewMileage.setText(mil);
 				} else {
+					_editTextMilage.setText("");
 					mil = "---";
 					_textViewMileage.setText(mil);
 				}
@@ -1179,6 +1180,13 @@ public class RBMyVehiclesActivity extends BaseFragmentActivity implements
 
 	@Override
 	public void vehicleError(String error) {
+		vehiclesCount--;
+		if (vehiclesCount == vehicleList.size()) {
+			DialogHelper.dismissProgressDialog(RBMyVehiclesActivity.this);
+			if (!isFinishing()) {
+				populatePager();
+			}
+		}
 	}
 
 	@Override
@@ -1225,6 +1233,8 @@ public class RBMyVehiclesActivity extends BaseFragmentActivity implements
 
 	@Override
 	public void newVehicleError(String error) {
+		DialogHelper.dismissProgressDialog(RBMyVehiclesActivity.this);
+		DialogHelper.showErrorDialog(RBMyVehiclesActivity.this, error);
 	}
 
 	@Override
