@@ -144,7 +144,7 @@ public class RBNewVehicleActivity extends BaseFragmentActivity implements Histor
 		});
 		_editTextNumberPlate.setOnKeyListener(new View.OnKeyListener() {
 			public boolean onKey(View v, int keyCode, android.view.KeyEvent event) {
-				if ((keyCode == KeyEvent.KEYCODE_ENTER)) {
+				if ((keyCode == KeyEvent.KEYCODE_ENTER) && event.getAction() == KeyEvent.ACTION_UP) {
 					if (_editTextNumberPlate != null && !TextUtils.isEmpty(_editTextNumberPlate.getText().toString())){
 						getRegistrationDate(_editTextNumberPlate.getText().toString());
 					}
@@ -246,15 +246,15 @@ public class RBNewVehicleActivity extends BaseFragmentActivity implements Histor
 								_vehicleDto = listener.getVehicleDto();
 							// The extra and private data objects are built only once per activity
 							// instance. A later accept reuses the private data with the
-							// registration date and OWNER relation from that first build.
+							// OWNER relation from that first build and the current registration date.
 							if(_vehicleXtraDto == null){
 								_vehicleXtraDto = new VehicleXtraDto();
 							}
 							if(_vehiclePrivateDataDto == null){
 								_vehiclePrivateDataDto = new VehiclePrivateDataDto();
-								_vehiclePrivateDataDto.SetRegDate(_registrationDate);
 								_vehiclePrivateDataDto.set_UserVehicleRelation(UserVehicleRelation.OWNER);
 							}
+							_vehiclePrivateDataDto.SetRegDate(_registrationDate);
 							d.cancel();									
 							// This progress dialog is dismissed in newVehicleError or in
 							// onChatHistoricByVehicle.
@@ -401,7 +401,9 @@ public class RBNewVehicleActivity extends BaseFragmentActivity implements Histor
 			e.printStackTrace();
 		}
 		SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy",Locale.ENGLISH);
-		_editTextRegistrationDate.setText(sdf.format(_registrationDate));
+		if (_registrationDate != null) {
+			_editTextRegistrationDate.setText(sdf.format(_registrationDate));
+		}
 	}
 
 	@Override
@@ -520,6 +522,8 @@ public class RBNewVehicleActivity extends BaseFragmentActivity implements Histor
 			}
 		}else{
 			if(hasVehicles == 0){
+				DataManager.sharedManager().setCurrentVehicleKey(String.valueOf(_vehicleDto.GetId()));
+				DataManager.sharedManager().setCurrentRegCode(_vehicleDto.GetRegCode());
 				DialogHelper.dismissProgressDialog(this);
 				Intent i = new Intent(RBNewVehicleActivity.this, RBHomeActivity.class);
 				startActivity(i);
