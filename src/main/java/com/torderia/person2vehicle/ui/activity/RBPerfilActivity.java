@@ -370,7 +370,9 @@ public class RBPerfilActivity extends BaseFragmentActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		getData();
+		if (userDto == null) {
+			getData();
+		}
 	}
 
 	@Override
@@ -395,6 +397,8 @@ public class RBPerfilActivity extends BaseFragmentActivity implements
 
 	@Override
 	public void newAccountWithAvatarError(String error) {
+		DialogHelper.dismissProgressDialog(this);
+		DialogHelper.showErrorDialog(this, error);
 	}
 
 	@Override
@@ -405,6 +409,7 @@ public class RBPerfilActivity extends BaseFragmentActivity implements
 
 	@Override
 	public void newAccountEditError(String error) {
+		DialogHelper.dismissProgressDialog(this);
 		DialogHelper.showErrorDialog(this, error);
 		Toast.makeText(this, error, Toast.LENGTH_LONG).show();
 	}
@@ -462,6 +467,7 @@ public class RBPerfilActivity extends BaseFragmentActivity implements
 
 	@Override
 	public void editAccountEditError(String error) {
+		DialogHelper.dismissProgressDialog(this);
 		DialogHelper.showErrorDialog(this, error);
 		Toast.makeText(this, error, Toast.LENGTH_LONG).show();
 	}
