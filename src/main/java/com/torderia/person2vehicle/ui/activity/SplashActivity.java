@@ -117,6 +117,12 @@ public class SplashActivity extends Activity implements LoginDataCallback, Failu
 	}
 
 	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public void loginDataLoadedOk() {
 		// With at least one selectable vehicle, goes home and forwards the notification extras.
 		// Otherwise opens vehicle creation with has_vehicles = 0.
