@@ -235,6 +235,9 @@ public class CommunicationDetailFragment extends Fragment implements
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		this.list = (ListView) bfa.findViewById(R.id.list_detail_communication);
+		emptyText = (TextView) bfa.findViewById(R.id.empty_historic_Detail);
+		progressBar = (ProgressBar) bfa.findViewById(R.id.progressBarDetail);
 		list.setCacheColorHint(Color.TRANSPARENT);
 		list.setSelector(android.R.color.transparent);
 		list.setDivider(null);
@@ -381,7 +384,7 @@ public class CommunicationDetailFragment extends Fragment implements
 
 	@Override
 	public void onFailure404(int resourceId) {
-		if (!getActivity().isFinishing() && bfa != null) {
+		if (getActivity() != null && !getActivity().isFinishing() && bfa != null) {
 			bfa.onFailure404(resourceId);
 			emptyText.setVisibility(View.VISIBLE);
 			emptyText.setText(getActivity().getResources().getString(resourceId));
@@ -391,7 +394,7 @@ public class CommunicationDetailFragment extends Fragment implements
 
 	@Override
 	public void onFailure401(int resourceId) {
-		if (!getActivity().isFinishing() && bfa != null) {
+		if (getActivity() != null && !getActivity().isFinishing() && bfa != null) {
 			bfa.onFailure401(resourceId);
 			emptyText.setVisibility(View.VISIBLE);
 			emptyText.setText(getActivity().getResources().getString(resourceId));
@@ -402,7 +405,7 @@ public class CommunicationDetailFragment extends Fragment implements
 	@Override
 	public void onFailure50x(int resourceId) {
 
-		if (!getActivity().isFinishing() && bfa != null) {
+		if (getActivity() != null && !getActivity().isFinishing() && bfa != null) {
 			bfa.onFailure50x(resourceId);
 			emptyText.setVisibility(View.VISIBLE);
 			emptyText.setText(getActivity().getResources().getString(resourceId));
@@ -412,7 +415,7 @@ public class CommunicationDetailFragment extends Fragment implements
 
 	@Override
 	public void onFailureUnknown(Throwable exception) {
-		if (!getActivity().isFinishing() && bfa != null) {
+		if (getActivity() != null && !getActivity().isFinishing() && bfa != null) {
 			bfa.onFailureUnknown(exception);
 			emptyText.setVisibility(View.VISIBLE);
 			// Unknown failures show the same text as server errors.
@@ -470,8 +473,8 @@ public class CommunicationDetailFragment extends Fragment implements
 					.getChatKey().toString());
 			if (c != null) {
 				c.set_leido(1);
-				// For an existing chat, the preview is replaced only for stickers and IMAGE
-				// messages; any other message keeps the stored preview text.
+				// For an existing chat, the preview is a sticker or image label for stickers and
+				// IMAGE messages; any other message uses the message text.
 				if (ml.getEmoCode() != null && !ml.getEmoCode().equals("")) {
 					if (!getActivity().isFinishing()) {
 						c.set_message(getResources().getString(
@@ -482,8 +485,11 @@ public class CommunicationDetailFragment extends Fragment implements
 						c.set_message(getResources().getString(
 								R.string.notif_image));
 					} else {
-						c.set_message(ml.getMessage().getValue());
+						c.set_message(AppManager.context
+								.getString(R.string.notif_image));
 					}
+				} else {
+					c.set_message(ml.getMessage().getValue());
 				}
 				c.set_messageLogId(ml.getMessageLogId().toString());
 				c.set_date(ml.getTimestamp().toString());
