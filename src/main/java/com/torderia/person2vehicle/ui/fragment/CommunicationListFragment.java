@@ -209,6 +209,7 @@ public class CommunicationListFragment extends Fragment implements HistoricCallb
 
 	@Override
 	public void onReceiveHistoricError(final String message) {
+		progressBar.setVisibility(View.GONE);
 		mAdapter.notifyDataSetChanged();
 		if (list != null) {
 			// Any history error shows the empty text.
@@ -296,6 +297,7 @@ public class CommunicationListFragment extends Fragment implements HistoricCallb
 
 	@Override
 	public void onFailure404(final int resCode) {
+		progressBar.setVisibility(View.GONE);
 		// Each failure is passed to the host first, then shown as a dialog with the code. Nothing
 		// happens while detached.
 		if (bfa != null) {
@@ -306,6 +308,7 @@ public class CommunicationListFragment extends Fragment implements HistoricCallb
 
 	@Override
 	public void onFailure401(final int resCode) {
+		progressBar.setVisibility(View.GONE);
 		if (bfa != null) {
 			bfa.onFailure401(resCode);
 
@@ -315,6 +318,7 @@ public class CommunicationListFragment extends Fragment implements HistoricCallb
 
 	@Override
 	public void onFailure50x(final int resCode) {
+		progressBar.setVisibility(View.GONE);
 		if (bfa != null) {
 			bfa.onFailure50x(resCode);
 
@@ -324,6 +328,7 @@ public class CommunicationListFragment extends Fragment implements HistoricCallb
 
 	@Override
 	public void onFailureUnknown(final Throwable t) {
+		progressBar.setVisibility(View.GONE);
 		if (bfa != null) {
 			bfa.onFailureUnknown(t);
 
@@ -333,6 +338,7 @@ public class CommunicationListFragment extends Fragment implements HistoricCallb
 
 	@Override
 	public void onCantResolveHost(final int resCode) {
+		progressBar.setVisibility(View.GONE);
 		if (bfa != null) {
 			bfa.onCantResolveHost(resCode);
 			DialogHelper.showErrorDialog(bfa, String.valueOf(resCode));
@@ -341,6 +347,7 @@ public class CommunicationListFragment extends Fragment implements HistoricCallb
 
 	@Override
 	public void onTimeout(final int resCode) {
+		progressBar.setVisibility(View.GONE);
 		if (bfa != null) {
 			// A timeout is passed to the host without a dialog.
 			bfa.onTimeout(resCode);
@@ -423,7 +430,7 @@ public class CommunicationListFragment extends Fragment implements HistoricCallb
 				}
 
 				// A known chat is updated in place and saved, but not added to the new-item list.
-				if (hasItem) {
+				if (hasItem && chatDto.get_LastMessageDto() != null) {
 					if (chatDto.get_LastMessageDto().getEmoCode() != null && !chatDto.get_LastMessageDto().getEmoCode().isEmpty()) {
 						cha.set_message(AppManager.context.getString(R.string.notif_sticker));
 					} else if (chatDto.get_LastMessageDto().get_ImgUrl() != null && !chatDto.get_LastMessageDto().get_ImgUrl().isEmpty()) {
@@ -450,7 +457,7 @@ public class CommunicationListFragment extends Fragment implements HistoricCallb
 					}
 
 					Database.saveData(VehwayData.getDbWritable(AppManager.context), cha);
-				} else if (String.valueOf(chatDto.get_LastMessageDto().getReceiverVehicleKey()).equals(String
+				} else if (chatDto.get_LastMessageDto() != null && String.valueOf(chatDto.get_LastMessageDto().getReceiverVehicleKey()).equals(String
 						.valueOf(DataManager.sharedManager().getChatVehicleDto().GetId()))) {
 					final Chat c = new Chat();
 					c.set_leido(0);
@@ -569,7 +576,9 @@ public class CommunicationListFragment extends Fragment implements HistoricCallb
 				} else {
 					intent.putExtra("timestamp", "0");
 				}
-				intent.putExtra("vehicle_id", Long.parseLong(chat.get_receiverVehicleKey()));
+				if (!chat.get_receiverVehicleKey().equals("null") && !chat.get_receiverVehicleKey().isEmpty()) {
+					intent.putExtra("vehicle_id", Long.parseLong(chat.get_receiverVehicleKey()));
+				}
 				startActivity(intent);
 				chat = null;
 				break;
