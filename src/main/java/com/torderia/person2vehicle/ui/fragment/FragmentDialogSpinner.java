@@ -36,7 +36,7 @@ public class FragmentDialogSpinner extends DialogFragment {
 		View rootView = inflater.inflate(R.layout.fragment_dialog_spinner, null);
 		_spinner = (Spinner) rootView.findViewById(R.id.fragmentDialogSpinnerSpinner);
 
-		synchronized(_adapter) {
+		synchronized(_adapter != null ? _adapter : this) {
 			if (_adapter != null && _spinner != null) {
 				_spinner.setAdapter(_adapter);
 			}
