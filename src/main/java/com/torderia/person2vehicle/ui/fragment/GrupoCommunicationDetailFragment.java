@@ -186,6 +186,10 @@ public class GrupoCommunicationDetailFragment extends Fragment implements GroupC
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		
+		list = (ListView) bfa.findViewById(R.id.list_detail_communication);
+		emptyText = (TextView) bfa.findViewById(R.id.empty_historic_Detail);
+		progressBar = (ProgressBar) bfa.findViewById(R.id.progressBarDetail);
+		
 		// A zero cache colour hint keeps the list background from turning solid while scrolling.
 		list.setCacheColorHint(0);
 		list.setSelector(android.R.color.transparent);
