@@ -170,6 +170,7 @@ public class HomeVehicleFragment extends Fragment {
 				_selectedImageUri = data == null ? null : data.getData();
 			}
 
+			final Uri previousAvatar = ((RBMyVehiclesActivity) getActivity())._vehicleAvatar;
 			((RBMyVehiclesActivity) getActivity())._vehicleAvatar = _selectedImageUri;
 
 			if (_selectedImageUri != null) {
@@ -201,6 +202,7 @@ public class HomeVehicleFragment extends Fragment {
 						}
 					}
 				} catch (IOException e) {
+					((RBMyVehiclesActivity) getActivity())._vehicleAvatar = previousAvatar;
 					e.printStackTrace();
 				}
 			}
