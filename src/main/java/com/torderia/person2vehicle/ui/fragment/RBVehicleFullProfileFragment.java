@@ -468,6 +468,7 @@ public class RBVehicleFullProfileFragment extends Fragment implements VehicleDat
 
 	@Override
 	public void vehicleError(String strErrorMessage) {
+		DialogHelper.dismissProgressDialog(this.getActivity());
 		this.vehicleLoaded = false;
 		DialogHelper.showErrorDialog(this.getActivity(), strErrorMessage);
 	}
@@ -525,10 +526,18 @@ public class RBVehicleFullProfileFragment extends Fragment implements VehicleDat
 			// background colour.
 			String urldisplay = (String) params[0];
 			Bitmap mIcon11 = null;
+			InputStream in = null;
 			try {
-				InputStream in = new URL(urldisplay).openStream();
+				in = new URL(urldisplay).openStream();
 				mIcon11 = BitmapFactory.decodeStream(in);
 			} catch (Exception e) {
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (Exception e) {
+					}
+				}
 			}
 			return mIcon11;
 		}
