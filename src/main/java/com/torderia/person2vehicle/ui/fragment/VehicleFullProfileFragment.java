@@ -191,7 +191,7 @@ public class VehicleFullProfileFragment extends Fragment implements VehicleDataC
 			@Override
 			public void onClick(View v) {
 				// Only acts once data has arrived; vehicleDto is assigned only in vehicleOk.
-				if(vehicleLoaded && vehicleDto.GetId() != null) {
+				if(vehicleLoaded && vehicleDto != null && vehicleDto.GetId() != null) {
 					Intent intent = new Intent(
 							getActivity(),
 							RBCommunicationActivity.class);
@@ -374,6 +374,7 @@ public class VehicleFullProfileFragment extends Fragment implements VehicleDataC
 			if(gallery == null) {
 				gallery= new ArrayList<String>();
 			}
+			gallery.clear();
 			
 			for (int i = 0; i < lVehiclePhotoGalleryDto.size(); i++) {
 				gallery.add(lVehiclePhotoGalleryDto.get(i).GetUrl());
