@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.DataSetObserver;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -45,6 +46,21 @@ public class VehicleGalleryDialogFragment extends DialogFragment {
 	private boolean isOnlyShow = false;
 	private boolean addMorePictures = true;
 	private List<String> gallery = null;
+	private static final String STATE_OUTPUT_FILE_URI = "outputFileUri";
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			outputFileUri = savedInstanceState.getParcelable(STATE_OUTPUT_FILE_URI);
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable(STATE_OUTPUT_FILE_URI, outputFileUri);
+	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -93,6 +109,13 @@ public class VehicleGalleryDialogFragment extends DialogFragment {
 				.findViewById(R.id.b_ok);
 
 		checkLimitPictures();
+		// A removed picture frees a place again.
+		adapter.registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				checkLimitPictures();
+			}
+		});
 		
 		return view;
 	}
@@ -157,6 +180,7 @@ public class VehicleGalleryDialogFragment extends DialogFragment {
 		if(adapter != null){
 			countFiles = adapter.getCount();
 		}
+		addMorePictures = countFiles < MAX_PICTURES;
 		
 		if(bAddPicture != null) {
 			bAddPicture.setEnabled(addMorePictures);
