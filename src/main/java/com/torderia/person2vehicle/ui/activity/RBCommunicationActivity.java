@@ -717,14 +717,19 @@ public class RBCommunicationActivity extends BaseFragmentActivity implements Not
 	}
 	
     @Override
-    protected void onResume() {
-        super.onResume();
-        AppEventsLogger.activateApp(getApplicationContext(), getString(R.string.facebook_app_id));
+    protected void onStart() {
+        super.onStart();
         // Registered with LocalBroadcastManager, so only broadcasts sent inside this process
         // arrive. It is unregistered in onStop.
         final IntentFilter intentFilter = new IntentFilter(INTENT_ACTION_RECEIVED_FROM_GCM);
 
         LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, intentFilter);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AppEventsLogger.activateApp(getApplicationContext(), getString(R.string.facebook_app_id));
         AnalyticsClass ac = new AnalyticsClass(getApplicationContext());
 		ac.chat();
     }
