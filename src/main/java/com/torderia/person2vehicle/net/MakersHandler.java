@@ -57,6 +57,10 @@ class MakersHandler extends AsyncHttpResponseHandler {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (makersList == null && info == null) {
+                callback.getMakersError(null);
+                return;
+            }
         }
         /** Callback and data loading **/
         if ((makersList == null) || makersList.isEmpty()) {

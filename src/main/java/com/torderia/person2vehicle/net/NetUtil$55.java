@@ -48,9 +48,11 @@ class NetUtil$55 extends AsyncHttpResponseHandler {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            NetUtil.handlerOnFailure(this.callback, e);
+            return;
         }
         // Contacts and error come from exclusive branches, so at most one callback fires.
-        // Malformed JSON, or a reply with neither key, fires none.
+        // Malformed JSON goes to the failure handler; a reply with neither key fires none.
         if (contacts != null) {
             this.callback.onGetAllContactsOK(contacts);
         }

@@ -48,9 +48,11 @@ class NetUtil$58 extends AsyncHttpResponseHandler {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            NetUtil.handlerOnFailure(this.callback, e);
+            return;
         }
-        // The branches are exclusive, so at most one call is made. Malformed JSON, or neither key,
-        // makes none.
+        // The branches are exclusive, so at most one call is made. Malformed JSON goes to the
+        // failure handler; neither key makes none.
         if (historic != null) {
             this.callback.onChatHistoricByVehicle(historic);
         }

@@ -62,6 +62,7 @@ class NetUtil$6 extends AsyncHttpResponseHandler {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            NetUtil.handlerOnFailure(this.callback, e);
         }
     }
 

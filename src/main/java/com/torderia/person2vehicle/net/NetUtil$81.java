@@ -51,10 +51,12 @@ class NetUtil$81 extends AsyncHttpResponseHandler {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            NetUtil.handlerOnFailure(this.callback, e);
+            return;
         }
 
-        // A body that fails to parse, has neither key, or has a GsonInfo object without "error"
-        // fires no callback.
+        // A body that fails to parse goes to the failure handler. One with neither key, or with a
+        // GsonInfo object without "error", fires no callback.
         if(chats != null) {
             this.callback.onGroupChatSearchedOk(chats);
         }

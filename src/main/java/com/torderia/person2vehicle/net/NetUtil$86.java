@@ -49,9 +49,12 @@ class NetUtil$86 extends AsyncHttpResponseHandler {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            NetUtil.handlerOnFailure(this.callback, e);
+            return;
         }
 
-        // An unparsable body, neither key, or no "error" field leaves both null and fires nothing.
+        // An unparsable body goes to the failure handler. Neither key, or no "error" field, leaves
+        // both null and fires nothing.
         // An empty Campaigns array still reports success with an empty list.
         if(campaigns != null) {
             this.callback.onGetCampaignOK(campaigns);

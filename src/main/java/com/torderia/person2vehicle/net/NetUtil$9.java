@@ -56,10 +56,12 @@ class NetUtil$9 extends AsyncHttpResponseHandler {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            NetUtil.handlerOnFailure(this.callback, e);
+            return;
         }
 
-        // Success is the default: no GsonInfo, an empty list or an unparsable body all call
-        // onSendMessage. Only a first entry named "error" reports failure; other names fire
+        // Success is the default: no GsonInfo or an empty list call onSendMessage; an unparsable
+        // body goes to the failure handler. Only a first entry named "error" reports failure; other names fire
         // nothing.
         if(info != null && !info.isEmpty()) {
             if(((GsonInfo)info.get(0)).get_Name() != null && ((GsonInfo)info.get(0)).get_Name().equals("error")) {

@@ -1590,7 +1590,7 @@ public class NetUtil {
         if (image != null) {
             try {
                 File f = FileHelper.getPictureSize300(context, image);
-                params.put("i", new FileInputStream(f), f.getName(), FileHelper.getMimeType(image));
+                if (f != null) params.put("i", new FileInputStream(f), f.getName(), FileHelper.getMimeType(image));
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -2034,7 +2034,7 @@ public class NetUtil {
             try {
 
                 File f = FileHelper.getPictureSize300(context, image);
-                params.put("i", new FileInputStream(f), f.getName(), FileHelper.getMimeType(image));
+                if (f != null) params.put("i", new FileInputStream(f), f.getName(), FileHelper.getMimeType(image));
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -2225,7 +2225,7 @@ public class NetUtil {
         if (image != null) {
             try {
                 File f = FileHelper.getPictureSize300(context, image);
-                params.put("i", new FileInputStream(f), f.getName(), FileHelper.getMimeType(image));
+                if (f != null) params.put("i", new FileInputStream(f), f.getName(), FileHelper.getMimeType(image));
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
