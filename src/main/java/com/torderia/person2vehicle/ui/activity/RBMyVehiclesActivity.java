@@ -824,6 +824,8 @@ public class RBMyVehiclesActivity extends BaseFragmentActivity implements
 				NetUtil.getVehicleData(vehicleList.get(i).GetId(),
 						RBMyVehiclesActivity.this);
 			}
+		} else {
+			DialogHelper.dismissProgressDialog(RBMyVehiclesActivity.this);
 		}
 
 		// añade la posibilidad de crear nuevos coches
@@ -1149,6 +1151,7 @@ public class RBMyVehiclesActivity extends BaseFragmentActivity implements
 
 	@Override
 	public void myVehiclesDataLoadedError(String error) {
+		DialogHelper.dismissProgressDialog(RBMyVehiclesActivity.this);
 		DialogHelper.showErrorDialog(RBMyVehiclesActivity.this, error);
 	}
 
@@ -1255,6 +1258,8 @@ public class RBMyVehiclesActivity extends BaseFragmentActivity implements
 
 	@Override
 	public void newVehicleWithAvatarError(String error) {
+		DialogHelper.dismissProgressDialog(RBMyVehiclesActivity.this);
+		DialogHelper.showErrorDialog(RBMyVehiclesActivity.this, error);
 	}
 
 	@Override
