@@ -282,7 +282,7 @@ public class NotifHelper {
                         .setContentText(message)
                         .setLights(0x00FF00, 1500, 3000)
                         .setVibrate(new long[]{100, 200, 100, 200, 100, 200})
-                        .setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_UPDATE_CURRENT))
+                        .setContentIntent(PendingIntent.getActivity(context, messagelog.getChatKey().intValue(), intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_UPDATE_CURRENT))
                         .setAutoCancel(true)
                         .setDefaults(Notification.DEFAULT_SOUND)
                         .build();
@@ -395,7 +395,7 @@ public class NotifHelper {
                 .setContentText(message)
                 .setLights(0x00FF00, 1500, 3000)
                 .setVibrate(new long[]{100, 200, 100, 200, 100, 200})
-                .setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_UPDATE_CURRENT))
+                .setContentIntent(PendingIntent.getActivity(context, Long.valueOf(groupChat.get_groupKey()).intValue(), intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_UPDATE_CURRENT))
                 .setAutoCancel(true)
                 .setDefaults(Notification.DEFAULT_SOUND)
                 .build();
@@ -437,7 +437,7 @@ public class NotifHelper {
                 .setContentText(alert)
                 .setLights(0x00FF00, 1500, 3000)
                 .setVibrate(new long[]{100, 500, 100, 500})
-                .setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_UPDATE_CURRENT))
+                .setContentIntent(PendingIntent.getActivity(context, groupChatKey.intValue(), intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_UPDATE_CURRENT))
                 .setAutoCancel(true)
                 .setDefaults(Notification.DEFAULT_SOUND)
                 .build();
@@ -475,7 +475,7 @@ public class NotifHelper {
                 .setContentText(msg)
                 .setLights(0x00FF00, 1500, 3000)
                 .setVibrate(new long[]{100, 500, 100, 500})
-                .setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_UPDATE_CURRENT))
+                .setContentIntent(PendingIntent.getActivity(context, campaignKey.intValue(), intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_UPDATE_CURRENT))
                 .setAutoCancel(true)
                 .setDefaults(Notification.DEFAULT_SOUND)
                 .build();
