@@ -1,8 +1,10 @@
 package com.torderia.person2vehicle.ui.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.LinearLayout;
@@ -198,7 +200,11 @@ private void setListeners(){
 		case R.id.menu_puntuanos:
 			Intent googleplay = new Intent(Intent.ACTION_VIEW);
 			googleplay.setData(Uri.parse("market://details?id=com.torderia.person2vehicle"));
-			startActivity(googleplay);
+			try {
+				startActivity(googleplay);
+			} catch (ActivityNotFoundException e) {
+				Log.w("RBConfiguracionActivity", "No app can open the store link", e);
+			}
 			break;
 
 		default:

@@ -1,6 +1,7 @@
 package com.torderia.person2vehicle.ui.activity;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -368,7 +369,11 @@ public class RBHomeActivity extends BaseFragmentActivity implements
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri
 					.parse("market://details?id=com.torderia.person2vehicle"));
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				Log.w("RBHomeActivity", "No app can open the store link", e);
+			}
 			break;
 		default:
 			break;

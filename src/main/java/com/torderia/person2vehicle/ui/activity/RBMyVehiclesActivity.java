@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
@@ -1647,7 +1648,11 @@ public class RBMyVehiclesActivity extends BaseFragmentActivity implements
 		case R.id.menu_puntuanos:
 			i = new Intent(Intent.ACTION_VIEW);
 			i.setData(Uri.parse("market://details?id=com.torderia.person2vehicle"));
-			startActivity(i);
+			try {
+				startActivity(i);
+			} catch (ActivityNotFoundException e) {
+				Log.w("RBMyVehiclesActivity", "No app can open the store link", e);
+			}
 			break;
 		default:
 			break;

@@ -1,6 +1,7 @@
 package com.torderia.person2vehicle.ui.activity;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -218,7 +219,11 @@ public class RBPerfilActivity extends BaseFragmentActivity implements
 		case R.id.menu_puntuanos:
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse("market://details?id=com.torderia.person2vehicle"));
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				Log.w("RBPerfilActivity", "No app can open the store link", e);
+			}
 			break;
 		default:
 			break;

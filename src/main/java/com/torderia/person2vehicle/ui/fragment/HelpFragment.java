@@ -1,12 +1,14 @@
 package com.torderia.person2vehicle.ui.fragment;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,9 +85,13 @@ public class HelpFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				// The market URI opens the store page for this app's own package name.
-				context.startActivity(new Intent(
-						Intent.ACTION_VIEW,
-						Uri.parse("market://details?id=" + context.getPackageName())));
+				try {
+					context.startActivity(new Intent(
+							Intent.ACTION_VIEW,
+							Uri.parse("market://details?id=" + context.getPackageName())));
+				} catch (ActivityNotFoundException e) {
+					Log.w("HelpFragment", "No app can open the store link", e);
+				}
 			}
 		});
 		
