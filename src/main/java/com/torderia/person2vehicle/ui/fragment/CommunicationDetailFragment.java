@@ -430,7 +430,7 @@ public class CommunicationDetailFragment extends Fragment implements
 			bfa.onCantResolveHost(resourceId);
 			
 			emptyText.setVisibility(View.VISIBLE);
-			emptyText.setText(getResources().getString(resourceId));
+			emptyText.setText(bfa.getResources().getString(resourceId));
 			progressBar.setVisibility(View.GONE);
 		}
 	}
