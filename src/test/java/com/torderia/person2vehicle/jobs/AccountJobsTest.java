@@ -258,6 +258,7 @@ public class AccountJobsTest {
 		type(perfil, R.id.et_phone, "600111222");
 		type(perfil, R.id.et_new_pass, "nueva1");
 		type(perfil, R.id.et_pass, "nueva1");
+		host.stack.get(host.stack.size() - 1).pause().resume(); // out to the picture picker and back: the edits stay
 		done(perfil);
 		host.settle();
 		assertEquals("Usuario actualizado", dialogMessage());
@@ -287,6 +288,7 @@ public class AccountJobsTest {
 			assertEquals(c[3], dialogMessage());
 		}
 		assertEquals("E-mail ya registrado", ShadowToast.getTextOfLatestToast());
+		assertNull(((FragmentActivity) perfil).getSupportFragmentManager().findFragmentByTag("progress_fragment"));
 		assertEquals(sha1("password"), userByEmail("pepe@example.com").get("_Pass").getAsString());
 	}
 

@@ -171,8 +171,11 @@ public class GroupJobsTest {
 	public void j38_searchesGroups() throws Exception {
 		otherGroup("Moteros");
 		otherGroup("Ruteros");
+		otherGroup("Ruta 66/Norte");
 		host.home();
 		RBMisGruposActivity groups = myGroups();
+		search(groups, "66/nor"); // searched as typed, slash included
+		assertEquals(1, list(groups).getAdapter().getCount());
 		search(groups, "moter");
 		assertEquals(1, list(groups).getAdapter().getCount());
 		assertEquals("Moteros", ((ChatGroupDB) list(groups).getItemAtPosition(0)).get_name());

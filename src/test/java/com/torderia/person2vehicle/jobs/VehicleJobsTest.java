@@ -142,6 +142,7 @@ public class VehicleJobsTest {
 		xtra.addProperty("_Mileage", 42000);
 		long second = addVehicle("2222CCC");
 		host.server.vehicles.get(second).addProperty("_Type", "MOTO");
+		host.server.vehicleXtras.get(second).addProperty("_Mileage", 0);
 		RBMyVehiclesActivity a = myVehicles(start()); // opens on Home's current vehicle, the motorbike
 		ViewPager pager = a.findViewById(R.id.pager);
 		assertEquals(2, pager.getAdapter().getCount());
@@ -159,6 +160,10 @@ public class VehicleJobsTest {
 		assertEquals("Seat", ((MakeDto) make.getSelectedItem()).GetMake());
 		assertEquals("Ibiza", ((ModelDto) model.getSelectedItem()).GetModel());
 		assertEquals("1.6 TDI 95 CV", ((VersionDto) version.getSelectedItem()).GetVersion());
+
+		pager.setCurrentItem(0); // back to the motorbike, stored with no mileage
+		host.settle();
+		assertEquals("", ((TextView) a.findViewById(R.id.newVehicleEditTextMilage)).getText().toString());
 	}
 
 	@Test
