@@ -306,6 +306,9 @@ public class RBCommunicationActivity extends BaseFragmentActivity implements Not
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			_outputFileUri = savedInstanceState.getParcelable("outputFileUri");
+		}
 		
 		af_NotificationsManager.start(this);
 		
@@ -736,6 +739,8 @@ public class RBCommunicationActivity extends BaseFragmentActivity implements Not
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        // Only the camera's target file is kept, as the app may be killed while the camera runs.
+        outState.putParcelable("outputFileUri", _outputFileUri);
     }
 
     @Override

@@ -65,8 +65,18 @@ public class RBCrearGrupoActivity extends BaseFragmentActivity implements
 	private Uri 			_outputFileUri;
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera writes to this file while the app may be killed.
+		outState.putParcelable("outputFileUri", _outputFileUri);
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			_outputFileUri = savedInstanceState.getParcelable("outputFileUri");
+		}
 		setContentView(R.layout.crear_grupo);
 		Bundle extras = getIntent().getExtras();
 

@@ -186,10 +186,12 @@ public class RBGrupoCommunicationActivity extends BaseFragmentActivity implement
 
 	/**
 	 * super is not called, so no view or fragment state is saved. onCreate rebuilds the chat from
-	 * the intent.
+	 * the intent. Only the camera's target file is kept, as the app may be killed while the camera
+	 * runs.
 	 */
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		outState.putParcelable("outputFileUri", _outputFileUri);
 	}
 
 	@Override
@@ -236,6 +238,9 @@ public class RBGrupoCommunicationActivity extends BaseFragmentActivity implement
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
+			if (savedInstanceState != null) {
+				_outputFileUri = savedInstanceState.getParcelable("outputFileUri");
+			}
 
 			af_NotificationsManager.start(this);
 

@@ -66,8 +66,18 @@ public class RBPerfilActivity extends BaseFragmentActivity implements
 	private Uri _selectedImageUri = null;
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera writes to this file while the app may be killed.
+		outState.putParcelable("outputFileUri", _outputFileUri);
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			_outputFileUri = savedInstanceState.getParcelable("outputFileUri");
+		}
 		setContentView(R.layout.new_perfil_activity);
 		et_alias = (EditText) findViewById(R.id.et_alias);
 		et_new_pass = (EditText) findViewById(R.id.et_new_pass);

@@ -45,6 +45,21 @@ public class HomeVehicleFragment extends Fragment {
 	private String tipo;
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			_outputFileUri = savedInstanceState.getParcelable("outputFileUri");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera writes to this file while the app may be killed.
+		outState.putParcelable("outputFileUri", _outputFileUri);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.pagina, container, false);
 		image = (ImageView) view.findViewById(R.id.image);
