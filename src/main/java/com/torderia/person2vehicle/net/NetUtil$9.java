@@ -61,11 +61,13 @@ class NetUtil$9 extends AsyncHttpResponseHandler {
         }
 
         // Success is the default: no GsonInfo or an empty list call onSendMessage; an unparsable
-        // body goes to the failure handler. Only a first entry named "error" reports failure; other names fire
-        // nothing.
+        // body goes to the failure handler. Only a first entry named "error" reports failure;
+        // other names count as success.
         if(info != null && !info.isEmpty()) {
             if(((GsonInfo)info.get(0)).get_Name() != null && ((GsonInfo)info.get(0)).get_Name().equals("error")) {
                 this.callback.onSendMessageError(((GsonInfo)info.get(0)).get_Value());
+            } else {
+                this.callback.onSendMessage();
             }
         } else {
             this.callback.onSendMessage();
