@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Account and session jobs J01–J10 and B9 (notes/jobs.md §2.A, §3), each from the app's start. */
+/** Account and session jobs, each from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -67,10 +67,10 @@ public class AccountJobsTest {
 		host.stop();
 	}
 
-	// ------------------------------------------------------------ J01 start and auto-login
+	// ------------------------------------------------------------ start and auto-login
 
 	@Test
-	public void j01_firstStartOpensRegistration() {
+	public void firstStartOpensRegistration() {
 		host.launch();
 		host.run(1500);
 		host.settle();
@@ -79,7 +79,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j01_storedLoginWithVehicleOpensHome() throws Exception {
+	public void storedLoginWithVehicleOpensHome() throws Exception {
 		Activity home = host.home();
 		assertTrue(home instanceof RBHomeActivity);
 		assertEquals("1234BCD", DataManager.sharedManager().getSelectableVehicleList().get(0).GetRegCode());
@@ -87,7 +87,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j01_storedLoginWithoutVehicleOpensNewVehicle() throws Exception {
+	public void storedLoginWithoutVehicleOpensNewVehicle() throws Exception {
 		host.storeLoginWithVehicle("ana", "ana@example.com", null);
 		host.launch();
 		host.run(1500);
@@ -98,7 +98,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j01_rejectedStoredLoginOpensRegistrationAndForgetsToken() throws Exception {
+	public void rejectedStoredLoginOpensRegistrationAndForgetsToken() throws Exception {
 		host.storeLoginWithVehicle("pepe", "pepe@example.com", "1234BCD");
 		host.server.tokens.clear();
 		host.launch();
@@ -108,10 +108,10 @@ public class AccountJobsTest {
 		assertEquals("", DataManager.sharedManager().getToken());
 	}
 
-	// ------------------------------------------------------------ J02 register
+	// ------------------------------------------------------------ register
 
 	@Test
-	public void j02_registerOpensNewVehicle() throws Exception {
+	public void registerOpensNewVehicle() throws Exception {
 		Activity reg = firstStart();
 		fillRegistration(reg, "luis", "luis@example.com", "secreto", "secreto", true);
 		click(reg, R.id.b_register);
@@ -126,7 +126,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j02_registrationRulesAndServerError() throws Exception {
+	public void registrationRulesAndServerError() throws Exception {
 		host.storeLoginWithVehicle("pepe", "pepe@example.com", null);
 		DataManager.sharedManager().deleteAll();
 		Activity reg = firstStart();
@@ -148,10 +148,10 @@ public class AccountJobsTest {
 		assertEquals(1, host.server.users.size());
 	}
 
-	// ------------------------------------------------------------ J03 terms, privacy, FAQ, about
+	// ------------------------------------------------------------ terms, privacy, FAQ, about
 
 	@Test
-	public void j03_termsAndPrivacyFromRegistration() {
+	public void termsAndPrivacyFromRegistration() {
 		Activity reg = firstStart();
 		click(reg, R.id.conditionsText);
 		click(reg, R.id.privacyText);
@@ -161,7 +161,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j03_helpAndSettingsTexts() throws Exception {
+	public void helpAndSettingsTexts() throws Exception {
 		Activity home = host.home();
 		clickText(home, home.getString(R.string.common_help));
 		host.run(0);
@@ -197,10 +197,10 @@ public class AccountJobsTest {
 		assertEquals("http://vehicle-site.example/?page_id=73", host.outside.get(n - 1).getDataString());
 	}
 
-	// ------------------------------------------------------------ J04 log in
+	// ------------------------------------------------------------ log in
 
 	@Test
-	public void j04_loginOpensHome() throws Exception {
+	public void loginOpensHome() throws Exception {
 		host.storeLoginWithVehicle("pepe", "pepe@example.com", "1234BCD");
 		DataManager.sharedManager().deleteAll();
 		Activity login = toLogin();
@@ -215,7 +215,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j04_loginButtonNeedsBothFieldsAndWrongPasswordShowsError() throws Exception {
+	public void loginButtonNeedsBothFieldsAndWrongPasswordShowsError() throws Exception {
 		host.storeLoginWithVehicle("pepe", "pepe@example.com", "1234BCD");
 		DataManager.sharedManager().deleteAll();
 		Activity login = toLogin();
@@ -229,10 +229,10 @@ public class AccountJobsTest {
 		assertEquals("Usuario o contraseña incorrectos", dialogMessage());
 	}
 
-	// ------------------------------------------------------------ J05 reset password
+	// ------------------------------------------------------------ reset password
 
 	@Test
-	public void j05_resetPasswordSendsMail() throws Exception {
+	public void resetPasswordSendsMail() throws Exception {
 		host.storeLoginWithVehicle("pepe", "pepe@example.com", "1234BCD");
 		DataManager.sharedManager().deleteAll();
 		Activity login = toLogin();
@@ -247,10 +247,10 @@ public class AccountJobsTest {
 		assertTrue(host.server.mails.get(0).contains("pepe@example.com"));
 	}
 
-	// ------------------------------------------------------------ J06, J07 profile and avatar
+	// ------------------------------------------------------------ profile and avatar
 
 	@Test
-	public void j06_editProfileSaves() throws Exception {
+	public void editProfileSaves() throws Exception {
 		Activity perfil = toProfile();
 		assertEquals("pepe", ((TextView) perfil.findViewById(R.id.et_alias)).getText().toString());
 		assertEquals("pepe@example.com", ((TextView) perfil.findViewById(R.id.et_email)).getText().toString());
@@ -270,7 +270,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j06_profileRulesAndServerError() throws Exception {
+	public void profileRulesAndServerError() throws Exception {
 		host.storeLoginWithVehicle("ana", "ana@example.com", null);
 		Activity perfil = toProfile();
 		String[][] cases = {
@@ -293,7 +293,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j07_changeAvatarWithCameraUploadsPicture() throws Exception {
+	public void changeAvatarWithCameraUploadsPicture() throws Exception {
 		Activity perfil = toProfile();
 		ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
 		shadowOf(perfil.getPackageManager()).addActivityIfNotPresent(camera);
@@ -322,10 +322,10 @@ public class AccountJobsTest {
 		assertEquals(avatar, DataManager.sharedManager().getUserDto().get_AvatarUrl());
 	}
 
-	// ------------------------------------------------------------ J08 log out, J09 delete account
+	// ------------------------------------------------------------ log out, delete account
 
 	@Test
-	public void j08_logoutOpensLogin() throws Exception {
+	public void logoutOpensLogin() throws Exception {
 		Activity perfil = toProfile();
 		click(perfil, R.id.btnDesconectar);
 		host.run(0); // Home opens Login on the result
@@ -336,7 +336,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j09_deleteAccount() throws Exception {
+	public void deleteAccount() throws Exception {
 		Activity perfil = toProfile();
 		JsonObject user = userByEmail("pepe@example.com");
 		click(perfil, R.id.btnBorrar);
@@ -357,10 +357,10 @@ public class AccountJobsTest {
 		assertTrue(host.front() instanceof LoginActivity);
 	}
 
-	// ------------------------------------------------------------ J10 exit, B9 401
+	// ------------------------------------------------------------ exit, 401
 
 	@Test
-	public void j10_backOnHomeAsksAndExits() throws Exception {
+	public void backOnHomeAsksAndExits() throws Exception {
 		Activity home = host.home();
 		click(home, R.id.logoNavBar);
 		int shown = ShadowDialog.getShownDialogs().size();
@@ -380,7 +380,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void b9_expiredTokenReturnsToLogin() throws Exception {
+	public void expiredTokenReturnsToLogin() throws Exception {
 		Activity home = host.home();
 		host.server.tokens.clear();
 		click(home, R.id.contactos);

@@ -51,7 +51,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Plate search and private chat jobs (J18-J28, B2, B3, B7), each run from the app's start against
+ * Plate search and private chat jobs, each run from the app's start against
  * the stub server: Home (stored login, car 1234BCD of pepe), then as the user goes on.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -161,10 +161,10 @@ public class ChatJobsTest {
 		return last;
 	}
 
-	// ------------------------------------------------------------ J18 - J20 search
+	// ------------------------------------------------------------ search
 
 	@Test
-	public void j18_searchOnePlateOpensItsChat() throws Exception {
+	public void searchOnePlateOpensItsChat() throws Exception {
 		other("ana", "5678FGH");
 		Activity chat = search("5678-FGH");
 		assertTrue(chat instanceof RBCommunicationActivity);
@@ -174,7 +174,7 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void j18_searchRules_emptyMalformedAndUnknownForeignPlate() throws Exception {
+	public void searchRules_emptyMalformedAndUnknownForeignPlate() throws Exception {
 		Activity home = home();
 		EditText field = (EditText) home.findViewById(R.id.matricula);
 		field.setText("");
@@ -196,7 +196,7 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void j19_unregisteredPlateOffersInviteAndTakesAMessage() throws Exception {
+	public void unregisteredPlateOffersInviteAndTakesAMessage() throws Exception {
 		Activity chat = search("1111bbb");
 		assertTrue(chat instanceof RBCommunicationActivity);
 		assertEquals("1111BBB", chat.getIntent().getStringExtra("licensePlate"));
@@ -216,7 +216,7 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void j20_pickOneOfSeveralResults() throws Exception {
+	public void pickOneOfSeveralResults() throws Exception {
 		other("ana", "5678FGH");
 		// a foreign car whose plate reads the same as the Spanish one with its country letter
 		String luc = host.post("user", "u", "{\"user\":{\"_Alias\":\"luc\",\"_Email\":\"luc@example.com\",\"_Pass\":\"x\"},\"userXtra\":{}}", null)
@@ -233,10 +233,10 @@ public class ChatJobsTest {
 		assertEquals("luc", text(chat, R.id.coche_propietario));
 	}
 
-	// ------------------------------------------------------------ J21 - J28 chat
+	// ------------------------------------------------------------ chat
 
 	@Test
-	public void j26_conversationsListShowsAChatStartedByAnother() throws Exception {
+	public void conversationsListShowsAChatStartedByAnother() throws Exception {
 		String ana = other("ana", "5678FGH");
 		home();
 		write(ana, "1234BCD", "Tus luces encendidas");
@@ -264,7 +264,7 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void j21_searchOpensAKnownConversationAndLoadsItsHistory() throws Exception {
+	public void searchOpensAKnownConversationAndLoadsItsHistory() throws Exception {
 		String ana = other("ana", "5678FGH");
 		Activity chat = search("5678FGH");
 		send(chat, "Hola");
@@ -286,7 +286,7 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void j22_sendFreeTextPredefinedStickerAndEmoji() throws Exception {
+	public void sendFreeTextPredefinedStickerAndEmoji() throws Exception {
 		other("ana", "5678FGH");
 		Activity chat = search("5678FGH");
 		send(chat, "Hola");
@@ -334,7 +334,7 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void j22_sendRules_emptyIgnoredAndRefusedByReceiver() throws Exception {
+	public void sendRules_emptyIgnoredAndRefusedByReceiver() throws Exception {
 		String ana = other("ana", "5678FGH");
 		host.server.users.get(host.server.tokens.get(ana)).addProperty("_PrivacyCheck1", false);
 		Activity chat = search("5678FGH");
@@ -351,7 +351,7 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void j23_addAndDeletePredefinedTexts() throws Exception {
+	public void addAndDeletePredefinedTexts() throws Exception {
 		other("ana", "5678FGH");
 		Activity chat = search("5678FGH");
 		ListView predef = chat.findViewById(R.id.gv_predefinidos);
@@ -405,7 +405,7 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void j24_sendPhoto() throws Exception {
+	public void sendPhoto() throws Exception {
 		other("ana", "5678FGH");
 		Activity chat = search("5678FGH");
 		sendPhoto(chat);
@@ -418,7 +418,7 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void j28_tapAChatImageOpensItFullScreen() throws Exception {
+	public void tapAChatImageOpensItFullScreen() throws Exception {
 		other("ana", "5678FGH");
 		Activity chat = search("5678FGH");
 		sendPhoto(chat);
@@ -434,7 +434,7 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void j25_copyThenDeleteAMessage() throws Exception {
+	public void copyThenDeleteAMessage() throws Exception {
 		String ana = other("ana", "5678FGH");
 		Activity chat = openChatFromList(ana);
 		ListView messages = chat.findViewById(R.id.list_detail_communication);
@@ -450,7 +450,7 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void j27_deleteAConversation() throws Exception {
+	public void deleteAConversation() throws Exception {
 		String ana = other("ana", "5678FGH");
 		home();
 		JsonObject m = write(ana, "1234BCD", "Hola");
@@ -465,7 +465,7 @@ public class ChatJobsTest {
 		assertEquals(View.VISIBLE, list.findViewById(R.id.empty_historic).getVisibility());
 	}
 
-	// ------------------------------------------------------------ B2, B3, B7 pushes
+	// ------------------------------------------------------------ pushes
 
 	/** Lets the GCM stand-in poll the stub server and hand the pushes over. */
 	private void poll() {
@@ -474,7 +474,7 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void b2_b7_pushForANewMessageNotifiesAndIsAcknowledged() throws Exception {
+	public void pushForANewMessageNotifiesAndIsAcknowledged() throws Exception {
 		String ana = other("ana", "5678FGH");
 		home();
 		JsonObject m = write(ana, "1234BCD", "Tus luces encendidas");
@@ -483,9 +483,9 @@ public class ChatJobsTest {
 		Notification n = shadowOf(nm).getNotification(m.get("_ChatKey").getAsInt());
 		assertNotNull(n);
 		assertEquals("5678FGH", shadowOf(n).getContentTitle().toString());
-		// B7: ChatReceivedService told the server, which confirms delivery to ana's device
+		// ChatReceivedService told the server, which confirms delivery to ana's device
 		assertTrue(host.server.messages.get(m.get("_MessageLogId").getAsLong()).get("_SentToDevice").getAsBoolean());
-		// a tap on it opens the conversation (J21) with the message
+		// a tap on it opens the conversation with the message
 		n.contentIntent.send();
 		Activity chat = idle();
 		assertTrue(chat instanceof RBCommunicationActivity);
@@ -496,7 +496,7 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void b2_pushForANewMessageUpdatesTheOpenChat() throws Exception {
+	public void pushForANewMessageUpdatesTheOpenChat() throws Exception {
 		String ana = other("ana", "5678FGH");
 		Activity chat = openChatFromList(ana);
 		write(ana, "1234BCD", "Y el freno de mano");
@@ -508,7 +508,7 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void b3_deliveryTickWhenTheOtherReads() throws Exception {
+	public void deliveryTickWhenTheOtherReads() throws Exception {
 		String ana = other("ana", "5678FGH");
 		Activity chat = search("5678FGH");
 		send(chat, "Hola");

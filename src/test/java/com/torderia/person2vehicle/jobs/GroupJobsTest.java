@@ -61,7 +61,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** Group chat jobs (J37–J49, B4, B5), from the app's start against the stub server. */
+/** Group chat jobs, from the app's start against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupJobsTest {
 
@@ -151,7 +151,7 @@ public class GroupJobsTest {
 	}
 
 	@Test
-	public void j37_listsMyGroupsAndInvitations() throws Exception {
+	public void listsMyGroupsAndInvitations() throws Exception {
 		long joined = otherGroup("Ruteros"), invited = otherGroup("Moteros");
 		otherGroup("Ajeno");
 		host.home();
@@ -168,7 +168,7 @@ public class GroupJobsTest {
 	}
 
 	@Test
-	public void j38_searchesGroups() throws Exception {
+	public void searchesGroups() throws Exception {
 		otherGroup("Moteros");
 		otherGroup("Ruteros");
 		otherGroup("Ruta 66/Norte");
@@ -187,7 +187,7 @@ public class GroupJobsTest {
 	}
 
 	@Test
-	public void j39_createsGroupWithAvatarAndBackground() throws Exception {
+	public void createsGroupWithAvatarAndBackground() throws Exception {
 		host.home();
 		RBMisGruposActivity groups = myGroups();
 		click(groups, R.string.groups_create);
@@ -212,7 +212,7 @@ public class GroupJobsTest {
 	}
 
 	@Test
-	public void j41_opensGroupChatWithItsMessages() throws Exception {
+	public void opensGroupChatWithItsMessages() throws Exception {
 		long g = otherGroup("Ruteros");
 		otherSays(g, "Hola");
 		otherSays(g, "Quedamos el sabado");
@@ -227,7 +227,7 @@ public class GroupJobsTest {
 	}
 
 	@Test
-	public void j42_sendsTextPredefinedStickerEmojiAndPhoto() throws Exception {
+	public void sendsTextPredefinedStickerEmojiAndPhoto() throws Exception {
 		long g = otherGroup("Ruteros");
 		host.home();
 		join(g);
@@ -271,7 +271,7 @@ public class GroupJobsTest {
 	}
 
 	@Test
-	public void j43_joinsFoundGroupAndAcceptsInvitation() throws Exception {
+	public void joinsFoundGroupAndAcceptsInvitation() throws Exception {
 		long found = otherGroup("Moteros"), invited = otherGroup("Ruteros");
 		host.home();
 		otherPost("groupchat/invite", "v", myVehicle(), "c", invited);
@@ -296,7 +296,7 @@ public class GroupJobsTest {
 	}
 
 	@Test
-	public void j44_leavesGroupAndDeclinesInvitation() throws Exception {
+	public void leavesGroupAndDeclinesInvitation() throws Exception {
 		long joined = otherGroup("Moteros"), invited = otherGroup("Ruteros");
 		host.home();
 		join(joined);
@@ -317,7 +317,7 @@ public class GroupJobsTest {
 	}
 
 	@Test
-	public void j40_editsGroupAsCreator() throws Exception {
+	public void editsGroupAsCreator() throws Exception {
 		host.home();
 		long g = myGroup("Clasicos");
 		RBInfoGrupoActivity info = info(openGroup("Clasicos"));
@@ -337,7 +337,7 @@ public class GroupJobsTest {
 	}
 
 	@Test
-	public void j45_showsGroupInfoAndMembers() throws Exception {
+	public void showsGroupInfoAndMembers() throws Exception {
 		long g = otherGroup("Ruteros");
 		otherSays(g, "Hola");
 		host.home();
@@ -362,7 +362,7 @@ public class GroupJobsTest {
 	}
 
 	@Test
-	public void j46_turnsGroupNotificationsOffAndOn() throws Exception {
+	public void turnsGroupNotificationsOffAndOn() throws Exception {
 		long g = otherGroup("Ruteros");
 		host.home();
 		join(g);
@@ -378,7 +378,7 @@ public class GroupJobsTest {
 	}
 
 	@Test
-	public void j47_invitesAContact() throws Exception {
+	public void invitesAContact() throws Exception {
 		long g = otherGroup("Ruteros");
 		String luis = user("luis");
 		long luisCar = car(luis, "9999KLM");
@@ -397,7 +397,7 @@ public class GroupJobsTest {
 	}
 
 	@Test
-	public void j48_blocksAndUnblocksAMemberAsCreator() throws Exception {
+	public void blocksAndUnblocksAMemberAsCreator() throws Exception {
 		host.home();
 		long g = myGroup("Clasicos");
 		otherPost("groupchat/join", "v", otherVehicle, "c", g);
@@ -421,7 +421,7 @@ public class GroupJobsTest {
 	}
 
 	@Test
-	public void j49_deletesAndCopiesAGroupMessage() throws Exception {
+	public void deletesAndCopiesAGroupMessage() throws Exception {
 		long g = otherGroup("Ruteros");
 		otherSays(g, "Hola");
 		otherSays(g, "Quedamos el sabado");
@@ -438,7 +438,7 @@ public class GroupJobsTest {
 	}
 
 	@Test
-	public void b4_pushForAGroupMessageNotifiesOrUpdatesTheOpenChat() throws Exception {
+	public void pushForAGroupMessageNotifiesOrUpdatesTheOpenChat() throws Exception {
 		long g = otherGroup("Ruteros");
 		relaunchedHome();
 		join(g);
@@ -467,7 +467,7 @@ public class GroupJobsTest {
 	}
 
 	@Test
-	public void b5_pushForAGroupInvitationNotifiesAndOpensMyGroups() throws Exception {
+	public void pushForAGroupInvitationNotifiesAndOpensMyGroups() throws Exception {
 		long g = otherGroup("Ruteros");
 		relaunchedHome();
 		otherPost("groupchat/invite", "v", myVehicle(), "c", g);

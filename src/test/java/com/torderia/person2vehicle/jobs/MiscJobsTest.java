@@ -49,7 +49,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Settings, sharing, rating, voice and camera search, push registration, gallery upload, SDK calls (J54–J60, B1, B8, B10). */
+/** Settings, sharing, rating, voice and camera search, push registration, gallery upload, SDK calls. */
 @RunWith(RobolectricTestRunner.class)
 public class MiscJobsTest {
 
@@ -155,7 +155,7 @@ public class MiscJobsTest {
 	}
 
 	@Test
-	public void j54_privacyTogglesSavedOnServerAndDevice() throws Exception {
+	public void privacyTogglesSavedOnServerAndDevice() throws Exception {
 		host.home();
 		RBConfiguracionActivity settings = menu(R.id.menu_configuracion);
 		ToggleButton messages = settings.findViewById(R.id.mensajes);
@@ -175,7 +175,7 @@ public class MiscJobsTest {
 	}
 
 	@Test
-	public void j55_shareOnFacebookLogsInPostsToFeedAndThanks() throws Exception {
+	public void shareOnFacebookLogsInPostsToFeedAndThanks() throws Exception {
 		Activity home = host.home();
 		RBShareActivity share = menu(R.id.menu_compartir);
 		int before = Request.getFeedPosts().size();
@@ -194,7 +194,7 @@ public class MiscJobsTest {
 	 * configuration read once per JVM, i.e. with the stub server of the first test that signs in.
 	 */
 	@Test
-	public void j56_shareOnTwitterAfterDeniedThenAllowedSignIn() throws Exception {
+	public void shareOnTwitterAfterDeniedThenAllowedSignIn() throws Exception {
 		host.home();
 		RBShareActivity share = menu(R.id.menu_compartir);
 		twitterSignIn(share, false);
@@ -208,7 +208,7 @@ public class MiscJobsTest {
 	}
 
 	@Test
-	public void j57_shareByMailOpensChooserAndThanksOnReturn() throws Exception {
+	public void shareByMailOpensChooserAndThanksOnReturn() throws Exception {
 		host.home();
 		RBShareActivity share = menu(R.id.menu_compartir);
 		share.findViewById(R.id.btn_share_mail).performClick();
@@ -227,7 +227,7 @@ public class MiscJobsTest {
 	}
 
 	@Test
-	public void j58_rateOpensMarketFromMenuAndHelp() throws Exception {
+	public void rateOpensMarketFromMenuAndHelp() throws Exception {
 		Activity home = host.home();
 		menu(R.id.menu_puntuanos);
 		Intent market = host.outside.get(host.outside.size() - 1);
@@ -243,7 +243,7 @@ public class MiscJobsTest {
 	}
 
 	@Test
-	public void j59_voiceSearchPutsFirstMatchInPlateFieldAndSearches() throws Exception {
+	public void voiceSearchPutsFirstMatchInPlateFieldAndSearches() throws Exception {
 		otherVehicle("eva", "E", "9999ZZZ");
 		SearchResultListActivity list = resultList();
 		byDescription(list, R.string.search_voice).performClick();
@@ -261,7 +261,7 @@ public class MiscJobsTest {
 	}
 
 	@Test
-	public void j59_noRecognizerShowsInfoDialog() throws Exception {
+	public void noRecognizerShowsInfoDialog() throws Exception {
 		SearchResultListActivity list = resultList();
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		byDescription(list, R.string.search_voice).performClick();
@@ -272,7 +272,7 @@ public class MiscJobsTest {
 	}
 
 	@Test
-	public void j60_cameraShowsNotAvailableDialog() throws Exception {
+	public void cameraShowsNotAvailableDialog() throws Exception {
 		SearchResultListActivity list = resultList();
 		byDescription(list, R.string.search_camera).performClick();
 		host.run(100);
@@ -282,7 +282,7 @@ public class MiscJobsTest {
 	}
 
 	@Test
-	public void b1_registrationIdKeptAndRenewedOnServer() throws Exception {
+	public void registrationIdKeptAndRenewedOnServer() throws Exception {
 		Activity home = host.home();
 		SharedPreferences gcm = RuntimeEnvironment.getApplication().getSharedPreferences("sp_gcm", Context.MODE_PRIVATE);
 		String first = gcm.getString("key_token", "");
@@ -310,7 +310,7 @@ public class MiscJobsTest {
 	}
 
 	@Test
-	public void b8_galleryServiceUploadsEachLocalPicture() throws Exception {
+	public void galleryServiceUploadsEachLocalPicture() throws Exception {
 		host.home();
 		long vehicle = host.server.vehicleByPlate("E1234BCD").get("_VehicleId").getAsLong();
 		int files = host.server.files.size();
@@ -320,7 +320,7 @@ public class MiscJobsTest {
 	}
 
 	@Test
-	public void b8_refusedUploadStopsTheRun() throws Exception {
+	public void refusedUploadStopsTheRun() throws Exception {
 		otherVehicle("ana", "E", "5678XYZ");
 		host.home();
 		long notMine = host.server.vehicleByPlate("E5678XYZ").get("_VehicleId").getAsLong();
@@ -331,7 +331,7 @@ public class MiscJobsTest {
 	}
 
 	@Test
-	public void b10_screensCallTheSdks() throws Exception {
+	public void screensCallTheSdks() throws Exception {
 		host.home();
 		menu(R.id.menu_misvehiculos);
 		String crash = logged("BugSenseHandler"), booster = logged("af_NotificationsManager"), views = logged("Tracker");

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Offer jobs J50–J53 and the new-offer push B6, each from the app's start against the stub server. */
+/** Offer jobs and the new-offer push, each from the app's start against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class OfferJobsTest {
 
@@ -55,7 +55,7 @@ public class OfferJobsTest {
 		host.stop();
 	}
 
-	/** J50: Home's offers button asks to complete the vehicle data; "Ir al parabrisas" lists the offers; the filter narrows them. */
+	/** Home's offers button asks to complete the vehicle data; "Ir al parabrisas" lists the offers; the filter narrows them. */
 	@Test
 	public void browseOffersWithFilter() throws Exception {
 		RBParabrisasActivity offers = openOffers();
@@ -115,7 +115,7 @@ public class OfferJobsTest {
 		assertEquals("Vehículo no válido", shadowOf((AlertDialog) error.getDialog()).getMessage().toString());
 	}
 
-	/** J51: the details button opens the offer's details and logs it; the description button swaps to the description and logs it. */
+	/** The details button opens the offer's details and logs it; the description button swaps to the description and logs it. */
 	@Test
 	public void openOfferDetailsAndDescription() throws Exception {
 		RBParabrisasActivity offers = openOffers();
@@ -145,7 +145,7 @@ public class OfferJobsTest {
 	}
 
 	/**
-	 * J52: the go button logs the visit and opens the offer's site with the vehicle's parameters,
+	 * The go button logs the visit and opens the offer's site with the vehicle's parameters,
 	 * "http://" added when missing; an offer without a site has the button disabled.
 	 */
 	@Test
@@ -173,7 +173,7 @@ public class OfferJobsTest {
 		}
 	}
 
-	/** J53: hiding an offer asks first, stores a HIDDENCAMPAIGNS row and drops it from the list, also when the offers are opened again. */
+	/** Hiding an offer asks first, stores a HIDDENCAMPAIGNS row and drops it from the list, also when the offers are opened again. */
 	@Test
 	public void hideOffer() throws Exception {
 		RBParabrisasActivity offers = openOffers();
@@ -200,7 +200,7 @@ public class OfferJobsTest {
 		assertFalse(VehwayData.isCampaignByIdHidden(offers, "999"));
 	}
 
-	/** B6: a new offer on the server reaches the device as a push; its notification opens the offers, the new one listed. */
+	/** A new offer on the server reaches the device as a push; its notification opens the offers, the new one listed. */
 	@Test
 	public void newOfferPushNotifies() throws Exception {
 		home = host.home();

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs J29-J36: profiles, contacts, blocking and abuse, each from the app's start. */
+/** Jobs on profiles, contacts, blocking and abuse, each from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleJobsTest {
 
@@ -53,7 +53,7 @@ public class PeopleJobsTest {
 	}
 
 	@Test
-	public void j29_profileFromChatHeader() throws Exception {
+	public void profileFromChatHeader() throws Exception {
 		Activity profile = openProfile("5678CDF");
 		assertTrue(profile instanceof RBVehicleFullProfileActivity);
 		assertEquals("ana", text(profile, R.id.userName));
@@ -63,7 +63,7 @@ public class PeopleJobsTest {
 	}
 
 	@Test
-	public void j30_addAndRemoveOwnerAsContact() throws Exception {
+	public void addAndRemoveOwnerAsContact() throws Exception {
 		Activity profile = openProfile("5678CDF");
 		profile.findViewById(R.id.btn_aniadir_contacto).performClick();
 		host.settle();
@@ -81,7 +81,7 @@ public class PeopleJobsTest {
 	}
 
 	@Test
-	public void j31_reportAbuse() throws Exception {
+	public void reportAbuse() throws Exception {
 		Activity profile = openProfile("5678CDF");
 		abuseMenu(profile, 0);
 		Activity abuse = host.front();
@@ -100,7 +100,7 @@ public class PeopleJobsTest {
 	}
 
 	@Test
-	public void j32_blockUser() throws Exception {
+	public void blockUser() throws Exception {
 		Activity profile = openProfile("5678CDF");
 		abuseMenu(profile, 1);
 		host.settle();
@@ -110,7 +110,7 @@ public class PeopleJobsTest {
 	}
 
 	@Test
-	public void j33_listAndFilterContacts() throws Exception {
+	public void listAndFilterContacts() throws Exception {
 		register("luis", "luis@example.com", "9999FGH");
 		Activity contacts = openContacts("9999FGH", "5678CDF");
 		ListView list = contacts.findViewById(R.id.lv_contactos);
@@ -123,7 +123,7 @@ public class PeopleJobsTest {
 	}
 
 	@Test
-	public void j34_deleteContact() throws Exception {
+	public void deleteContact() throws Exception {
 		Activity contacts = openContacts("5678CDF");
 		ListView list = contacts.findViewById(R.id.lv_contactos);
 		list.getChildAt(0).performLongClick();
@@ -135,7 +135,7 @@ public class PeopleJobsTest {
 	}
 
 	@Test
-	public void j35_listAndFilterBlockedUsers() throws Exception {
+	public void listAndFilterBlockedUsers() throws Exception {
 		register("luis", "luis@example.com", "9999FGH");
 		Activity blocked = openBlocked("luis", "ana");
 		ListView list = blocked.findViewById(R.id.lv_contactos);
@@ -148,7 +148,7 @@ public class PeopleJobsTest {
 	}
 
 	@Test
-	public void j36_unblockBySwipe() throws Exception {
+	public void unblockBySwipe() throws Exception {
 		Activity blocked = openBlocked("ana");
 		ListView list = blocked.findViewById(R.id.lv_contactos);
 		View row = list.getChildAt(0);

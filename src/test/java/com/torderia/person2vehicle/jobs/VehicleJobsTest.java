@@ -56,7 +56,7 @@ import java.util.HashSet;
 
 import javax.imageio.ImageIO;
 
-/** The my-vehicle jobs (J11–J17), each from the app's start against the stub server. */
+/** The my-vehicle jobs, each from the app's start against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class VehicleJobsTest {
 
@@ -73,7 +73,7 @@ public class VehicleJobsTest {
 	}
 
 	@Test
-	public void j11_registerFirstVehicle() throws Exception {
+	public void registerFirstVehicle() throws Exception {
 		RBNewVehicleActivity a = newUserOnVehicleScreen();
 		ListView types = a.findViewById(R.id.list);
 		a.findViewById(R.id.s_type).performClick();
@@ -104,7 +104,7 @@ public class VehicleJobsTest {
 	}
 
 	@Test
-	public void j12_claimPlateOfAnother() throws Exception {
+	public void claimPlateOfAnother() throws Exception {
 		otherUserWithVehicle("ana", "7777FFF");
 		RBNewVehicleActivity a = newUserOnVehicleScreen();
 		a.findViewById(R.id.s_type).performClick();
@@ -130,7 +130,7 @@ public class VehicleJobsTest {
 	}
 
 	@Test
-	public void j13_viewMyVehicles() throws Exception {
+	public void viewMyVehicles() throws Exception {
 		host.storeLoginWithVehicle("pepe", "pepe@example.com", "1234BCD");
 		JsonObject xtra = host.server.vehicleXtras.get(vehicleId("1234BCD"));
 		xtra.addProperty("_MakeId", "1");
@@ -167,7 +167,7 @@ public class VehicleJobsTest {
 	}
 
 	@Test
-	public void j14_editVehicleData() throws Exception {
+	public void editVehicleData() throws Exception {
 		RBMyVehiclesActivity a = myVehicles(host.home());
 		a.findViewById(R.id.btn_edit).performClick();
 		Spinner make = a.findViewById(R.id.marca), model = a.findViewById(R.id.modelo), version = a.findViewById(R.id.version);
@@ -214,7 +214,7 @@ public class VehicleJobsTest {
 	}
 
 	@Test
-	public void j15_changeVehiclePhoto() throws Exception {
+	public void changeVehiclePhoto() throws Exception {
 		RBMyVehiclesActivity a = myVehicles(host.home());
 		a.findViewById(R.id.btn_edit).performClick();
 		ViewPager pager = a.findViewById(R.id.pager);
@@ -239,7 +239,7 @@ public class VehicleJobsTest {
 	}
 
 	@Test
-	public void j16_deleteVehicle() throws Exception {
+	public void deleteVehicle() throws Exception {
 		host.storeLoginWithVehicle("pepe", "pepe@example.com", "1234BCD");
 		long second = addVehicle("2222CCC");
 		RBMyVehiclesActivity a = myVehicles(start());
@@ -262,7 +262,7 @@ public class VehicleJobsTest {
 	}
 
 	@Test
-	public void j17_switchActiveVehicleOnHome() throws Exception {
+	public void switchActiveVehicleOnHome() throws Exception {
 		host.storeLoginWithVehicle("pepe", "pepe@example.com", "1234BCD");
 		long car = vehicleId("1234BCD");
 		long second = addVehicle("2222CCC");

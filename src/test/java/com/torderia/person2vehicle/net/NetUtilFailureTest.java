@@ -25,8 +25,7 @@ import java.util.List;
 import stubserver.StubServer;
 
 /**
- * NetUtil.handlerOnFailure's mapping of failures to the FailureCallback methods (notes/endpoints.md
- * §4), and a handler's GsonInfo error branch, through real requests where they can be had quickly.
+ * NetUtil.handlerOnFailure's mapping of failures to the FailureCallback methods, and a handler's GsonInfo error branch, through real requests where they can be had quickly.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetUtilFailureTest {
