@@ -52,7 +52,7 @@ class GetLogGotoResponseHandler extends AsyncHttpResponseHandler {
             if ( jo.has("GsonInfo")) {
 
                 jo2 = jo.getJSONArray("GsonInfo");
-                Type collectionType = new NetUtil$90$1(this).getType();
+                Type collectionType = new GetLogGotoGsonInfoTypeToken(this).getType();
                 entity = gson.fromJson(jo2.toString(), collectionType);
 
             }

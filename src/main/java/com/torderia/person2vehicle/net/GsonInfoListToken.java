@@ -10,17 +10,17 @@ import java.util.ArrayList;
  * arguments are otherwise erased.
  */
  class GsonInfoListToken extends TypeToken<ArrayList<GsonInfo>> {
-    final NetUtil$18 outer;
+    final SearchVehicleHandler outer;
 
     /**
-     * Each instance is bound to one NetUtil$18 handler, set once at construction.
+     * Each instance is bound to one SearchVehicleHandler, set once at construction.
      */
-    GsonInfoListToken(final NetUtil$18 outer) {
+    GsonInfoListToken(final SearchVehicleHandler outer) {
         this.outer = outer;
     }
 
     /**
-     * Used by the handlers that are not NetUtil$18; outer stays null.
+     * Used by the handlers that are not SearchVehicleHandler; outer stays null.
      */
     GsonInfoListToken() {
         this(null);

@@ -66,7 +66,7 @@ class MessagelogImageHandler extends AsyncHttpResponseHandler {
 			// reports the file as sent.
 			if (jo.has("GsonInfo")) {
 				JSONArray jo2 = jo.getJSONArray("GsonInfo");
-				Type collectionType = new NetUtil$60$1(this).getType();
+				Type collectionType = new MessagelogImageGsonInfoTypeToken(this).getType();
 				info = gson.fromJson(jo2.toString(), collectionType);
 			}
 

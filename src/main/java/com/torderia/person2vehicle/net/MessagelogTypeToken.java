@@ -9,9 +9,9 @@ import java.util.ArrayList;
  * The subclass captures ArrayList<Messagelog> so Gson builds typed Messagelog elements.
  */
 class MessagelogTypeToken extends TypeToken<ArrayList<Messagelog>> {
-	final NetUtil$7 owner;
+	final ChatMessageLogHandler owner;
 
-	MessagelogTypeToken(NetUtil$7 owner) {
+	MessagelogTypeToken(ChatMessageLogHandler owner) {
 		this.owner = owner;
 	}
 }

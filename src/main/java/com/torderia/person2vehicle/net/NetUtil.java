@@ -200,7 +200,7 @@ public class NetUtil {
         client.addHeader("Content-Type", "application/x-www-form-urlencoded");
         client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
 
-        client.get(getAbsoluteUrl("messagelog/historic") + "?o=" + offset + "&l=" + limit, new NetUtil$6(callback));
+        client.get(getAbsoluteUrl("messagelog/historic") + "?o=" + offset + "&l=" + limit, new HistoricMessageLogHandler(callback));
     }
     /**
      * chatKey is appended as a path segment without encoding. It must contain only characters
@@ -213,7 +213,7 @@ public class NetUtil {
         client.addHeader("Content-Type", "application/x-www-form-urlencoded");
         client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
 
-        client.get(getAbsoluteUrl("messagelog/chat") + "/" + chatKey, new NetUtil$7(callback));
+        client.get(getAbsoluteUrl("messagelog/chat") + "/" + chatKey, new ChatMessageLogHandler(callback));
 
     }
 
@@ -229,7 +229,7 @@ public class NetUtil {
 
         Log.d(LOG_TAG, String.format("Confirm to server that I have received the messagelog: %s", messageLogId));
 
-        client.put(getAbsoluteUrl("messagelog/received") + "/" + messageLogId, new NetUtil$8(callback));
+        client.put(getAbsoluteUrl("messagelog/received") + "/" + messageLogId, new ReceiveMessageLogHandler(callback));
 
     }
 
@@ -277,7 +277,7 @@ public class NetUtil {
         RequestParams params = new RequestParams();
         params.put("m", jo.toString());
 
-        client.post(getAbsoluteUrl("messagelog/send/"), params, new NetUtil$9(dto, gson, callback));
+        client.post(getAbsoluteUrl("messagelog/send/"), params, new SendMessageLogHandler(dto, gson, callback));
     }
 
     /**
@@ -292,7 +292,7 @@ public class NetUtil {
         client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
 
         Log.d("VehicleId", "" + vehicleID);
-        client.get(getAbsoluteUrl("vehicle/fullprofile/") + vehicleID, new NetUtil$10(callback));
+        client.get(getAbsoluteUrl("vehicle/fullprofile/") + vehicleID, new FullVehicleProfileHandler(callback));
     }
 
     public static void getProfileUser(String alias, final ProfileUserCallback callback){
@@ -302,7 +302,7 @@ public class NetUtil {
 
         // Uri.encode keeps the alias inside one path segment and also escapes slashes: "a b/c"
         // becomes a%20b%2Fc.
-        client.get(getAbsoluteUrl("user/profile/") + Uri.encode(alias), new NetUtil$11(callback));
+        client.get(getAbsoluteUrl("user/profile/") + Uri.encode(alias), new ProfileUserHandler(callback));
     }
 
 	/**
@@ -346,7 +346,7 @@ public class NetUtil {
 
         client.get(String.format("%s%s", getAbsoluteUrl("p2vcall/functionality") + "?l=", locale),
                 null,
-                new NetUtil$13(callback));
+                new P2VCallFunctionalityHandler(callback));
 
     }
 
@@ -370,7 +370,7 @@ public class NetUtil {
         client.addHeader("Content-Type", "application/x-www-form-urlencoded");
         client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
 
-        client.get(getAbsoluteUrl("vehicle/p2vcallprofile/get/") + vehicleId, new NetUtil$14(callback));
+        client.get(getAbsoluteUrl("vehicle/p2vcallprofile/get/") + vehicleId, new P2VCallFunctionalityTogglesHandler(callback));
 
     }
 
@@ -396,7 +396,7 @@ public class NetUtil {
         params.put("p", jo.toString());
         Log.d("POST WITH " + getAbsoluteUrl("vehicle/p2vcallprofile/save"), "p2vcalldto: " + jo.toString());
 
-        client.post(getAbsoluteUrl("vehicle/p2vcallprofile/save"), params, new NetUtil$16(callback));
+        client.post(getAbsoluteUrl("vehicle/p2vcallprofile/save"), params, new SaveP2VCallFunctionalityHandler(callback));
 
     }
 
@@ -407,7 +407,7 @@ public class NetUtil {
         client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
 
         // String.format puts the locale after ?l= without encoding.
-        client.get(String.format("%s?l=%s", getAbsoluteUrl("p2vcall/commchannel"), locale), new NetUtil$17(callback));
+        client.get(String.format("%s?l=%s", getAbsoluteUrl("p2vcall/commchannel"), locale), new CommChannelsHandler(callback));
 
     }
 
@@ -420,7 +420,7 @@ public class NetUtil {
         client.addHeader("Content-Type", "application/x-www-form-urlencoded");
         client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
         String license = licensePlate.replaceAll(" ","").replaceAll("-","") ;
-        client.get(getAbsoluteUrl("vehicle/reglicenseplate/") + Uri.encode(license), null, new NetUtil$18(callback, license));
+        client.get(getAbsoluteUrl("vehicle/reglicenseplate/") + Uri.encode(license), null, new SearchVehicleHandler(callback, license));
 
     }
 
@@ -435,7 +435,7 @@ public class NetUtil {
         DataManager dm = DataManager.sharedManager();
         String token = dm.getToken();
         client.addHeader("Authorization", "Basic " + token);
-        client.get(getAbsoluteUrl("user/my_profile"), new NetUtil$19(callback));
+        client.get(getAbsoluteUrl("user/my_profile"), new MyProfileUserHandler(callback));
     }
 
     public static void getContactOptionById(String id) {
@@ -443,21 +443,21 @@ public class NetUtil {
         client.addHeader("Content-Type", "application/x-www-form-urlencoded");
         client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
 
-        client.get(getAbsoluteUrl("contactoption/id"), null, new NetUtil$20());
+        client.get(getAbsoluteUrl("contactoption/id"), null, new ContactOptionByIdHandler());
     }
     public static void getContactOptionByName(String name){
         client.setTimeout(20000);
         client.addHeader("Content-Type", "application/x-www-form-urlencoded");
         client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
 
-        client.get(getAbsoluteUrl("contactoption/name"), null, new NetUtil$21());
+        client.get(getAbsoluteUrl("contactoption/name"), null, new ContactOptionByNameHandler());
     }
 
     public static void getContactOption(){
         client.setTimeout(20000);
         client.addHeader("Content-Type", "application/x-www-form-urlencoded");
         client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
-        client.get(getAbsoluteUrl("contactoption/"), null, new NetUtil$22());
+        client.get(getAbsoluteUrl("contactoption/"), null, new ContactOptionHandler());
     }
 
     /**
@@ -471,7 +471,7 @@ public class NetUtil {
         client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
         final RequestParams params = new RequestParams();
         params.put("l", locale);
-        client.get(getAbsoluteUrl("user/unsubscribed_reason_list"), params, new NetUtil$23(callback));
+        client.get(getAbsoluteUrl("user/unsubscribed_reason_list"), params, new UnsubscribedReasonListHandler(callback));
     }
 
     /**
@@ -481,7 +481,7 @@ public class NetUtil {
         client.setTimeout(20000);
         client.addHeader("Content-Type", "application/x-www-form-urlencoded");
 
-        client.get(getAbsoluteUrl("country/") + locale, null,  new NetUtil$24(callback));
+        client.get(getAbsoluteUrl("country/") + locale, null,  new CountryListHandler(callback));
     }
 
     /**
@@ -1249,7 +1249,7 @@ public class NetUtil {
         client.addHeader("Content-Type", "application/x-www-form-urlencoded");
         client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
 
-        client.put(getAbsoluteUrl("vehicle/deactivate/")+vehicleId.toString(), null, new NetUtil$51(callback));
+        client.put(getAbsoluteUrl("vehicle/deactivate/")+vehicleId.toString(), null, new DeactivateVehicleHandler(callback));
     }
 
     /**
@@ -1338,7 +1338,7 @@ public class NetUtil {
 
         Log.d("Get Historic REQUEST", url.toString());
 
-        client.get(url.toString(), new NetUtil$52(callback));
+        client.get(url.toString(), new HistoricHandler(callback));
     }
 
     /**
@@ -1351,7 +1351,7 @@ public class NetUtil {
 
         String s = String.valueOf(timeStamp);
 
-        client.get(getAbsoluteUrl("messagelog/chathistoric")+"?&t="+s,new NetUtil$53(callback));
+        client.get(getAbsoluteUrl("messagelog/chathistoric")+"?&t="+s,new ChatHistoricHandler(callback));
     }
 
     /**
@@ -1390,7 +1390,7 @@ public class NetUtil {
             }
         }
 
-        client.post(url, params, new NetUtil$54(gson, callback));
+        client.post(url, params, new EditUserWithAvatarHandler(gson, callback));
 
     }
 
@@ -1402,7 +1402,7 @@ public class NetUtil {
 
         StringBuilder url = new StringBuilder(getAbsoluteUrl("contact/GetAll"));
 
-        client.get(url.toString(), new NetUtil$55(callback));
+        client.get(url.toString(), new AllContactsHandler(callback));
     }
 
     public static void postCreateContact(final ContactDto contact, final ContactsCallback callback) {
@@ -1421,7 +1421,7 @@ public class NetUtil {
         RequestParams params = new RequestParams();
         params.put("p", jo.toString());
 
-        client.post(getAbsoluteUrl("contact/Create"), params, new NetUtil$56(gson, callback));
+        client.post(getAbsoluteUrl("contact/Create"), params, new CreateContactHandler(gson, callback));
     }
 
     /**
@@ -1477,7 +1477,7 @@ public class NetUtil {
 
         String s = String.valueOf(idVehicle);
 
-        client.get(getAbsoluteUrl("messagelog/chathistoricbyVehicle")+"?&p="+s,new NetUtil$58(callback));
+        client.get(getAbsoluteUrl("messagelog/chathistoricbyVehicle")+"?&p="+s,new ChatHistoricByVehicleHandler(callback));
     }
 
     /**
@@ -2125,7 +2125,7 @@ public class NetUtil {
         RequestParams params = new RequestParams();
         params.put("m", jo.toString());
 
-        client.post(getAbsoluteUrl("groupchat/send"), params, new NetUtil$74(message, gson, callback));
+        client.post(getAbsoluteUrl("groupchat/send"), params, new SendGroupMessageHandler(message, gson, callback));
     }
 
     /**
@@ -2235,7 +2235,7 @@ public class NetUtil {
             }
         }
 
-        client.post(url, params, new NetUtil$76(message, gson, callback));
+        client.post(url, params, new SendGroupMessageWithFileHandler(message, gson, callback));
     }
 
     /**
@@ -2259,7 +2259,7 @@ public class NetUtil {
         url.append("&t=");
         url.append(timestamp);
 
-        client.get(url.toString(), new NetUtil$77(callback));
+        client.get(url.toString(), new HistoricGroupMessageHandler(callback));
     }
 
     /**
@@ -2275,7 +2275,7 @@ public class NetUtil {
         params.put("c", chatKey.toString());
         params.put("u", userId.toString());
 
-        client.post(getAbsoluteUrl("groupchat/userblock"), params, new NetUtil$78(callback));
+        client.post(getAbsoluteUrl("groupchat/userblock"), params, new GroupBlockUserHandler(callback));
     }
 
     /**
@@ -2291,7 +2291,7 @@ public class NetUtil {
         params.put("c", chatKey.toString());
         params.put("u", userId.toString());
 
-        client.post(getAbsoluteUrl("groupchat/userunblock"), params, new NetUtil$79(callback));
+        client.post(getAbsoluteUrl("groupchat/userunblock"), params, new GroupUnblockUserHandler(callback));
     }
 
     /**
@@ -2306,7 +2306,7 @@ public class NetUtil {
 
         String s = String.valueOf(groupKey);
 
-        client.get(getAbsoluteUrl("groupchat/details/")+s, new NetUtil$80(callback));
+        client.get(getAbsoluteUrl("groupchat/details/")+s, new GroupDetailHandler(callback));
     }
 
     /**
@@ -2323,7 +2323,7 @@ public class NetUtil {
 
         String s = String.valueOf(vehicleKey);
 
-        client.get(getAbsoluteUrl("groupchat/find/") + s1 + "?v=" + s, new NetUtil$81(callback));
+        client.get(getAbsoluteUrl("groupchat/find/") + s1 + "?v=" + s, new SearchedGroupsHandler(callback));
     }
 
     /**
@@ -2339,7 +2339,7 @@ public class NetUtil {
         params.put("v", vehicleKey.toString());
         params.put("c", groupChatKey.toString());
 
-        client.post(getAbsoluteUrl("groupchat/leave"), params, new NetUtil$82(callback));
+        client.post(getAbsoluteUrl("groupchat/leave"), params, new LeaveGroupHandler(callback));
     }
 
     /**
@@ -2355,7 +2355,7 @@ public class NetUtil {
         params.put("v", vehicleKey.toString());
         params.put("c", groupChatKey.toString());
 
-        client.post(getAbsoluteUrl("groupchat/join"), params, new NetUtil$83(callback));
+        client.post(getAbsoluteUrl("groupchat/join"), params, new JoinGroupHandler(callback));
     }
 
     /**
@@ -2372,7 +2372,7 @@ public class NetUtil {
         params.put("c", groupChatKey.toString());
         params.put("a", notify.toString());
 
-        client.post(getAbsoluteUrl("groupchat/notificate"), params, new NetUtil$84(callback));
+        client.post(getAbsoluteUrl("groupchat/notificate"), params, new NotificateOnGroupHandler(callback));
     }
 
     /**
@@ -2390,7 +2390,7 @@ public class NetUtil {
         params.put("c", groupChatKey.toString());
 
 
-        client.post(getAbsoluteUrl("groupchat/invite"), params, new NetUtil$85(callback));
+        client.post(getAbsoluteUrl("groupchat/invite"), params, new InviteGroupHandler(callback));
     }
 
     /**
@@ -2405,7 +2405,7 @@ public class NetUtil {
 
         String s = String.valueOf(vehicleKey);
 
-        client.get(getAbsoluteUrl("campaign")+ "?v="+s+"&t="+typology, new NetUtil$86(callback));
+        client.get(getAbsoluteUrl("campaign")+ "?v="+s+"&t="+typology, new CampaignHandler(callback));
     }
 
     /**
@@ -2482,7 +2482,7 @@ public class NetUtil {
         RequestParams params = new RequestParams();
         params.put("c", campaignId.toString());
 
-        client.post(getAbsoluteUrl("campaign/log/discount"), params, new NetUtil$88(callback));
+        client.post(getAbsoluteUrl("campaign/log/discount"), params, new LogDiscountHandler(callback));
     }
 
     /**
@@ -2497,7 +2497,7 @@ public class NetUtil {
         RequestParams params = new RequestParams();
         params.put("c", campaignId.toString());
 
-        client.post(getAbsoluteUrl("campaign/log/details"), params, new NetUtil$89(callback));
+        client.post(getAbsoluteUrl("campaign/log/details"), params, new LogDetailsHandler(callback));
     }
 
     /**

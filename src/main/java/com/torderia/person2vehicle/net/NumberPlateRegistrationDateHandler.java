@@ -54,7 +54,7 @@ class NumberPlateRegistrationDateHandler extends AsyncHttpResponseHandler {
             /** GSONInfo errors **/
             if (jo.has("GsonInfo")) {
                 JSONArray jo2 = jo.getJSONArray("GsonInfo");
-                Type collectionType = new NetUtil$25$1(this).getType();
+                Type collectionType = new NumberPlateRegistrationDateGsonInfoTypeToken(this).getType();
                 info = gson.fromJson(jo2.toString(), collectionType);
             }
         } catch (JSONException e) {

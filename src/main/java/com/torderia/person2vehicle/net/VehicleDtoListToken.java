@@ -10,13 +10,13 @@ import java.util.ArrayList;
  * arguments are otherwise erased.
  */
 class VehicleDtoListToken extends TypeToken<ArrayList<VehicleDto>> {
-    final NetUtil$18 outer;
+    final SearchVehicleHandler outer;
 
     /**
-     * Each instance is tied to one NetUtil$18 handler, passed in by the creator and never
+     * Each instance is tied to one SearchVehicleHandler, passed in by the creator and never
      * reassigned.
      */
-    VehicleDtoListToken(final NetUtil$18 outer) {
+    VehicleDtoListToken(final SearchVehicleHandler outer) {
         this.outer = outer;
     }
 }

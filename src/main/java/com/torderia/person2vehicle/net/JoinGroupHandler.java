@@ -1,0 +1,70 @@
+package com.torderia.person2vehicle.net;
+
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.torderia.person2vehicle.callback.GroupChatCallback;
+import com.torderia.person2vehicle.data.model.GsonInfo;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class JoinGroupHandler extends AsyncHttpResponseHandler {
+    private final GroupChatCallback callback;
+
+    JoinGroupHandler(GroupChatCallback callback) {
+        this.callback = callback;
+    }
+
+    public void onStart() {
+    }
+
+    public void onSuccess(String response) {
+        Log.d("JOIN GROUP - RESPONSE", response);
+        // Runs before parsing, whatever the rest of the body holds.
+        NetUtil.checkAndSaveToken(response);
+        Gson gson = new Gson();
+        ArrayList info = null;
+
+        try {
+            JSONObject jo = new JSONObject(response);
+            if(jo.has("GsonInfo")) {
+                // A non-array GsonInfo throws JSONException and leaves info null, which reports
+                // onJoinGroupError with an empty message.
+                JSONArray infoJson = jo.getJSONArray("GsonInfo");
+                Type type = (new TypeToken<ArrayList<GsonInfo>>() {
+                }).getType();
+                info = (ArrayList)gson.fromJson(infoJson.toString(), type);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        // Only the first entry counts. "error" and "ko" both mean failure; "ok" with an empty
+        // value or any other name fires no callback at all.
+        if(info != null && !info.isEmpty()) {
+            if(((GsonInfo)info.get(0)).get_Name() != null && ((GsonInfo)info.get(0)).get_Name().equals("ok") && !((GsonInfo)info.get(0)).get_Value().equals("")) {
+                this.callback.onJoinGroupOk(((GsonInfo)info.get(0)).get_Value());
+            } else if(((GsonInfo)info.get(0)).get_Name() != null && (((GsonInfo)info.get(0)).get_Name().equals("error") || ((GsonInfo)info.get(0)).get_Name().equals("ko"))) {
+                this.callback.onJoinGroupError(((GsonInfo)info.get(0)).get_Value());
+            }
+        } else {
+            this.callback.onJoinGroupError("");
+        }
+
+    }
+
+    public void onFailure(Throwable e, String errorResponse) {
+        NetUtil.handlerOnFailure(this.callback,e);
+    }
+
+    public void onFinish() {
+    }
+
+}

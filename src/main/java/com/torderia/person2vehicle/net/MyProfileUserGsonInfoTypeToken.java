@@ -1,0 +1,18 @@
+package com.torderia.person2vehicle.net;
+
+import com.google.gson.reflect.TypeToken;
+import com.torderia.person2vehicle.data.model.GsonInfo;
+
+import java.util.ArrayList;
+
+/**
+ * Type token so Gson decodes an ArrayList whose elements are GsonInfo.
+ */
+class MyProfileUserGsonInfoTypeToken extends TypeToken<ArrayList<GsonInfo>> {
+    final MyProfileUserHandler outer;
+
+    MyProfileUserGsonInfoTypeToken(MyProfileUserHandler handler) {
+        super();
+        this.outer = handler;
+    }
+}

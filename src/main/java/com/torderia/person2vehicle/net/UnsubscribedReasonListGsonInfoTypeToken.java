@@ -1,0 +1,12 @@
+package com.torderia.person2vehicle.net;
+
+import com.google.gson.reflect.TypeToken;
+import com.torderia.person2vehicle.data.model.GsonInfo;
+
+import java.util.ArrayList;
+
+/**
+ * Type token so Gson decodes an ArrayList whose elements are GsonInfo.
+ */
+class UnsubscribedReasonListGsonInfoTypeToken extends TypeToken<ArrayList<GsonInfo>> { UnsubscribedReasonListGsonInfoTypeToken(UnsubscribedReasonListHandler handler) {}
+}
