@@ -39,7 +39,7 @@ class AllContactsHandler extends AsyncHttpResponseHandler {
                 JSONArray jsonArray = jo.getJSONArray("contacts");
                 Type type = new TypeToken<ArrayList<ContactDto>>() {
                 }.getType();
-                contacts = (ArrayList) gson.fromJson(jsonArray.toString(), type);
+                contacts = gson.fromJson(jsonArray.toString(), type);
             } else if (jo.has("GsonInfo")) {
                 JSONObject jsonObject = jo.getJSONObject("GsonInfo");
                 if (jsonObject.has("error")) {

@@ -39,7 +39,7 @@ class ChatHistoricByVehicleHandler extends AsyncHttpResponseHandler {
                 JSONArray jsonArray = reader.getJSONArray("Chats");
                 Type type = new TypeToken<ArrayList<ChatHistoric>>() {
                 }.getType();
-                historic = (ArrayList<ChatHistoric>) gson.fromJson(jsonArray.toString(), type);
+                historic = gson.fromJson(jsonArray.toString(), type);
             } else if (reader.has("GsonInfo")) {
                 JSONObject jsonObject = reader.getJSONObject("GsonInfo");
                 if (jsonObject.has("error")) {

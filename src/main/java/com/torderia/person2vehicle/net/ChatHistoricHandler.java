@@ -39,7 +39,7 @@ class ChatHistoricHandler extends AsyncHttpResponseHandler {
                 JSONArray jsonArray = reader.getJSONArray("Chats");
                 Type type = new TypeToken<ArrayList<ChatHistoric>>() {
                 }.getType();
-                historic = (ArrayList<ChatHistoric>) gson.fromJson(jsonArray.toString(), type);
+                historic = gson.fromJson(jsonArray.toString(), type);
                 // Reversed in place, and unlike the message history nothing is stored in
                 // DataManager.
                 Collections.reverse(historic);

@@ -43,13 +43,13 @@ class CommChannelsHandler extends AsyncHttpResponseHandler {
             if(json.has("P2VCallCommChannel")) {
                 array = json.getJSONArray("P2VCallCommChannel");
                 type = (new TypeToken<ArrayList<P2VCallCommChannel>>() {}).getType();
-                channels = (ArrayList)gson.fromJson(array.toString(), type);
+                channels = gson.fromJson(array.toString(), type);
             }
 
             if(json.has("GsonInfo")) {
                 array = json.getJSONArray("GsonInfo");
                 type = (new TypeToken<ArrayList<GsonInfo>>() {}).getType();
-                info = (ArrayList)gson.fromJson(array.toString(), type);
+                info = gson.fromJson(array.toString(), type);
             }
         } catch (JSONException e) {
             // A JSONException is logged and reported through matrixCommChannelsError.

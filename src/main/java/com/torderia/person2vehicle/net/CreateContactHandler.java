@@ -42,7 +42,7 @@ class CreateContactHandler extends AsyncHttpResponseHandler {
                 JSONArray jsonArray = jo.getJSONArray("GsonInfo");
                 Type type = new TypeToken<ArrayList<GsonInfo>>() {
                 }.getType();
-                gsonInfoList = (ArrayList) this.gson.fromJson(jsonArray.toString(), type);
+                gsonInfoList = this.gson.fromJson(jsonArray.toString(), type);
             }
             if (jo.has("ContactDto")) {
                 JSONObject jsonObject = jo.getJSONObject("ContactDto");

@@ -41,7 +41,7 @@ class DeactivateVehicleHandler extends AsyncHttpResponseHandler {
                 Type type = new TypeToken<ArrayList<GsonInfo>>() {
                 }.getType();
                 JSONArray js = jo.getJSONArray("GsonInfo");
-                gsonInfoList = (ArrayList<GsonInfo>) gson.fromJson(js.toString(), type);
+                gsonInfoList = gson.fromJson(js.toString(), type);
             }
             if (jo.has("Vehicle")) {
                 JSONObject jsonObject = jo.getJSONObject("Vehicle");

@@ -58,7 +58,7 @@ class EditUserWithAvatarHandler extends AsyncHttpResponseHandler {
                 Type type = new TypeToken<ArrayList<GsonInfo>>() {
                 }.getType();
                 JSONArray js = jo.getJSONArray("GsonInfo");
-                gsonInfoList = (ArrayList<GsonInfo>) this.gson.fromJson(js.toString(), type);
+                gsonInfoList = this.gson.fromJson(js.toString(), type);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -89,7 +89,7 @@ class FullVehicleProfileHandler extends AsyncHttpResponseHandler {
             if(json.has("P2VCallProfile")) {
                 array = json.getJSONArray("P2VCallProfile");
                 Type profileListType = (new TypeToken<ArrayList<P2VCallProfile>>() {}).getType();
-                ArrayList<P2VCallProfile> profiles = (ArrayList)gson.fromJson(array.toString(), profileListType);
+                ArrayList<P2VCallProfile> profiles = gson.fromJson(array.toString(), profileListType);
                 // A null or empty profile list, or a missing vehicle, leaves the DataManager list untouched.
                 if(profiles != null && !profiles.isEmpty() && vehicleDto != null) {
                     Iterator<P2VCallProfile> iterator = profiles.iterator();
@@ -108,7 +108,7 @@ class FullVehicleProfileHandler extends AsyncHttpResponseHandler {
             if(json.has("GsonInfo")) {
                 array = json.getJSONArray("GsonInfo");
                 Type type = (new TypeToken<ArrayList<GsonInfo>>() {}).getType();
-                info = (ArrayList)gson.fromJson(array.toString(), type);
+                info = gson.fromJson(array.toString(), type);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -41,7 +41,7 @@ class HistoricHandler extends AsyncHttpResponseHandler {
                 JSONArray jsonArray = reader.getJSONArray("MessageLog");
                 Type type = new TypeToken<ArrayList<Messagelog>>() {
                 }.getType();
-                historic = (ArrayList<Messagelog>) gson.fromJson(jsonArray.toString(), type);
+                historic = gson.fromJson(jsonArray.toString(), type);
                 // Reversed in place before storing, so DataManager and the callback share one
                 // reversed list. For example, server order [a, b, c] becomes [c, b, a].
                 Collections.reverse(historic);
@@ -51,7 +51,7 @@ class HistoricHandler extends AsyncHttpResponseHandler {
                     JSONArray jsonArraySent = reader.getJSONArray("MessageLogSent");
                     Type typeSent = new TypeToken<ArrayList<Messagelog>>() {
                     }.getType();
-                    ArrayList<Messagelog> historicSent = (ArrayList<Messagelog>) gson.fromJson(jsonArraySent.toString(), typeSent);
+                    ArrayList<Messagelog> historicSent = gson.fromJson(jsonArraySent.toString(), typeSent);
                     Collections.reverse(historicSent);
                     DataManager.sharedManager().setMessageLogsSent(historicSent);
                 }

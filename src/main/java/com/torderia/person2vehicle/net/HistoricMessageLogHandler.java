@@ -38,7 +38,7 @@ class HistoricMessageLogHandler extends AsyncHttpResponseHandler {
                 JSONArray jsonArray = jo.getJSONArray("MessageLog");
                 Type type = new TypeToken<ArrayList<Messagelog>>() {
                 }.getType();
-                ArrayList<Messagelog> gsonMessageLogs = (ArrayList<Messagelog>) gson.fromJson(jsonArray.toString(), type);
+                ArrayList<Messagelog> gsonMessageLogs = gson.fromJson(jsonArray.toString(), type);
                 // Reversed in place before delivery. For example, [a, b, c] arrives as [c, b, a].
                 Collections.reverse(gsonMessageLogs);
                 // Delivered before GsonInfo is parsed, so a later parse failure cannot hold back
@@ -49,7 +49,7 @@ class HistoricMessageLogHandler extends AsyncHttpResponseHandler {
                 JSONArray jsonArray = jo.getJSONArray("GsonInfo");
                 Type type = new TypeToken<ArrayList<GsonInfo>>() {
                 }.getType();
-                gsonInfoList = (ArrayList<GsonInfo>) gson.fromJson(jsonArray.toString(), type);
+                gsonInfoList = gson.fromJson(jsonArray.toString(), type);
             }
             // Only the first GsonInfo entry is checked. Names other than "ok" or "error" fire
             // nothing.

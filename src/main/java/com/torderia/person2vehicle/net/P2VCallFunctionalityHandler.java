@@ -40,7 +40,7 @@ class P2VCallFunctionalityHandler extends AsyncHttpResponseHandler {
             // the catch and reports "error".
             JSONArray functionalityArray = json.getJSONArray("P2VCallFunctionality");
             Type listType = (new TypeToken<ArrayList<P2VCallFunctionalityDto>>() {}).getType();
-            ArrayList<P2VCallFunctionalityDto> list = (ArrayList)gson.fromJson(functionalityArray.toString(), listType);
+            ArrayList<P2VCallFunctionalityDto> list = gson.fromJson(functionalityArray.toString(), listType);
 
             // A null list reaches neither callback.
             if(list != null) {

@@ -41,11 +41,11 @@ class P2VCallFunctionalityTogglesHandler extends AsyncHttpResponseHandler {
             // Unlike "GsonInfo", this key is required: its absence throws and goes to the catch.
             JSONArray array = json.getJSONArray("P2VCallProfile");
             Type type = (new TypeToken<ArrayList<P2VCallProfile>>() {}).getType();
-            profiles = (ArrayList)gson.fromJson(array.toString(), type);
+            profiles = gson.fromJson(array.toString(), type);
             if(json.has("GsonInfo")) {
                 array = json.getJSONArray("GsonInfo");
                 type = (new TypeToken<ArrayList<GsonInfo>>() {}).getType();
-                info = (ArrayList)gson.fromJson(array.toString(), type);
+                info = gson.fromJson(array.toString(), type);
             }
         } catch (JSONException e) {
             this.callback.matrixCommTogglesValuesLoadedError(null);

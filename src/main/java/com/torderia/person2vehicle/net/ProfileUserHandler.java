@@ -52,7 +52,7 @@ class ProfileUserHandler extends AsyncHttpResponseHandler {
             if(json.has("GsonInfo")) {
                 infoArray = json.getJSONArray("GsonInfo");
                 Type type = (new TypeToken<ArrayList<GsonInfo>>() {}).getType();
-                info = (ArrayList)gson.fromJson(infoArray.toString(), type);
+                info = gson.fromJson(infoArray.toString(), type);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -42,13 +42,13 @@ class SaveP2VCallFunctionalityHandler extends AsyncHttpResponseHandler {
             if(json.has("P2VCallProfile")) {
                 array = json.getJSONArray("P2VCallProfile");
                 type = (new TypeToken<ArrayList<P2VCallProfile>>() {}.getType());
-                profiles = (ArrayList)gson.fromJson(array.toString(), type);
+                profiles = gson.fromJson(array.toString(), type);
             }
 
             if(json.has("GsonInfo")) {
                 array = json.getJSONArray("GsonInfo");
                 type = (new TypeToken<ArrayList<GsonInfo>>() {}).getType();
-                info = (ArrayList)gson.fromJson(array.toString(), type);
+                info = gson.fromJson(array.toString(), type);
             }
         } catch (JSONException e) {
         }
