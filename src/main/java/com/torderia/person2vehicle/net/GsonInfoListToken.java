@@ -10,17 +10,17 @@ import java.util.ArrayList;
  * arguments are otherwise erased.
  */
  class GsonInfoListToken extends TypeToken<ArrayList<GsonInfo>> {
-    final SearchVehicleHandler outer;
+    final GsonInfoListHandler outer;
 
     /**
-     * Each instance is bound to one SearchVehicleHandler, set once at construction.
+     * Each instance is bound to one GsonInfoListHandler, set once at construction.
      */
-    GsonInfoListToken(final SearchVehicleHandler outer) {
+    GsonInfoListToken(final GsonInfoListHandler outer) {
         this.outer = outer;
     }
 
     /**
-     * Used by the handlers that are not SearchVehicleHandler; outer stays null.
+     * Used by the handlers that are not GsonInfoListHandler; outer stays null.
      */
     GsonInfoListToken() {
         this(null);

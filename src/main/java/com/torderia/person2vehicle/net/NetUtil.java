@@ -420,7 +420,7 @@ public class NetUtil {
         client.addHeader("Content-Type", "application/x-www-form-urlencoded");
         client.addHeader("Authorization", "Basic " + DataManager.sharedManager().getToken());
         String license = licensePlate.replaceAll(" ","").replaceAll("-","") ;
-        client.get(getAbsoluteUrl("vehicle/reglicenseplate/") + Uri.encode(license), null, new SearchVehicleHandler(callback, license));
+        client.get(getAbsoluteUrl("vehicle/reglicenseplate/") + Uri.encode(license), null, new GsonInfoListHandler(callback, license));
 
     }
 

@@ -10,13 +10,13 @@ import java.util.ArrayList;
  * arguments are otherwise erased.
  */
  class P2VProfileListToken extends TypeToken<ArrayList<P2VCallProfile>> {
-    final SearchVehicleHandler outer;
+    final GsonInfoListHandler outer;
 
     /**
-     * Each instance is tied to one SearchVehicleHandler, passed in by the creator and never
+     * Each instance is tied to one GsonInfoListHandler, passed in by the creator and never
      * reassigned.
      */
-    P2VProfileListToken(final SearchVehicleHandler outer) {
+    P2VProfileListToken(final GsonInfoListHandler outer) {
         this.outer = outer;
     }
 }

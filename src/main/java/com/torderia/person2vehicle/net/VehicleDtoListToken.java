@@ -10,13 +10,13 @@ import java.util.ArrayList;
  * arguments are otherwise erased.
  */
 class VehicleDtoListToken extends TypeToken<ArrayList<VehicleDto>> {
-    final SearchVehicleHandler outer;
+    final GsonInfoListHandler outer;
 
     /**
-     * Each instance is tied to one SearchVehicleHandler, passed in by the creator and never
+     * Each instance is tied to one GsonInfoListHandler, passed in by the creator and never
      * reassigned.
      */
-    VehicleDtoListToken(final SearchVehicleHandler outer) {
+    VehicleDtoListToken(final GsonInfoListHandler outer) {
         this.outer = outer;
     }
 }

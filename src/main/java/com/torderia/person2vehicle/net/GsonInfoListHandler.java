@@ -22,7 +22,7 @@ import org.json.JSONObject;
 /**
  * This class represents an AsyncHttpResponseHandler for search implementation.
  */
-class SearchVehicleHandler extends AsyncHttpResponseHandler {
+class GsonInfoListHandler extends AsyncHttpResponseHandler {
 
     /**
      * The search results callback for the current search implementation.
@@ -35,12 +35,12 @@ class SearchVehicleHandler extends AsyncHttpResponseHandler {
     private final String licensePlate;
 
     /**
-     * Instantiates a new Net util 18.
+     * Instantiates a new GsonInfoListHandler.
      *
      * @param callbackR the callbackR for search implementation.
      * @param licensePlateR the license plate about the search implementation.
      */
-    SearchVehicleHandler(final SearchResultCallback callbackR, final String licensePlateR) {
+    GsonInfoListHandler(final SearchResultCallback callbackR, final String licensePlateR) {
         super();
         this.callback = callbackR;
         this.licensePlate = licensePlateR;
