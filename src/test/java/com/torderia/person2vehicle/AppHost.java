@@ -175,6 +175,10 @@ public class AppHost {
 				outside.add(i);
 				continue;
 			}
+			if ((i.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && front() != null && front().getClass().getName().equals(i.getComponent().getClassName())) {
+				stack.get(stack.size() - 1).newIntent(i); // the one in front takes it
+				continue;
+			}
 			try {
 				start(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i, next.requestCode);
 			} catch (ClassNotFoundException e) {

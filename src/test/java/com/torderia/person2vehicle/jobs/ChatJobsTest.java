@@ -25,6 +25,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,6 +33,7 @@ import com.google.gson.JsonObject;
 import com.torderia.person2vehicle.AppHost;
 import com.torderia.person2vehicle.AppManager;
 import com.torderia.person2vehicle.R;
+import com.torderia.person2vehicle.data.model.Messagelog;
 import com.torderia.person2vehicle.db.VehwayData;
 import com.torderia.person2vehicle.ui.activity.FullScreenImageActivity;
 import com.torderia.person2vehicle.ui.activity.RBCommunicationActivity;
@@ -348,6 +350,11 @@ public class ChatJobsTest {
 		send(chat, "Hola");
 		assertEquals(messages, host.server.messages.size());
 		assertNotNull(textDialog(chat, "error_fragment"));
+		// a refused photo keeps no image URL from the text before it
+		sendPhoto(chat);
+		assertEquals(messages, host.server.messages.size());
+		ListAdapter list = ((ListView) chat.findViewById(R.id.list_detail_communication)).getAdapter();
+		assertNull(((Messagelog) list.getItem(list.getCount() - 1)).get_ImgUrl());
 	}
 
 	@Test
@@ -505,6 +512,22 @@ public class ChatJobsTest {
 		ListView messages = chat.findViewById(R.id.list_detail_communication);
 		assertEquals(2, messages.getAdapter().getCount());
 		assertEquals(1, countMessages("_message=?", "Y el freno de mano"));
+	}
+
+	@Test
+	public void tapOnANotificationTurnsTheOpenChatToItsConversation() throws Exception {
+		String ana = other("ana", "5678FGH");
+		Activity chat = search("1111bbb");
+		send(chat, "Tus luces");
+		JsonObject m = write(ana, "1234BCD", "Ya voy");
+		poll();
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		shadowOf(nm).getNotification(m.get("_ChatKey").getAsInt()).contentIntent.send();
+		idle();
+		assertSame(chat, host.front());
+		// a reply goes to ana's conversation, which keeps her plate, not the plate-only one's
+		send(chat, "Gracias");
+		assertEquals(1, countChats("_chatKey=? AND _regCode=?", m.get("_ChatKey").getAsString(), "5678FGH"));
 	}
 
 	@Test

@@ -752,6 +752,7 @@ public class RBCommunicationActivity extends BaseFragmentActivity implements Not
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         getInfoFromIntent(intent);
     }
 
@@ -855,8 +856,8 @@ public class RBCommunicationActivity extends BaseFragmentActivity implements Not
                     	Log.d("[DEBUG]", String.format("Messagelog: %s", msg));
                         if(msg != null) {
                             // The presence test uses getIntent(), the intent the activity started
-                            // with, while the id value comes from the bundle passed in. After
-                            // onNewIntent these can be two different intents.
+                            // or was last handed with, while the id value comes from the bundle
+                            // passed in. From the broadcast receiver these are two different intents.
                             if (getIntent().hasExtra(INTENT_EXTRA_VEHICLE_ID)) {
                                 NetUtil.getFullVehicleProfile(bundle.getLong(INTENT_EXTRA_VEHICLE_ID), RBCommunicationActivity.this);
                             } else {
@@ -1500,6 +1501,8 @@ public class RBCommunicationActivity extends BaseFragmentActivity implements Not
         }
         
         currentFunctionalityCode = "IMAGE";
+        // The image URL comes from the server's reply, not from the last text.
+        currentMessage = null;
 		onSendMessage(false, true, false);
 	}
 
@@ -1511,8 +1514,8 @@ public class RBCommunicationActivity extends BaseFragmentActivity implements Not
 
 	/**
 	 * Success callback for an image send. It mirrors onSendMessage(), but it fills metadata only
-	 * when the reg code is missing and it always takes the license-plate field. It dereferences
-	 * userDto and vehicleDto without checks.
+	 * when the reg code is missing and it always takes the license-plate field. Without a loaded
+	 * profile the metadata stays unfilled.
 	 */
 	@Override
 	public void sendMessageFileOk() {
@@ -1535,10 +1538,12 @@ public class RBCommunicationActivity extends BaseFragmentActivity implements Not
 		if(c != null && (c.get_regCode() == null || c.get_regCode().isEmpty())) {
 
 			if(!getIntent().hasExtra("licensePlate")) {
-				c.set_alias(userDto.get_Alias());
-				c.set_avatar(vehicleDto.GetAvatarUrl());
-				c.set_regCode(vehicleDto.GetRegLicensePlate());
-				c.set_receiverVehicleKey(vehicleDto.GetId().toString());
+				if (userDto != null && vehicleDto != null) {
+					c.set_alias(userDto.get_Alias());
+					c.set_avatar(vehicleDto.GetAvatarUrl());
+					c.set_regCode(vehicleDto.GetRegLicensePlate());
+					c.set_receiverVehicleKey(vehicleDto.GetId().toString());
+				}
 			}
 			else {
 				c.set_alias("Usuario no registrado");
