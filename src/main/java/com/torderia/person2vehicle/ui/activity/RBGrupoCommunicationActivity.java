@@ -1237,6 +1237,8 @@ public class RBGrupoCommunicationActivity extends BaseFragmentActivity implement
 		} else filePath = _selectedImageUri.getPath();
 
 		currentFunctionalityCode = "IMAGE";
+		// The image URL comes from the server's reply, not from the last text.
+		currentMessage = null;
 		onSendMessage(false, true, false);
 
 	}
