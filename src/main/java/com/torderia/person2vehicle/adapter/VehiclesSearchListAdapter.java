@@ -72,10 +72,10 @@ public class VehiclesSearchListAdapter extends ArrayAdapter<VehicleDto>{
 	        	ImageLoader.getInstance().displayImage("", holder.image, GraphicsUtil.getOptionsAvatarVehicleDefault());
 	        }
 			
+			// Appending "" turns a null plate or alias into the text "null" instead of throwing.
+			holder.text.setText(vehicleDto.GetRegLicensePlate() + "");
+	        holder.vehicle_user_alias.setText(vehicleDto.get_UserAlias() + "");
         }
-		// Appending "" turns a null plate or alias into the text "null" instead of throwing.
-		holder.text.setText(vehicleDto.GetRegLicensePlate() + "");
-        holder.vehicle_user_alias.setText(vehicleDto.get_UserAlias() + "");
 		
         return rowView;
     }
