@@ -63,7 +63,7 @@ public class MyVehiclesListItem extends RelativeLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Measured twice as wide so the row can slide left by half to reveal the back view
-        widthMeasureSpec = widthMeasureSpec * 2;
+        widthMeasureSpec = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec) * 2, MeasureSpec.getMode(widthMeasureSpec));
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
@@ -119,6 +119,8 @@ public class MyVehiclesListItem extends RelativeLayout {
                 Animation.RELATIVE_TO_SELF, 0.0f,
                 Animation.RELATIVE_TO_SELF, 0.0f);
         anim.setDuration(200);
+        // The row stays slid open when the animation ends.
+        anim.setFillAfter(true);
 
         anim.setAnimationListener(new Animation.AnimationListener() {
             @Override
