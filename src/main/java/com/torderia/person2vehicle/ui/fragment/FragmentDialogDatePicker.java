@@ -8,8 +8,8 @@ import android.support.v4.app.DialogFragment;
 import java.util.Calendar;
 
 /**
- * Calendar and listener live only in fields, so a dialog rebuilt by the system has neither. The
- * date then falls back to today.
+ * Calendar and listener live only in fields, so the instance is retained to keep them across
+ * configuration changes. Without a calendar the date falls back to today.
  */
 public class FragmentDialogDatePicker extends DialogFragment {
 	private Calendar _calendar;
@@ -29,6 +29,7 @@ public class FragmentDialogDatePicker extends DialogFragment {
 	public static FragmentDialogDatePicker fragmentDialogDatePickerWithCalendarAndListener(
 			Calendar cal, DatePickerDialog.OnDateSetListener listener) {
 		FragmentDialogDatePicker f = new FragmentDialogDatePicker();
+		f.setRetainInstance(true);
 		f.setCalendar(cal);
 		f.setListener(listener);
 		return f;
